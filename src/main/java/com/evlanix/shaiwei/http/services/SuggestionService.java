@@ -1,0 +1,14 @@
+package com.evlanix.shaiwei.http.services;
+
+import com.evlanix.http.HttpHelper;
+import com.evlanix.http.models.HttpResult;
+import com.evlanix.shaiwei.http.CommonHttpResult;
+import com.evlanix.shaiwei.http.UrlGenerator;
+
+import rx.Observable;
+
+public class SuggestionService {
+    public static Observable<HttpResult<CommonHttpResult>> submitSuggeation(String suggeation) {
+        return HttpHelper.getAsync(UrlGenerator.submitSuggestion(suggeation), CommonHttpResult.class);
+    }
+}

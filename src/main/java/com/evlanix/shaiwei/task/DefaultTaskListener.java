@@ -1,0 +1,36 @@
+package com.evlanix.shaiwei.task;
+
+import com.evlanix.android.gui.task.TaskListener;
+
+/**
+ * Type 2 messages with a payload go to the wrapped listener. Type 2 messages without one, and all
+ * type 3 messages, go to the shared default handler. Every other type returns null.
+ */
+public class DefaultTaskListener implements TaskListener  {
+
+	private TaskListener mListener;
+	public DefaultTaskListener(TaskListener listener){
+		mListener = listener;
+	}
+	
+	@Override
+	public Object onProcessTaskMessage(TaskMessage message) {
+		Object ret = null;
+		if (message.getMessageType() == 2) {
+			if(message.getMessage() == null){ // this can pass into ShaiweiWebTaskListener.onProcessTaskMessage
+				ret = errorHandle(message);
+			}else if (mListener != null){
+				ret = mListener.onProcessTaskMessage(message);
+			}
+		}
+		else if(message.getMessageType() == 3){
+			ret = errorHandle(message);
+		}
+		return ret;
+	}
+	
+	private Object errorHandle(TaskMessage message){
+		return ShaiweiWebTaskListener.sDefault.onProcessTaskMessage(message);
+	}
+
+}
