@@ -5,6 +5,7 @@ import com.evlanix.app.Application;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.CookieStore;
 import org.json.JSONArray;
 import org.json.JSONObject;

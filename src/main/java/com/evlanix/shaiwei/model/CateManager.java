@@ -14,7 +14,7 @@ import com.evlanix.shaiwei.R;
 import com.evlanix.shaiwei.exception.DataNotExistedException;
 import com.evlanix.shaiwei.utils.ContextUtil;
 import com.evlanix.shaiwei.utils.DateUtil;
-import com.evlanix.shaiwei.utils.JsonUtil;
+import com.evlanix.http.utils.JsonUtil;
 
 import java.net.ConnectException;
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.evlanix.shaiwei.utils;
+package com.evlanix.http.utils;
 
 import com.alibaba.fastjson.JSON;
 
@@ -40,5 +40,9 @@ public class JsonUtil {
             ex.printStackTrace();
         }
         return (T) typeValue;
+    }
+
+    public static String toString(Object value) {
+        return JSON.toJSONString(value);
     }
 }
