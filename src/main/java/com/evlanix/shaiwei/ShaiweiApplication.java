@@ -10,6 +10,7 @@ import com.evlanix.http.HttpHelper;
 import com.evlanix.shaiwei.cache.WebResourceCache;
 import com.evlanix.shaiwei.gui.page.LoginPage;
 import com.evlanix.shaiwei.http.ShaiweiAsyncOkHttpUtil;
+import com.evlanix.shaiwei.http.UrlGenerator;
 import com.umeng.analytics.MobclickAgent;
 
 public class ShaiweiApplication extends Application {
@@ -56,7 +57,7 @@ public class ShaiweiApplication extends Application {
 	class ShaiweiAppCtx extends EvlanixWebApplicationContext
 	{
 		public ShaiweiAppCtx(){
-			mResourceMap.put("com.evlanix.net.hostaddr", "www.server.example");
+			mResourceMap.put("com.evlanix.net.hostaddr", UrlGenerator.HOST_NAME);
 			// These paths have no host; the host comes from com.evlanix.net.hostaddr.
 			mResourceMap.put("com.evlanix.net.bugreporturl", "/contactus/suggestion/submit") ;
 			mResourceMap.put("com.evlanix.net.versionurl", "/client/info/version") ;

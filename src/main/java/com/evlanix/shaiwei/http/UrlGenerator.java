@@ -8,7 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 public class UrlGenerator {
-	private static final String HOST = "http://www.diner.example/";
+	/** the backend's host[:port], from the system property shaiwei.backend */
+	public static final String HOST_NAME = System.getProperty("shaiwei.backend", "www.diner.example");
+	private static final String HOST = "http://" + HOST_NAME + "/";
 	
 	public static String bindPushAccount(int userId, int channelId, int deviceType) {
 		String url = HOST + "pushmessage/account/bind";
@@ -24,7 +26,7 @@ public class UrlGenerator {
 	}
 
 	public static String getUpdateUrl() {
-		return "http://www.diner.example/download/android/client.apk";
+		return HOST + "download/android/client.apk";
 	}
 
 	public static String submitSuggestion(String content) {

@@ -46,6 +46,7 @@ import com.evlanix.shaiwei.gui.fragment.MainBottomToolBarFragment;
 import com.evlanix.shaiwei.http.CommonHttpObserver;
 import com.evlanix.shaiwei.http.CommonHttpResult;
 import com.evlanix.shaiwei.http.services.CateService;
+import com.evlanix.shaiwei.http.UrlGenerator;
 import com.evlanix.shaiwei.model.Cate;
 import com.evlanix.shaiwei.model.CateManager;
 import com.evlanix.shaiwei.model.NotificationLoader;
@@ -219,7 +220,7 @@ public class MainPage extends ActionBarPage
 		try 
 		{
 			List<Cookie> cookies = CookieSaveHelper.getInstance(ShaiweiApplication.instance())
-				.getCookies(HttpUrl.parse("http://www.site.example"));
+				.getCookies(HttpUrl.parse("http://" + UrlGenerator.HOST_NAME));
 			
 			SharedPreferences cookiePrefs = ShaiweiApplication.instance()
 					.getSharedPreferences("CookiePrefsFile",
