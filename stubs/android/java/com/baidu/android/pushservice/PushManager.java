@@ -1,0 +1,113 @@
+// Stand-in for the Baidu push SDK's PushManager, for the framework's push classes
+// (com.evlanix.android.push) that NotifyReceiver extends.
+package com.baidu.android.pushservice;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import java.nio.charset.Charset;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Starts and stops push work for an app and delivers to it what is pushed, as the broadcasts that
+ * PushConstants describes, sent to the app's package. There is no push server: a test or a run
+ * pushes with deliverMessage and deliverNotification.
+ */
+public class PushManager {
+
+	// the packages whose push work has started
+	private static final Set<String> sWorking = new HashSet<String>();
+	private static int sNotificationId;
+
+	/**
+	 * Binds the app: broadcasts ACTION_RECEIVE with METHOD_BIND and the ids it is pushed to,
+	 * which follow from the package and the API key.
+	 */
+	public static void startWork(Context context, int loginType, String apiKey) {
+		String pkg = context.getPackageName();
+		sWorking.add(pkg);
+		UUID ids = UUID.nameUUIDFromBytes((pkg + "/" + apiKey).getBytes(Charset.forName("UTF-8")));
+		Intent intent = result(context, PushConstants.METHOD_BIND);
+		intent.putExtra(PushConstants.EXTRA_APP_ID, apiKey);
+		intent.putExtra(PushConstants.EXTRA_USER_ID, Long.toString(ids.getMostSignificantBits() >>> 1));
+		intent.putExtra(PushConstants.EXTRA_CHANNEL_ID, Long.toString(ids.getLeastSignificantBits() >>> 1));
+		context.sendBroadcast(intent);
+	}
+
+	/**
+	 * Unbinds the app: nothing more is delivered to it; broadcasts ACTION_RECEIVE with
+	 * METHOD_UNBIND.
+	 */
+	public static void stopWork(Context context) {
+		sWorking.remove(context.getPackageName());
+		context.sendBroadcast(result(context, PushConstants.METHOD_UNBIND));
+	}
+
+	public static boolean isPushEnabled(Context context) {
+		return sWorking.contains(context.getPackageName());
+	}
+
+	/**
+	 * Pushes a message to the app (ACTION_MESSAGE); false, and nothing sent, while its push work
+	 * is stopped.
+	 */
+	public static boolean deliverMessage(Context context, String message, String customContent) {
+		if (!isPushEnabled(context))
+			return false;
+		Intent intent = toApp(context, PushConstants.ACTION_MESSAGE);
+		intent.putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING, message);
+		intent.putExtra(PushConstants.EXTRA_EXTRA, customContent);
+		context.sendBroadcast(intent);
+		return true;
+	}
+
+	/**
+	 * Pushes a notification: posts it in the status bar, whose tap broadcasts
+	 * ACTION_RECEIVER_NOTIFICATION_CLICK, and tells the app it has arrived (ACTION_MESSAGE).
+	 * False, and nothing done, while the app's push work is stopped.
+	 */
+	public static boolean deliverNotification(Context context, String title, String description,
+			String customContent) {
+		if (!isPushEnabled(context))
+			return false;
+		int id = ++sNotificationId;
+		Intent click = notification(context, PushConstants.ACTION_RECEIVER_NOTIFICATION_CLICK,
+				title, description, customContent);
+		Notification notification = new Notification.Builder(context)
+				.setSmallIcon(android.R.drawable.stat_notify_chat)
+				.setContentTitle(title)
+				.setContentText(description)
+				.setAutoCancel(true)
+				.setContentIntent(PendingIntent.getBroadcast(context, id, click,
+						PendingIntent.FLAG_UPDATE_CURRENT))
+				.build();
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+				.notify(id, notification);
+		context.sendBroadcast(notification(context, PushConstants.ACTION_MESSAGE, title,
+				description, customContent));
+		return true;
+	}
+
+	private static Intent toApp(Context context, String action) {
+		return new Intent(action).setPackage(context.getPackageName());
+	}
+
+	private static Intent result(Context context, String method) {
+		return toApp(context, PushConstants.ACTION_RECEIVE)
+				.putExtra(PushConstants.EXTRA_METHOD, method)
+				.putExtra(PushConstants.EXTRA_ERROR_CODE, PushConstants.ERROR_SUCCESS);
+	}
+
+	private static Intent notification(Context context, String action, String title,
+			String description, String customContent) {
+		return toApp(context, action)
+				.putExtra(PushConstants.EXTRA_NOTIFICATION_TITLE, title)
+				.putExtra(PushConstants.EXTRA_NOTIFICATION_CONTENT, description)
+				.putExtra(PushConstants.EXTRA_EXTRA, customContent);
+	}
+}
