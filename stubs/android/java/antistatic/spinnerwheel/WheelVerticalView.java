@@ -70,7 +70,8 @@ public class WheelVerticalView extends AbstractWheel {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = event.getY();
-			getParent().requestDisallowInterceptTouchEvent(true);
+			if (getParent() != null)
+				getParent().requestDisallowInterceptTouchEvent(true);
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			mOffset += mLastY - event.getY();

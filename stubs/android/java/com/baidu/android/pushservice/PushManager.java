@@ -7,10 +7,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import java.nio.charset.Charset;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -20,8 +19,6 @@ import java.util.UUID;
  */
 public class PushManager {
 
-	// the packages whose push work has started
-	private static final Set<String> sWorking = new HashSet<String>();
 	private static int sNotificationId;
 
 	/**
@@ -30,7 +27,7 @@ public class PushManager {
 	 */
 	public static void startWork(Context context, int loginType, String apiKey) {
 		String pkg = context.getPackageName();
-		sWorking.add(pkg);
+		setWorking(context, true);
 		UUID ids = UUID.nameUUIDFromBytes((pkg + "/" + apiKey).getBytes(Charset.forName("UTF-8")));
 		Intent intent = result(context, PushConstants.METHOD_BIND);
 		intent.putExtra(PushConstants.EXTRA_APP_ID, apiKey);
@@ -44,12 +41,12 @@ public class PushManager {
 	 * METHOD_UNBIND.
 	 */
 	public static void stopWork(Context context) {
-		sWorking.remove(context.getPackageName());
+		setWorking(context, false);
 		context.sendBroadcast(result(context, PushConstants.METHOD_UNBIND));
 	}
 
 	public static boolean isPushEnabled(Context context) {
-		return sWorking.contains(context.getPackageName());
+		return state(context).getBoolean("working", false);
 	}
 
 	/**
@@ -91,6 +88,15 @@ public class PushManager {
 		context.sendBroadcast(notification(context, PushConstants.ACTION_MESSAGE, title,
 				description, customContent));
 		return true;
+	}
+
+	// whether the app's push work runs is kept with the app's data, as its binding would be
+	private static SharedPreferences state(Context context) {
+		return context.getSharedPreferences("com.baidu.android.pushservice", Context.MODE_PRIVATE);
+	}
+
+	private static void setWorking(Context context, boolean working) {
+		state(context).edit().putBoolean("working", working).apply();
 	}
 
 	private static Intent toApp(Context context, String action) {
