@@ -1,5 +1,9 @@
 package com.evlanix.district;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.evlanix.app.Application;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -67,9 +71,16 @@ public class DistrictManager {
 		return name == null ? null : removeCitySuffix(name);
 	}
 
-	/** the city of the last location fix if the table holds it, else DEFAULT_CITY_NAME */
+	/**
+	 * The city of the last fix of the LocationClient the app registers as "LocationClient", if
+	 * the table holds it; else DEFAULT_CITY_NAME.
+	 */
 	public CityItem getCurrentCity() {
-		return getCityByName(DEFAULT_CITY_NAME);
+		Application app = Application.getApplication();
+		LocationClient client = app == null ? null : (LocationClient) app.getResource("LocationClient");
+		BDLocation fix = client == null ? null : client.getLastKnownLocation();
+		CityItem city = fix == null || fix.getCity() == null ? null : getCityByName(fix.getCity());
+		return city != null ? city : getCityByName(DEFAULT_CITY_NAME);
 	}
 
 	/** "成都市" gives "成都"; a name that is only a suffix stays as it is */

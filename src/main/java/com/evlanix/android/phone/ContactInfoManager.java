@@ -41,13 +41,8 @@ public class ContactInfoManager {
 		if (cursor == null)
 			return list;
 		try {
-			while (cursor.moveToNext()) {
-				String number = normalize(cursor.getString(1));
-				if (number.length() > 0) {
-					String name = cursor.getString(0);
-					list.add(new ContactInfo(name == null || name.isEmpty() ? number : name, number));
-				}
-			}
+			while (cursor.moveToNext())
+				list.add(new ContactInfo(cursor.getString(0), normalize(cursor.getString(1))));
 		} finally {
 			cursor.close();
 		}
