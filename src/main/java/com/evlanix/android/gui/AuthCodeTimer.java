@@ -1,4 +1,4 @@
-package com.evlanix.shaiwei.view;
+package com.evlanix.android.gui;
 
 import android.content.Context;
 import android.content.res.Resources;
