@@ -13,7 +13,7 @@ public class CityItem implements PinyinGroupFactory.PinyinGroupItemModel {
 	private final char mInitial;
 	private TextGroupModel mGroup;
 
-	CityItem(int id, String name, char initial) {
+	public CityItem(int id, String name, char initial) {
 		mId = id;
 		mName = name;
 		mInitial = initial;
