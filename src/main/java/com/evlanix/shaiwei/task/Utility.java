@@ -1,15 +1,14 @@
 package com.evlanix.shaiwei.task;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.util.Base64;
-import android.util.DisplayMetrics;
-import android.util.TypedValue;
+
+import com.evlanix.android.utils.DisplayUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -79,9 +78,7 @@ public class Utility {
 	}
 	
 	public static int dip2Px(int dp,Context context){
-		Resources resources = context.getResources();
-		DisplayMetrics metrics = resources.getDisplayMetrics();
-		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
+		return DisplayUtils.dip2px(context, dp);
 	}
 	
 	/**

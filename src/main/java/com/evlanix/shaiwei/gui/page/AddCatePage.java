@@ -30,7 +30,7 @@ import com.evlanix.android.gui.page.ActionBarPage;
 import com.evlanix.android.gui.page.DrawerPageActivity;
 import com.evlanix.android.gui.page.PageActivity;
 import com.evlanix.android.gui.task.TaskListener;
-import com.evlanix.android.net.HttpClient;
+import com.evlanix.net.HttpClient;
 import com.evlanix.android.utils.ProgressWindowHelper;
 import com.evlanix.android.utils.T;
 import com.evlanix.district.CityItem;
