@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.evlanix.http.cookie.CookieManager;
+import com.evlanix.http.cookie.CookieSaveHelper;
 import com.evlanix.http.cookie.CookieSerializeHelper;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.SerializableCookie;
@@ -18,6 +19,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Scanner;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
@@ -77,7 +81,7 @@ public class LoopjHttpClientTest {
     }
 
     @Test
-    public void sendsTheCookiesMainPageCopiesAndKeepsWhatTheServerSetsUntilLogout() throws Exception {
+    public void sendsTheCookiesMainPageCopiesAndKeepsWhatTheServerSetsUntilLogoutWipesBothStores() throws Exception {
         LoopjHttpClient client = new LoopjHttpClient(app);
 
         // written after the client exists, as MainPage.onResumePage does
@@ -99,7 +103,10 @@ public class LoopjHttpClientTest {
         assertEquals("photo_ext=jpg", got.getString("body"));
         assertEquals(2, client.getCookieStore().getCookies().size());
 
+        HttpUrl okUrl = HttpUrl.parse(url);
+        CookieSaveHelper.getInstance(app).saveFromResponse(okUrl, Collections.singletonList(Cookie.parse(okUrl, "sid=1")));
         CookieManager.getInstance(app).removeAll();
         assertTrue(new PersistentCookieStore(app).getCookies().isEmpty());
+        assertTrue(CookieSaveHelper.getInstance(app).getCookies(okUrl).isEmpty());
     }
 }
