@@ -1,5 +1,6 @@
 package com.evlanix.android.app;
 
+import com.evlanix.android.net.LoopjHttpClient;
 import com.evlanix.android.utils.AppUtil;
 
 import java.util.HashMap;
@@ -7,18 +8,19 @@ import java.util.Map;
 
 /**
  * The framework's resource registry for an Android app: subclasses put their resources into
- * mResourceMap; the legacy HttpClient is registered here.
+ * mResourceMap. Unless one is put there, the legacy HttpClient is the loopj one.
  */
 public class EvlanixWebApplicationContext extends com.evlanix.app.Application {
+	private static final String HTTP_CLIENT = "com.evlanix.net.HttpClient";
 
 	protected Map<String, Object> mResourceMap = new HashMap<String, Object>();
 
-	public EvlanixWebApplicationContext() {
-		mResourceMap.put("com.evlanix.net.HttpClient", new HTTPCLIENT_TODO());
-	}
-
 	@Override
 	public Object getResource(String key) {
+		// made on first use: the app's context exists only once the app has been created
+		if (HTTP_CLIENT.equals(key) && !mResourceMap.containsKey(key)) {
+			mResourceMap.put(key, new LoopjHttpClient(Application.instance()));
+		}
 		return mResourceMap.get(key);
 	}
 
