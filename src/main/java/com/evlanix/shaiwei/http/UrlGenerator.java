@@ -12,11 +12,11 @@ public class UrlGenerator {
 	public static final String HOST_NAME = System.getProperty("shaiwei.backend", "www.diner.example");
 	private static final String HOST = "http://" + HOST_NAME + "/";
 	
-	public static String bindPushAccount(int userId, int channelId, int deviceType) {
+	public static String bindPushAccount(int userId, long channelId, int deviceType) {
 		String url = HOST + "pushmessage/account/bind";
 		return Uri.parse(url).buildUpon()
 				.appendQueryParameter("user_id", Integer.toString(userId))
-				.appendQueryParameter("channel_id", Integer.toString(channelId))
+				.appendQueryParameter("channel_id", Long.toString(channelId))
 				.appendQueryParameter("device_type", Integer.toString(deviceType))
 				.build().toString();
 	}
