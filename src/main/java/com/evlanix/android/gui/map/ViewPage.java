@@ -33,6 +33,25 @@ public abstract class ViewPage extends ActionBarPage {
 		return mRootView;
 	}
 
+	// the map view follows the page's life
+	@Override
+	public void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mMapView.onDestroy();
+	}
+
 	/**
 	 * Centres the map on the last fix, if there is one.
 	 */
