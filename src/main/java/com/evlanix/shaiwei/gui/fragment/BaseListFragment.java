@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public abstract class BaseListFragment extends Fragment
                 R.drawable.transparent_10dp));
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // Change animations are off so that rebinding an item does not cross-fade it.
-        recyclerView.getItemAnimator().setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // The restore tag is derived from the concrete class name, so each subclass keeps its own
         // saved state.
         recyclerView.setTAG(getRestoreTag());

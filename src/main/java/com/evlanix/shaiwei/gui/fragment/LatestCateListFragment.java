@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class LatestCateListFragment extends RestorableListFragment implements Vi
 
         int padding = ScreenUtil.dip2Px( 10 ) ;
         recyclerView.setPadding( padding, padding / 2, padding, 0 );
-        recyclerView.getItemAnimator().setSupportsChangeAnimations( false );
+        ( (SimpleItemAnimator) recyclerView.getItemAnimator() ).setSupportsChangeAnimations( false );
     }
 
     @Override

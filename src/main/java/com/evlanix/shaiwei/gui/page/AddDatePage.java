@@ -399,7 +399,7 @@ public class AddDatePage extends ActionBarPage {
 			ItemView itemView = null;
 			
 			// A recycled view is reused only if it is an ItemView.
-			if(convertView != null && convertView instanceof ItemView)
+			if(convertView != null && convertView instanceof CateAdapter.ItemView)
 				itemView = (ItemView)convertView;
 			else
 				itemView = makeItemView(mContext);
