@@ -1,0 +1,15 @@
+package com.evlanix.shaiwei;
+
+import static org.junit.Assert.assertTrue;
+
+import com.evlanix.shaiwei.gui.page.LoginPage;
+
+import org.junit.Test;
+
+public class LaunchTest extends AppTestCase {
+    @Test
+    public void nobodyLoggedInShowsTheLoginPage() {
+        launch();
+        idleUntil("login page", () -> page() instanceof LoginPage);
+    }
+}
