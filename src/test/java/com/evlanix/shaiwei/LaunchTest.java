@@ -1,7 +1,5 @@
 package com.evlanix.shaiwei;
 
-import static org.junit.Assert.assertTrue;
-
 import com.evlanix.shaiwei.gui.page.LoginPage;
 
 import org.junit.Test;
@@ -11,5 +9,10 @@ public class LaunchTest extends AppTestCase {
     public void nobodyLoggedInShowsTheLoginPage() {
         launch();
         idleUntil("login page", () -> page() instanceof LoginPage);
+    }
+
+    @Test
+    public void logsInThroughTheLoginPage() {
+        launchLoggedIn(new User(newPhone(), "secret1"));
     }
 }

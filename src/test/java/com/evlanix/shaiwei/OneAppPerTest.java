@@ -1,22 +1,48 @@
 package com.evlanix.shaiwei;
 
-import com.evlanix.app.Application;
-
 import java.lang.reflect.Field;
+import java.util.Collection;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
- * Robolectric creates the app anew for every test in one process, which a real device never does:
- * forget the previous test's app context so that the new one may register itself.
+ * Robolectric creates the app anew for every test in one process, which a device never does: the
+ * statics that the app keeps for its process start empty again, as in a new process. Static
+ * lists are emptied, the other singletons dropped (each is made again on first use).
  */
 public class OneAppPerTest implements TestEnvironmentLifecyclePlugin {
+    private static final String[] PROCESS_STATE = {
+        "com.evlanix.app.Application#sApplication",
+        "com.evlanix.net.HttpClient#sClient",
+        "com.evlanix.http.utils.OkHttpUtil#client",
+        "com.evlanix.http.cookie.CookieSaveHelper#sInstance",
+        "com.evlanix.http.cookie.CookieManager#sInstance",
+        "com.evlanix.shaiwei.http.ShaiweiOkHttpUtil#sInstance",
+        "com.evlanix.android.gui.map.Utility#sStarted",
+        "com.evlanix.android.gui.map.Utility#sLastLocation",
+        "com.evlanix.android.utils.ProgressWindowHelper#sWindow",
+        "com.evlanix.android.gui.page.PageActivity#mPageStacks",
+        "com.evlanix.shaiwei.GlobalDataManager#userInfo",
+        "com.evlanix.shaiwei.GlobalDataManager#myFriends",
+        "com.evlanix.shaiwei.GlobalDataManager#friendRequests",
+        "com.evlanix.shaiwei.GlobalDataManager#cateList",
+        "com.evlanix.shaiwei.NotifyReceiver#sPendingMessages",
+    };
+
     @Override
     public void onSetupApplicationState() {
         try {
-            Field only = Application.class.getDeclaredField("sApplication");
-            only.setAccessible(true);
-            only.set(null, null);
+            for (String name : PROCESS_STATE) {
+                String[] parts = name.split("#");
+                Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
+                field.setAccessible(true);
+                Object value = field.get(null);
+                if (value instanceof Collection) {
+                    ((Collection<?>) value).clear();
+                } else {
+                    field.set(null, field.getType() == boolean.class ? (Object) false : null);
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
