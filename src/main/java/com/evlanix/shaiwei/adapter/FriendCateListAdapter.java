@@ -33,7 +33,14 @@ public class FriendCateListAdapter extends BaseAdapter
     @Override
     public int getCount()
     {
-        return Util.getCollectSize(mFriendCateList);
+        // the cates, then the blank spacer row
+        return Util.getCollectSize(mFriendCateList) + 1;
+    }
+
+    @Override
+    public boolean isEnabled(int position)
+    {
+        return position < getCount() - 1;
     }
     
     @Override
@@ -45,7 +52,7 @@ public class FriendCateListAdapter extends BaseAdapter
     @Override
     public long getItemId(int position)
     {
-        return position;
+        return isEnabled(position) ? mFriendCateList.get(position).getId() : -1;
     }
     
     @Override
