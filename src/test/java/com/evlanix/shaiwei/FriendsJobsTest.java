@@ -40,7 +40,7 @@ public class FriendsJobsTest extends AppTestCase {
 
     /** the phone's contacts, as the Phone table gives them: name and number */
     public static class Contacts extends android.content.ContentProvider {
-        static final List<String[]> rows = new ArrayList<>();
+        public static final List<String[]> rows = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {

@@ -131,13 +131,13 @@ public class ContactListAdapter extends PinyinListAdapter<ContactInfo> implement
     private boolean isConcernedFriendOrMe(ContactInfo info)
     {
         UserInfo self = GlobalDataManager.getUserInfo();
+        if (info.getPhoneNumber().equalsIgnoreCase(Util.nullToDefault(self.getLogin_name())))
+            return true;
         for (Friend friend: GlobalDataManager.getFriends())
         {
             // Numbers are compared ignoring case. A null friend number is replaced by
             // Util.nullToDefault before the comparison.
             if (info.getPhoneNumber().equalsIgnoreCase(Util.nullToDefault(friend.getPhone_number())))
-                return true;
-            if (info.getPhoneNumber().equalsIgnoreCase(Util.nullToDefault(self.getLogin_name())))
                 return true;
         }
         return false;
