@@ -27,6 +27,7 @@ public class OneAppPerTest implements TestEnvironmentLifecyclePlugin {
         "com.evlanix.shaiwei.GlobalDataManager#friendRequests",
         "com.evlanix.shaiwei.GlobalDataManager#cateList",
         "com.evlanix.shaiwei.NotifyReceiver#sPendingMessages",
+        "com.evlanix.shaiwei.task.VideoDownloader#downloading",
     };
 
     @Override
