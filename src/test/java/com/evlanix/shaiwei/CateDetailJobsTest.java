@@ -1,9 +1,8 @@
 package com.evlanix.shaiwei;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +14,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.alibaba.fastjson.JSONObject;
 import com.evlanix.android.gui.page.PageActivity;
 import com.evlanix.shaiwei.gui.page.CateCollectorsPage;
@@ -29,6 +29,7 @@ import com.evlanix.shaiwei.http.UrlGenerator;
 import com.evlanix.shaiwei.task.VideoDownloader;
 import com.evlanix.shaiwei.view.MediaViewPager;
 import com.evlanix.shaiwei.view.ShaiweiRoundVideoView;
+import com.evlanix.shaiwei.view.ShaiweiVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,7 +42,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CateDetailJobsTest extends AppTestCase {
@@ -263,8 +263,8 @@ public class CateDetailJobsTest extends AppTestCase {
         idleUntil("the reply to my reply", () -> root.getChildCount() == 5);
         JSONObject reply = me.call("cate/browser/get_remarks_by_cate_id", "cate_id", "" + id).getJSONObject("result")
                 .getJSONArray("sub_remarks").getJSONObject(1);
-        assertEquals("on the root, to the reply's author", "" + remarks.getJSONArray("remarks").getJSONObject(0)
-                .getIntValue("id") + me.id, "" + reply.getIntValue("parent_remark_id") + reply.getIntValue("replied_user_id"));
+        assertEquals(remarks.getJSONArray("remarks").getJSONObject(0).getIntValue("id"), reply.getIntValue("parent_remark_id"));
+        assertEquals(me.id, reply.getIntValue("replied_user_id"));
         assertEquals("@" + str(R.string.me), text(root.getChildAt(4), R.id.textView_comment_title));
         // J20: delete my reply after confirming
         whenDialogShows(d -> d.findViewById(R.id.msg_dlg_positive_button).performClick());
@@ -323,6 +323,10 @@ public class CateDetailJobsTest extends AppTestCase {
         idleUntil("the map page", () -> page() instanceof LocationChooserPage);
         LocationChooserPage map = (LocationChooserPage) page();
         assertTrue(map.isReadOnly());
+        BaiduMap baidu = find(map.getView(), MapView.class).getMap();
+        idleUntil("my location", () -> baidu.getMyLocationData() != null);
+        assertEquals(30.663, baidu.getMyLocationData().latitude, 1e-6);
+        assertEquals(1, baidu.getOverlays().size());
         click(map.getView(), R.id.submit_button);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         Intent navi = shadowOf(controller.get()).getNextStartedActivity();
@@ -347,9 +351,8 @@ public class CateDetailJobsTest extends AppTestCase {
         PageActivity.setPage(player, true);
         idleUntil("the player", () -> page() == player);
         assertEquals(str(R.string.str_playing), controller.get().getTitle().toString());
-    }
-
-    private static void assertArrayEquals(byte[] a, byte[] b) {
-        org.junit.Assert.assertArrayEquals(a, b);
+        ShaiweiVideoView playing = find(player.getView(), ShaiweiVideoView.class);
+        idleUntil("the cached file played", () -> shadowOf(playing).getVideoPath() != null);
+        assertEquals(VideoDownloader.getVideoCacheFile(url), shadowOf(playing).getVideoPath());
     }
 }
