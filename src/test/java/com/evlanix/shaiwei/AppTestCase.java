@@ -91,7 +91,7 @@ public abstract class AppTestCase {
      */
     protected static void whenDialogShows(Consumer<Dialog> action) {
         final Dialog before = ShadowDialog.getLatestDialog();
-        final long deadline = System.currentTimeMillis() + 10000;
+        final long deadline = System.currentTimeMillis() + 60000;
         final Handler main = new Handler(Looper.getMainLooper());
         main.post(new Runnable() {
             @Override

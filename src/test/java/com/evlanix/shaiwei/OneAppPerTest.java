@@ -28,6 +28,7 @@ public class OneAppPerTest implements TestEnvironmentLifecyclePlugin {
         "com.evlanix.shaiwei.GlobalDataManager#cateList",
         "com.evlanix.shaiwei.NotifyReceiver#sPendingMessages",
         "com.evlanix.shaiwei.task.VideoDownloader#downloading",
+        "com.evlanix.shaiwei.cache.WebResourceCache#sTheOne",
     };
 
     @Override
