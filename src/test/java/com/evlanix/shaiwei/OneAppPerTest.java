@@ -1,6 +1,7 @@
 package com.evlanix.shaiwei;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Collection;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -28,6 +29,7 @@ public class OneAppPerTest implements TestEnvironmentLifecyclePlugin {
         "com.evlanix.shaiwei.GlobalDataManager#cateList",
         "com.evlanix.shaiwei.NotifyReceiver#sPendingMessages",
         "com.evlanix.shaiwei.task.VideoDownloader#downloading",
+        "com.evlanix.app.BasicStorageFactory#mStorage",
     };
 
     @Override
@@ -37,11 +39,13 @@ public class OneAppPerTest implements TestEnvironmentLifecyclePlugin {
                 String[] parts = name.split("#");
                 Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
                 field.setAccessible(true);
-                Object value = field.get(null);
+                // an instance field belongs to the class's singleton, instance()
+                Object owner = Modifier.isStatic(field.getModifiers()) ? null : field.getDeclaringClass().getMethod("instance").invoke(null);
+                Object value = field.get(owner);
                 if (value instanceof Collection) {
                     ((Collection<?>) value).clear();
                 } else {
-                    field.set(null, field.getType() == boolean.class ? (Object) false : null);
+                    field.set(owner, field.getType() == boolean.class ? (Object) false : null);
                 }
             }
         } catch (ReflectiveOperationException e) {
