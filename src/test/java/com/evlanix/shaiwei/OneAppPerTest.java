@@ -28,6 +28,8 @@ public class OneAppPerTest implements TestEnvironmentLifecyclePlugin {
         "com.evlanix.shaiwei.GlobalDataManager#cateList",
         "com.evlanix.shaiwei.NotifyReceiver#sPendingMessages",
         "com.evlanix.shaiwei.task.VideoDownloader#downloading",
+        "com.evlanix.shaiwei.model.CateManager#theOne.mCity",
+        "com.evlanix.app.BasicStorageFactory#sInstance.mStorage",
     };
 
     @Override
@@ -35,13 +37,21 @@ public class OneAppPerTest implements TestEnvironmentLifecyclePlugin {
         try {
             for (String name : PROCESS_STATE) {
                 String[] parts = name.split("#");
-                Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
+                // "holder.field": a field of the singleton that the static holder keeps
+                String[] path = parts[1].split("\\.");
+                Field field = Class.forName(parts[0]).getDeclaredField(path[0]);
                 field.setAccessible(true);
-                Object value = field.get(null);
+                Object owner = null;
+                if (path.length > 1) {
+                    owner = field.get(null);
+                    field = owner.getClass().getDeclaredField(path[1]);
+                    field.setAccessible(true);
+                }
+                Object value = field.get(owner);
                 if (value instanceof Collection) {
                     ((Collection<?>) value).clear();
                 } else {
-                    field.set(null, field.getType() == boolean.class ? (Object) false : null);
+                    field.set(owner, field.getType() == boolean.class ? (Object) false : null);
                 }
             }
         } catch (ReflectiveOperationException e) {
