@@ -54,6 +54,7 @@ public class BrowsingJobsTest extends AppTestCase {
         add(me, "面馆", "510100", "1");
         launchLoggedIn(me);
         idleUntil("the best list", () -> names(0).equals(Arrays.asList("面馆")));
+        assertEquals(View.GONE, page().getView().findViewById(R.id.show_map_button).getVisibility());
         add(me, "粉店", "510100", "1");
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) page().getView().findViewById(R.id.swipeRefreshLayout);
@@ -150,7 +151,7 @@ public class BrowsingJobsTest extends AppTestCase {
         MainActivity activity = launchLoggedIn(me);
         idleUntil("the latest list", () -> names(1).size() == 2);
         tab(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page().getView().findViewById(R.id.show_map_button).getVisibility());
         click(page().getView(), R.id.show_map_button);
         idleUntil("the map", () -> page() instanceof ShowOnMapPage && markers().size() == 2);
         BaiduMap map = ((MapView) page().getView().findViewById(R.id.baidu_map_view)).getMap();
