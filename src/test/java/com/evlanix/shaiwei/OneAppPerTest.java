@@ -1,7 +1,6 @@
 package com.evlanix.shaiwei;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Collection;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -30,7 +29,8 @@ public class OneAppPerTest implements TestEnvironmentLifecyclePlugin {
         "com.evlanix.shaiwei.NotifyReceiver#sPendingMessages",
         "com.evlanix.shaiwei.task.VideoDownloader#downloading",
         "com.evlanix.shaiwei.cache.WebResourceCache#sTheOne",
-        "com.evlanix.app.BasicStorageFactory#mStorage",
+        "com.evlanix.shaiwei.model.CateManager#theOne.mCity",
+        "com.evlanix.app.BasicStorageFactory#sInstance.mStorage",
     };
 
     @Override
@@ -38,10 +38,16 @@ public class OneAppPerTest implements TestEnvironmentLifecyclePlugin {
         try {
             for (String name : PROCESS_STATE) {
                 String[] parts = name.split("#");
-                Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
+                // "holder.field": a field of the singleton that the static holder keeps
+                String[] path = parts[1].split("\\.");
+                Field field = Class.forName(parts[0]).getDeclaredField(path[0]);
                 field.setAccessible(true);
-                // an instance field belongs to the class's singleton, instance()
-                Object owner = Modifier.isStatic(field.getModifiers()) ? null : field.getDeclaringClass().getMethod("instance").invoke(null);
+                Object owner = null;
+                if (path.length > 1) {
+                    owner = field.get(null);
+                    field = owner.getClass().getDeclaredField(path[1]);
+                    field.setAccessible(true);
+                }
                 Object value = field.get(owner);
                 if (value instanceof Collection) {
                     ((Collection<?>) value).clear();
