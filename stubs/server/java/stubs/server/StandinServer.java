@@ -280,6 +280,12 @@ public class StandinServer {
 		return lastSmsCodes.get(phone);
 	}
 
+	/** the push channel the user's app last bound, "channel_id/device_type", or null */
+	public synchronized String pushChannel(int userId) {
+		User user = users.get(userId);
+		return user == null ? null : user.pushChannel;
+	}
+
 	public synchronized void setDisabled(String phone, boolean disabled) {
 		userByPhone(phone).disabled = disabled;
 	}

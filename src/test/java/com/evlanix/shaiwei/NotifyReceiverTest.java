@@ -41,7 +41,7 @@ public class NotifyReceiverTest {
         String detail = "{\"event_type\":5,\"value1\":7}";
         PushManager.deliverNotification(app, "new friend", "someone asked", detail);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[new friend]", NotifyReceiver.sPendingMessages.toString());
+        assertEquals("[" + detail + "]", NotifyReceiver.sPendingMessages.toString());
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.getActiveNotifications()[0].getNotification().contentIntent.send();

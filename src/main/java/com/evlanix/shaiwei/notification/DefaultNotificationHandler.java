@@ -61,9 +61,9 @@ public class DefaultNotificationHandler {
     }
 
     protected void handleBackground() {
-        // The badge shows the queue size after this title is added, e.g. two already pending gives
-        // "3".
-        NotifyReceiver.sPendingMessages.add(title);
+        // The badge shows the queue size after this message is added, e.g. two already pending
+        // gives "3". MainActivity parses the queued messages as their data.
+        NotifyReceiver.sPendingMessages.add(detail);
         int size = NotifyReceiver.sPendingMessages.size();
         AppShortCutUtil.addNumShortCut(Application.instance(), MainActivity.class, R.drawable.ic_launcher, true,
                 String.valueOf(size), false);
