@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.app.PendingIntent;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -24,19 +26,21 @@ import com.baidu.android.pushservice.PushManager;
 import com.evlanix.shaiwei.gui.page.CateDetailPage;
 import com.evlanix.shaiwei.gui.page.FriendsPage;
 import com.evlanix.shaiwei.gui.page.LoginPage;
+import com.evlanix.shaiwei.gui.page.MainPage;
 import com.evlanix.shaiwei.model.NotificationLoader;
 import com.evlanix.shaiwei.view.LeftMenuListView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 public class PushJobsTest extends AppTestCase {
@@ -85,6 +89,22 @@ public class PushJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** taps the status-bar notification; Android hands its MainActivity intent to the running one */
+    private ActivityController<MainActivity> tap(String title) {
+        NotificationManager bar = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification n : bar.getActiveNotifications()) {
+            if (title.equals(n.getNotification().extras.getString(android.app.Notification.EXTRA_TITLE))) {
+                try {
+                    n.getNotification().contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.newIntent(shadowOf(app()).getNextStartedActivity());
+    }
+
     @Test
     public void pushIsBoundWhenTheLauncherFindsTheSessionRestartsOnResumeAndStopsAtLogout() {
         User me = new User(newPhone(), "secret1");
@@ -109,7 +129,7 @@ public class PushJobsTest extends AppTestCase {
         User me = new User(newPhone(), "secret1");
         int cate = cateOf(me, "推送小馆");
         launchLoggedIn(me);
-        List<String> shown = new java.util.ArrayList<>();
+        List<String> shown = new ArrayList<>();
         pushInFront("朋友发布了新美食", event(5, cate), R.id.checkButton, shown);
         assertEquals(Arrays.asList("朋友发布了新美食"), shown);
         idleUntil("the cate's detail", () -> page() instanceof CateDetailPage);
@@ -131,18 +151,7 @@ public class PushJobsTest extends AppTestCase {
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
         assertNotNull(shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
 
-        NotificationManager bar = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        for (android.service.notification.StatusBarNotification n : bar.getActiveNotifications()) {
-            if ("新评论".equals(n.getNotification().extras.getString(android.app.Notification.EXTRA_TITLE))) {
-                try {
-                    n.getNotification().contentIntent.send();
-                } catch (android.app.PendingIntent.CanceledException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        controller.newIntent(shadowOf(app()).getNextStartedActivity()).restart().resume();
+        tap("新评论").restart().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil("the commented cate", () -> page() instanceof CateDetailPage);
         assertTrue(NotifyReceiver.sPendingMessages.isEmpty());
@@ -150,6 +159,20 @@ public class PushJobsTest extends AppTestCase {
         broadcasts = shadowOf(app()).getBroadcastIntents();
         assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT",
                 broadcasts.get(broadcasts.size() - 1).getAction());
+    }
+
+    @Test
+    public void aCancelledPartyIsOnlyConfirmedInFrontAndItsTapOpensThePartyTab() {
+        launchLoggedIn(new User(newPhone(), "secret1"));
+        List<String> shown = new ArrayList<>();
+        pushInFront("派对已取消", event(12, 1), R.id.checkButton, shown);
+        assertEquals(Arrays.asList("派对已取消"), shown);
+        assertTrue(page() instanceof MainPage);
+        assertTrue(NotificationLoader.sTheOne.getEventTypes().isEmpty());
+        tap("派对已取消");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil("the party tab", () -> page() instanceof MainPage
+                && ((ViewPager) page().getView().findViewById(R.id.pstab_pager)).getCurrentItem() == 3);
     }
 
     @Test
@@ -176,7 +199,7 @@ public class PushJobsTest extends AppTestCase {
         ImageView menuDot = (ImageView) controller.get().getActionBar().getCustomView()
                 .findViewById(R.id.action_bar_left_imageview);
         assertNull(menuDot.getDrawable());
-        List<String> shown = new java.util.ArrayList<>();
+        List<String> shown = new ArrayList<>();
         pushInFront("新美食", event(5, 1), R.id.ignoreButton, shown);
         pushInFront("新派对", event(10, 1), R.id.ignoreButton, shown);
         pushInFront("新好友", event(3, 0), R.id.ignoreButton, shown);
