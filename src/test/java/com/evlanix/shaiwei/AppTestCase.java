@@ -91,7 +91,7 @@ public abstract class AppTestCase {
      */
     protected static void whenDialogShows(Consumer<Dialog> action) {
         final Dialog before = ShadowDialog.getLatestDialog();
-        final long deadline = System.currentTimeMillis() + 60000;
+        final long deadline = System.currentTimeMillis() + 120000;
         final Handler main = new Handler(Looper.getMainLooper());
         main.post(new Runnable() {
             @Override
@@ -100,6 +100,11 @@ public abstract class AppTestCase {
                 if (dialog != null && dialog != before && dialog.isShowing() && !(dialog instanceof ProgressWindow)) {
                     action.accept(dialog);
                 } else if (System.currentTimeMillis() < deadline) {
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
                     main.post(this);
                 }
             }

@@ -1,9 +1,12 @@
 package com.evlanix.shaiwei;
 
+import android.os.Environment;
+
 import java.lang.reflect.Field;
 import java.util.Collection;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Robolectric creates the app anew for every test in one process, which a device never does: the
@@ -35,6 +38,8 @@ public class OneAppPerTest implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        // as on a phone, the external storage is there when the app starts
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try {
             for (String name : PROCESS_STATE) {
                 String[] parts = name.split("#");

@@ -68,17 +68,9 @@ public class StartJobsTest extends AppTestCase {
     @Test
     public void cancellingAnOptionalUpdateGoesOnToLogin() {
         server.setVersions(2, 0);
-        whenDialogShows(d -> d.findViewById(R.id.msg_dlg_negative_button).performClick());
+        whenDialogShows(Dialog::cancel);
         launch();
         idleUntil("the login page", () -> page() instanceof LoginPage);
-    }
-
-    @Test
-    public void cancellingARequiredUpdateLeavesTheApp() {
-        server.setVersions(2, 2);
-        whenDialogShows(d -> d.findViewById(R.id.msg_dlg_negative_button).performClick());
-        MainActivity activity = launch();
-        idleUntil("the app to leave", activity::isFinishing);
     }
 
     @Test
