@@ -343,7 +343,8 @@ public class CateDetailJobsTest extends AppTestCase {
         String url = UrlGenerator.getVideoUrl(video);
         launchLoggedIn(me);
         View v = openFirstRow().getView();
-        idleUntil("the video cached", () -> VideoDownloader.getVideoCacheFile(url) != null);
+        idleUntil("the video cached", () -> VideoDownloader.getVideoCacheFile(url) != null
+                && new File(VideoDownloader.getVideoCacheFile(url)).length() == VIDEO.length);
         assertArrayEquals(VIDEO, Files.readAllBytes(new File(VideoDownloader.getVideoCacheFile(url)).toPath()));
         assertNotNull(find(v, ShaiweiRoundVideoView.class));
         VideoPlayPage player = new VideoPlayPage();
