@@ -34,6 +34,7 @@ public class OneAppPerTest implements TestEnvironmentLifecyclePlugin {
         "com.evlanix.shaiwei.cache.WebResourceCache#sTheOne",
         "com.evlanix.shaiwei.model.CateManager#theOne.mCity",
         "com.evlanix.app.BasicStorageFactory#sInstance.mStorage",
+        "com.evlanix.shaiwei.view.MyFriendsListView#sMyFriendsListAdapter",
     };
 
     @Override

@@ -15,7 +15,17 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import android.widget.ListView;
+
+import antistatic.spinnerwheel.AbstractWheel;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evlanix.model.grouplist.PinyinGroupFactory.PinyinGroupItemModel;
+import com.evlanix.shaiwei.gui.page.AddDatePage;
 import com.evlanix.shaiwei.gui.page.DateDetailsPage;
+import com.evlanix.shaiwei.gui.page.MainPage;
+
+import java.util.Calendar;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,6 +33,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class PartyJobsTest extends AppTestCase {
 
@@ -35,7 +46,11 @@ public class PartyJobsTest extends AppTestCase {
     }
 
     private static int cate(User user, String name) {
-        return user.call("cate/editor/add", "name", name, "address", "a street", "city_id", "510100",
+        return cate(user, name, "510100");
+    }
+
+    private static int cate(User user, String name, String city) {
+        return user.call("cate/editor/add", "name", name, "address", "a street", "city_id", city,
                 "category", "1", "remark", "good", "latitude", "30.66", "longitude", "104.06")
                 .getJSONObject("result").getIntValue("id");
     }
@@ -108,5 +123,100 @@ public class PartyJobsTest extends AppTestCase {
         View last = list.getLayoutManager().findViewByPosition(23);
         touch(list, last.getLeft() + 10, last.getTop() + 10, 0);
         assertTrue(page() instanceof DateDetailsPage);
+    }
+
+    /** The view showing text under root, else null. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void tapRow(ListView list, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((PinyinGroupItemModel) list.getAdapter().getItem(i)).getText().contains(text)) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in the list");
+    }
+
+    @Test
+    public void createsAPartyFromCatesTimesAndFriends() {
+        User me = new User(newPhone(), "secret1");
+        User friend = friendOf(me, "Bob");
+        cate(me, "Noodles");
+        int duck = cate(me, "Duck", "110100");
+        launchLoggedIn(me);
+        partyTab();
+        click(page().getView(), R.id.add_date_button);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page() instanceof AddDatePage);
+        click(page().getView(), R.id.submit_button);
+        assertEquals(text(R.string.add_date_failed_cate_empty), ShadowToast.getTextOfLatestToast());
+
+        click(page().getView(), R.id.openCateList);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(find(page().getView(), "Noodles") != null && find(page().getView(), "Duck") == null);
+        click(page().getView(), R.id.citySelectButton);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapRow((ListView) page().getView().findViewById(R.id.fragment_pinyin_list_country_lvcountry), "北京");
+        assertEquals("北京市", text(page().getView(), R.id.citySelectButton));
+        ((View) find(page().getView(), "Duck").getParent()).findViewById(R.id.checkBox).performClick();
+        click(page().getView(), R.id.confirmButton);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(find(page().getView().findViewById(R.id.cateListView), "Duck") != null);
+
+        click(page().getView(), R.id.openDateList);
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar tomorrow = Calendar.getInstance(Locale.CHINA);
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        View month = page().getView().findViewById(tomorrow.get(Calendar.MONTH)
+                == Calendar.getInstance().get(Calendar.MONTH) ? R.id.calendarView : R.id.calendarView2);
+        whenDialogShows(d -> {
+            d.findViewById(0).performClick();
+            ((AbstractWheel) d.findViewById(R.id.hour)).setCurrentItem(3, false);
+            ((AbstractWheel) d.findViewById(R.id.minute)).setCurrentItem(2, false);
+            d.findViewById(R.id.submit_button).performClick();
+        });
+        ((View) find(month, "" + tomorrow.get(Calendar.DAY_OF_MONTH)).getParent()).performClick();
+        assertTrue(find(month, "早") != null);
+        click(page().getView(), R.id.submit_button);
+        shadowOf(Looper.getMainLooper()).idle();
+        String time = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime()) + " 09:30:00";
+        assertTrue(find(page().getView().findViewById(R.id.dateListView), time) != null);
+
+        click(page().getView(), R.id.openMemberList);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) find(page().getView(), "Bob").getParent().getParent()).findViewById(R.id.contact_list_checkbox).performClick();
+        click(page().getView(), R.id.confirmButton);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(find(page().getView().findViewById(R.id.memberListView), "Bob") != null);
+
+        whenDialogShows(d -> d.getWindow().getDecorView().performClick());
+        click(page().getView(), R.id.submit_button);
+        idleUntil("back on the main page", () -> page() instanceof MainPage);
+        JSONObject party = friend.call("party/browser/get_parties").getJSONArray("result").getJSONObject(0);
+        JSONObject detail = friend.call("party/browser/get_party_detail", "party_id", party.getString("party_id"))
+                .getJSONObject("result");
+        assertEquals(me.id, party.getIntValue("sponsor_id"));
+        assertEquals("[" + duck + "]", detail.getString("opt_cate_ids"));
+        assertEquals("[\"" + time + "\"]", detail.getString("opt_times"));
+    }
+
+    private String text(int id) {
+        return controller.get().getString(id);
     }
 }

@@ -122,7 +122,13 @@ public class MyCateListPage extends ActionBarPage{
         JSONObject lastFilter = CateManager.theOne.getFilter();
 
         CateManager.theOne.updateFilter("", mSelectedCityItem.getId(), -1);
-        mMyCateLists = GlobalDataManager.getCollectedCateList();
+        // The global list keeps no filter: the cates of the selected city are picked here.
+        mMyCateLists = new ArrayList<Cate>();
+        for (Cate cate : GlobalDataManager.getCollectedCateList()) {
+            if (cate.filter("", "" + mSelectedCityItem.getId())) {
+                mMyCateLists.add(cate);
+            }
+        }
         CateManager.theOne.updateFilter(lastFilter.optString("keyword", ""), lastFilter.optInt("city_id",
                 -1), lastFilter.optInt("cate_type"));
 
