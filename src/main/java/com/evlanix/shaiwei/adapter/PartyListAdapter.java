@@ -45,6 +45,7 @@ public class PartyListAdapter extends BaseListAdapter<Party> {
     @Override
     public void addItems(List<Party> items) {
         if (items != null) {
+            this.realPartyCount += items.size();
             this.items.addAll(items);
             sortParty();
             reInit();
@@ -53,7 +54,7 @@ public class PartyListAdapter extends BaseListAdapter<Party> {
 
     @Override
     public void refreshWith(List<Party> items) {
-        // Counts only the parties passed in, without dividers. addItems leaves it unchanged.
+        // Counts only the parties passed in, without dividers; addItems adds its own.
         this.realPartyCount = Util.getCollectSize(items);
         this.items.clear();
         if (items != null) {
