@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.app.Dialog;
 import android.app.Fragment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,8 @@ import com.evlanix.shaiwei.gui.page.DateDetailsPage;
 import com.evlanix.shaiwei.gui.page.MainPage;
 
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.function.Consumer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -153,56 +156,85 @@ public class PartyJobsTest extends AppTestCase {
         throw new AssertionError(text + " not in the list");
     }
 
+    /** Taps a button of the page shown and lets the app act on it. */
+    private void tap(int id) {
+        click(page().getView(), id);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void assertToast(int id) {
+        assertEquals(text(id), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the day that many days from today in the calendar, choosing the spans of the dialog it opens. */
+    private Calendar tapDay(int days, Consumer<Dialog> spans) {
+        Calendar day = Calendar.getInstance(Locale.CHINA);
+        day.add(Calendar.DAY_OF_MONTH, days);
+        View month = page().getView().findViewById(day.get(Calendar.MONTH)
+                == Calendar.getInstance(Locale.CHINA).get(Calendar.MONTH) ? R.id.calendarView : R.id.calendarView2);
+        whenDialogShows(d -> {
+            spans.accept(d);
+            d.findViewById(R.id.submit_button).performClick();
+        });
+        ((View) find(month, "" + day.get(Calendar.DAY_OF_MONTH)).getParent()).performClick();
+        return day;
+    }
+
     @Test
     public void createsAPartyFromCatesTimesAndFriends() {
         User me = new User(newPhone(), "secret1");
         User friend = friendOf(me, "Bob");
         cate(me, "Noodles");
-        int duck = cate(me, "Duck", "110100");
+        List<Integer> ducks = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) {
+            ducks.add(cate(me, "Duck" + i, "110100"));
+        }
         launchLoggedIn(me);
         partyTab();
-        click(page().getView(), R.id.add_date_button);
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(R.id.add_date_button);
         assertTrue(page() instanceof AddDatePage);
-        click(page().getView(), R.id.submit_button);
-        assertEquals(text(R.string.add_date_failed_cate_empty), ShadowToast.getTextOfLatestToast());
+        tap(R.id.submit_button);
+        assertToast(R.string.add_date_failed_cate_empty);
 
-        click(page().getView(), R.id.openCateList);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(find(page().getView(), "Noodles") != null && find(page().getView(), "Duck") == null);
-        click(page().getView(), R.id.citySelectButton);
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(R.id.openCateList);
+        assertTrue(find(page().getView(), "Noodles") != null && find(page().getView(), "Duck1") == null);
+        tap(R.id.citySelectButton);
         tapRow((ListView) page().getView().findViewById(R.id.fragment_pinyin_list_country_lvcountry), "北京");
         assertEquals("北京市", text(page().getView(), R.id.citySelectButton));
-        ((View) find(page().getView(), "Duck").getParent()).findViewById(R.id.checkBox).performClick();
-        click(page().getView(), R.id.confirmButton);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(find(page().getView().findViewById(R.id.cateListView), "Duck") != null);
+        ListView cates = (ListView) page().getView().findViewById(R.id.myCateList);
+        for (int i = 0; i < 6; i++) {
+            cates.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            cates.getChildAt(i - cates.getFirstVisiblePosition()).findViewById(R.id.checkBox).performClick();
+        }
+        assertToast(R.string.add_cate_max);
+        tap(R.id.confirmButton);
+        assertEquals(5, ((ListView) page().getView().findViewById(R.id.cateListView)).getCount());
+        tap(R.id.submit_button);
+        assertToast(R.string.add_date_failed_time_empty);
 
-        click(page().getView(), R.id.openDateList);
-        shadowOf(Looper.getMainLooper()).idle();
-        Calendar tomorrow = Calendar.getInstance(Locale.CHINA);
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        View month = page().getView().findViewById(tomorrow.get(Calendar.MONTH)
-                == Calendar.getInstance().get(Calendar.MONTH) ? R.id.calendarView : R.id.calendarView2);
-        whenDialogShows(d -> {
+        tap(R.id.openDateList);
+        Calendar tomorrow = tapDay(1, d -> {
             d.findViewById(0).performClick();
             ((AbstractWheel) d.findViewById(R.id.hour)).setCurrentItem(3, false);
             ((AbstractWheel) d.findViewById(R.id.minute)).setCurrentItem(2, false);
-            d.findViewById(R.id.submit_button).performClick();
+            d.findViewById(3).performClick();
         });
-        ((View) find(month, "" + tomorrow.get(Calendar.DAY_OF_MONTH)).getParent()).performClick();
-        assertTrue(find(month, "早") != null);
-        click(page().getView(), R.id.submit_button);
-        shadowOf(Looper.getMainLooper()).idle();
-        String time = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime()) + " 09:30:00";
-        assertTrue(find(page().getView().findViewById(R.id.dateListView), time) != null);
+        tapDay(2, d -> {
+            for (int span = 0; span < 4; span++) {
+                d.findViewById(span).performClick();
+            }
+        });
+        assertToast(R.string.add_datetime_max);
+        tap(R.id.submit_button);
+        String day = new SimpleDateFormat("yyyy-MM-dd ", Locale.US).format(tomorrow.getTime());
+        assertEquals(2, ((ListView) page().getView().findViewById(R.id.dateListView)).getCount());
+        tap(R.id.submit_button);
+        assertToast(R.string.add_date_failed_member_empty);
 
-        click(page().getView(), R.id.openMemberList);
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(R.id.openMemberList);
         ((View) find(page().getView(), "Bob").getParent().getParent()).findViewById(R.id.contact_list_checkbox).performClick();
-        click(page().getView(), R.id.confirmButton);
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(R.id.confirmButton);
         assertTrue(find(page().getView().findViewById(R.id.memberListView), "Bob") != null);
 
         whenDialogShows(d -> d.getWindow().getDecorView().performClick());
@@ -212,8 +244,9 @@ public class PartyJobsTest extends AppTestCase {
         JSONObject detail = friend.call("party/browser/get_party_detail", "party_id", party.getString("party_id"))
                 .getJSONObject("result");
         assertEquals(me.id, party.getIntValue("sponsor_id"));
-        assertEquals("[" + duck + "]", detail.getString("opt_cate_ids"));
-        assertEquals("[\"" + time + "\"]", detail.getString("opt_times"));
+        Collections.reverse(ducks);
+        assertEquals(ducks.subList(0, 5), detail.getJSONArray("opt_cate_ids").toJavaList(Integer.class));
+        assertEquals(List.of(day + "09:30:00", day + "22:00:00"), detail.getJSONArray("opt_times").toJavaList(String.class));
     }
 
     private String text(int id) {
