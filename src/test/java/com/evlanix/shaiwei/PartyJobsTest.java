@@ -1,22 +1,21 @@
 package com.evlanix.shaiwei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import android.app.Dialog;
 import android.app.Fragment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
@@ -26,21 +25,20 @@ import com.evlanix.shaiwei.gui.page.AddDatePage;
 import com.evlanix.shaiwei.gui.page.DateDetailsPage;
 import com.evlanix.shaiwei.gui.page.MainPage;
 
-import java.util.Calendar;
-import java.util.Collections;
-import java.util.function.Consumer;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class PartyJobsTest extends AppTestCase {
 
-    /** Two users who follow each other, the second one with a cate of its own. */
+    /** A new user whom me and who me follow. */
     private User friendOf(User me, String name) {
         User friend = new User(newPhone(), "secret1");
         me.call("user/friends/concern", "phones", friend.phone, "names", name);
@@ -63,12 +61,14 @@ public class PartyJobsTest extends AppTestCase {
                 .format(System.currentTimeMillis() + days * 86400000L);
     }
 
-    /** The sponsor asks the others to a party at the cate; returns its id. */
-    private static int party(User sponsor, int cate, User... others) {
-        List<String> params = new ArrayList<>(List.of("opt_cate_ids[0]", "" + cate, "opt_times[0]", later(2)));
+    /** The sponsor asks the others to a party at the cates, in two and in three days; returns its id. */
+    private static int party(User sponsor, int[] cates, User... others) {
+        List<String> params = new ArrayList<>(List.of("opt_times[0]", later(2), "opt_times[1]", later(3)));
+        for (int i = 0; i < cates.length; i++) {
+            params.addAll(List.of("opt_cate_ids[" + i + "]", "" + cates[i]));
+        }
         for (int i = 0; i < others.length; i++) {
-            params.add("attender_ids[" + i + "]");
-            params.add("" + others[i].id);
+            params.addAll(List.of("attender_ids[" + i + "]", "" + others[i].id));
         }
         return sponsor.call("party/editor/update", params.toArray(new String[0]))
                 .getJSONObject("result").getIntValue("party_id");
@@ -105,16 +105,17 @@ public class PartyJobsTest extends AppTestCase {
         User friend = friendOf(me, "Bob");
         int bobs = cate(friend, "Hotpot");
         int noodles = cate(me, "Noodles");
-        friend.call("party/editor/join", "party_id", "" + party(me, noodles, friend), "prefer_cate_id", "" + noodles,
+        friend.call("party/editor/join", "party_id", "" + party(me, new int[] {noodles}, friend), "prefer_cate_id", "" + noodles,
                 "prefer_time_index", "0");
         for (int i = 0; i < 21; i++) {
-            party(friend, bobs, me);
+            party(friend, new int[] {bobs}, me);
         }
         launchLoggedIn(me);
         RecyclerView list = partyTab();
         idleUntil("the parties", () -> list.getAdapter().getItemCount() == 21);
         assertEquals("等待回复", row(list, 0));
         assertEquals("Bob 1人参加", row(list, 1));
+        assertFalse(page().getView().findViewById(R.id.addDateSloganTextView).isShown());
 
         touch(list, 100, 400, -100000);
         idleUntil("the next page", () -> list.getAdapter().getItemCount() == 24);
@@ -191,6 +192,7 @@ public class PartyJobsTest extends AppTestCase {
         }
         launchLoggedIn(me);
         partyTab();
+        idleUntil("the slogan of no party", () -> page().getView().findViewById(R.id.addDateSloganTextView).isShown());
         tap(R.id.add_date_button);
         assertTrue(page() instanceof AddDatePage);
         tap(R.id.submit_button);
