@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Fragment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -19,8 +18,10 @@ import android.widget.TextView;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evlanix.model.grouplist.PinyinGroupFactory.PinyinGroupItemModel;
+import com.evlanix.shaiwei.adapter.MainPagePagerAdapter;
 import com.evlanix.shaiwei.gui.page.AddDatePage;
 import com.evlanix.shaiwei.gui.page.DateDetailsPage;
 import com.evlanix.shaiwei.gui.page.MainPage;
@@ -79,7 +80,7 @@ public class PartyJobsTest extends AppTestCase {
         View main = page().getView();
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.ps_tabs)).getChildAt(0)).getChildAt(3).performClick();
         ViewPager pager = (ViewPager) main.findViewById(R.id.pstab_pager);
-        return (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, 3)).getView();
+        return (RecyclerView) ((MainPagePagerAdapter) pager.getAdapter()).getItem(3).getView();
     }
 
     /** A finger on the view at (x, y), moved by dy, then lifted after a pause. */
@@ -155,6 +156,16 @@ public class PartyJobsTest extends AppTestCase {
             }
         }
         throw new AssertionError(text + " not in the list");
+    }
+
+    private String iconDialogText;
+
+    /** The next icon dialog is read and tapped away. */
+    private void answerIconDialog() {
+        whenDialogShows(d -> {
+            iconDialogText = text(d.getWindow().getDecorView(), R.id.title_text_view);
+            d.getWindow().getDecorView().performClick();
+        });
     }
 
     /** Taps a button of the page shown and lets the app act on it. */
@@ -239,9 +250,10 @@ public class PartyJobsTest extends AppTestCase {
         tap(R.id.confirmButton);
         assertTrue(find(page().getView().findViewById(R.id.memberListView), "Bob") != null);
 
-        whenDialogShows(d -> d.getWindow().getDecorView().performClick());
+        answerIconDialog();
         click(page().getView(), R.id.submit_button);
         idleUntil("back on the main page", () -> page() instanceof MainPage);
+        assertEquals(text(R.string.add_date_success), iconDialogText);
         JSONObject party = friend.call("party/browser/get_parties").getJSONArray("result").getJSONObject(0);
         JSONObject detail = friend.call("party/browser/get_party_detail", "party_id", party.getString("party_id"))
                 .getJSONObject("result");
@@ -249,6 +261,161 @@ public class PartyJobsTest extends AppTestCase {
         Collections.reverse(ducks);
         assertEquals(ducks.subList(0, 5), detail.getJSONArray("opt_cate_ids").toJavaList(Integer.class));
         assertEquals(List.of(day + "09:30:00", day + "22:00:00"), detail.getJSONArray("opt_times").toJavaList(String.class));
+    }
+
+    /** Opens the detail of my only party from the party list. */
+    private View openDetail() {
+        RecyclerView list = partyTab();
+        idleUntil("the party", () -> list.getAdapter().getItemCount() == 2);
+        View row = list.getLayoutManager().findViewByPosition(1);
+        touch(list, row.getLeft() + 10, row.getTop() + 10, 0);
+        idleUntil("the detail", () -> page() instanceof DateDetailsPage
+                && ((ViewGroup) page().getView().findViewById(R.id.cateListView)).getChildCount() > 0);
+        return page().getView();
+    }
+
+    /** Each row of a list of the detail page: its title and the badge or count it shows. */
+    private static List<String> rows(View detail, int list) {
+        List<String> rows = new ArrayList<>();
+        ViewGroup group = (ViewGroup) detail.findViewById(list);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View row = group.getChildAt(i);
+            String shown = row.findViewById(R.id.chooseCountTv) != null ? text(row, R.id.chooseCountTv)
+                    : row.findViewById(R.id.joinedTv).isShown() ? "joined" : row.findViewById(R.id.refusedTv).isShown()
+                    ? "refused" : row.findViewById(R.id.waitTv).isShown() ? "waiting" : "";
+            rows.add(text(row, row.findViewById(R.id.cateTitle) != null ? R.id.cateTitle : R.id.title) + " " + shown);
+        }
+        return rows;
+    }
+
+    private static JSONObject answerOf(User user, User of, int party) {
+        JSONArray attenders = user.call("party/browser/get_party_detail", "party_id", "" + party)
+                .getJSONObject("result").getJSONArray("attenders");
+        for (int i = 0; i < attenders.size(); i++) {
+            if (attenders.getJSONObject(i).getIntValue("user_id") == of.id) {
+                return attenders.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void partyDetailShowsTheAnswersAndHowManyChoseEachOption() {
+        User me = new User(newPhone(), "secret1");
+        User bob = friendOf(me, "Bob");
+        User cat = friendOf(me, "Cat");
+        int duck = cate(bob, "Duck");
+        int party = party(bob, new int[] {cate(bob, "Hotpot"), duck}, me, cat, new User(newPhone(), "secret1"));
+        cat.call("party/editor/join", "party_id", "" + party, "prefer_cate_id", "" + duck, "prefer_time_index", "1");
+        launchLoggedIn(me);
+        View detail = openDetail();
+        assertEquals(List.of("Bob joined", "我 waiting", "Cat joined", text(R.string.date_list_item_unknow_sumbitter)
+                + " waiting"), rows(detail, R.id.dateMemberGridView));
+        assertEquals(List.of("Hotpot 0", "Duck 1"), rows(detail, R.id.cateListView));
+        List<String> times = rows(detail, R.id.dateListView);
+        assertTrue(times.get(0).endsWith(" 0") && times.get(1).endsWith(" 1"));
+    }
+
+    @Test
+    public void joinsWithTheCateAndTimeChosen() {
+        User me = new User(newPhone(), "secret1");
+        User bob = friendOf(me, "Bob");
+        int duck = cate(bob, "Duck");
+        int party = party(bob, new int[] {cate(bob, "Hotpot"), duck}, me);
+        launchLoggedIn(me);
+        View detail = openDetail();
+        ((ViewGroup) detail.findViewById(R.id.cateListView)).getChildAt(1).findViewById(R.id.checkBox).performClick();
+        ((ViewGroup) detail.findViewById(R.id.dateListView)).getChildAt(1).findViewById(R.id.checkBox).performClick();
+        tap(R.id.view_join);
+        idleUntil("the answer shown", () -> rows(page().getView(), R.id.cateListView).equals(List.of("Hotpot 0", "Duck 1")));
+        assertFalse(page().getView().findViewById(R.id.view_join).isShown());
+        JSONObject answer = answerOf(bob, me, party);
+        assertEquals(List.of(2, duck, 1), List.of(answer.getIntValue("status"), answer.getIntValue("prefer_cate"),
+                answer.getIntValue("prefer_time_index")));
+    }
+
+    @Test
+    public void refusesAParty() {
+        User me = new User(newPhone(), "secret1");
+        User bob = friendOf(me, "Bob");
+        int party = party(bob, new int[] {cate(bob, "Hotpot")}, me);
+        launchLoggedIn(me);
+        openDetail();
+        tap(R.id.view_finish);
+        idleUntil("the refusal shown", () -> rows(page().getView(), R.id.dateMemberGridView).contains("我 refused"));
+        assertEquals(1, answerOf(bob, me, party).getIntValue("status"));
+    }
+
+    @Test
+    public void theSponsorWithdrawsAParty() {
+        User me = new User(newPhone(), "secret1");
+        User bob = friendOf(me, "Bob");
+        party(me, new int[] {cate(me, "Noodles")}, bob);
+        launchLoggedIn(me);
+        openDetail();
+        whenDialogShows(d -> d.findViewById(R.id.msg_dlg_positive_button).performClick());
+        tap(R.id.view_finish);
+        idleUntil("back on the main page", () -> page() instanceof MainPage);
+        assertToast(R.string.my_date_delete_success);
+        assertEquals(0, bob.call("party/browser/get_parties").getJSONArray("result").size());
+    }
+
+    @Test
+    public void theSponsorModifiesAParty() {
+        User me = new User(newPhone(), "secret1");
+        User bob = friendOf(me, "Bob");
+        int noodles = cate(me, "Noodles");
+        int party = party(me, new int[] {noodles, cate(me, "Rice")}, bob);
+        bob.call("party/editor/join", "party_id", "" + party, "prefer_cate_id", "" + noodles, "prefer_time_index", "0");
+        launchLoggedIn(me);
+        openDetail();
+        tap(R.id.view_edit);
+        assertEquals(text(R.string.my_date_modify_title), controller.get().getTitle().toString());
+        ListView cates = (ListView) page().getView().findViewById(R.id.cateListView);
+        cates.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) find(cates, "Rice").getParent()).performClick();
+        answerIconDialog();
+        tap(R.id.submit_button);
+        idleUntil("the modified party", () -> page() instanceof DateDetailsPage
+                && rows(page().getView(), R.id.cateListView).equals(List.of("Noodles 0")));
+        assertEquals(text(R.string.my_date_modify_success), iconDialogText);
+        JSONObject detail = bob.call("party/browser/get_party_detail", "party_id", "" + party).getJSONObject("result");
+        assertEquals("[" + noodles + "]", detail.getString("opt_cate_ids"));
+        assertEquals(0, detail.getIntValue("status"));
+    }
+
+    @Test
+    public void commentsOnAPartyRepliesAndDeletesMine() {
+        User me = new User(newPhone(), "secret1");
+        User bob = friendOf(me, "Bob");
+        int party = party(bob, new int[] {cate(bob, "Hotpot")}, me);
+        bob.call("party/editor/remark", "party_id", "" + party, "desc", "Bring wine");
+        launchLoggedIn(me);
+        openDetail();
+        idleUntil("Bob's comment", () -> find(page().getView(), "Bring wine") != null);
+
+        whenDialogShows(d -> {
+            ((TextView) d.findViewById(R.id.comment_edit_text)).setText("See you");
+            d.findViewById(R.id.confirm_button).performClick();
+        });
+        tap(R.id.view_comment);
+        idleUntil("my comment", () -> find(page().getView(), "See you") != null);
+
+        whenDialogShows(d -> {
+            ((TextView) d.findViewById(R.id.reply_edit_text)).setText("Thanks");
+            d.findViewById(R.id.confirm_button).performClick();
+        });
+        ((View) find(page().getView(), "Bring wine").getParent()).performClick();
+        idleUntil("my reply", () -> find(page().getView(), "Thanks") != null);
+
+        whenDialogShows(d -> d.findViewById(R.id.msg_dlg_positive_button).performClick());
+        ((View) find(page().getView(), "See you").getParent()).performLongClick();
+        idleUntil("my comment gone", () -> find(page().getView(), "See you") == null);
+        JSONObject remarks = bob.call("party/browser/getremarksbypartyid", "party_id", "" + party).getJSONObject("result");
+        assertEquals(1, remarks.getJSONArray("remarks").size());
+        JSONObject reply = remarks.getJSONArray("sub_remarks").getJSONObject(0);
+        assertEquals(List.of("Thanks", bob.id), List.of(reply.getString("remark"), reply.getIntValue("replied_user_id")));
     }
 
     private String text(int id) {
