@@ -24,6 +24,7 @@ import com.evlanix.model.grouplist.PinyinGroupFactory.PinyinGroupItemModel;
 import com.evlanix.shaiwei.adapter.MainPagePagerAdapter;
 import com.evlanix.shaiwei.gui.page.AddDatePage;
 import com.evlanix.shaiwei.gui.page.DateDetailsPage;
+import com.evlanix.shaiwei.gui.page.DateTimeSelectPage;
 import com.evlanix.shaiwei.gui.page.MainPage;
 
 import java.text.SimpleDateFormat;
@@ -227,6 +228,10 @@ public class PartyJobsTest extends AppTestCase {
         assertToast(R.string.add_date_failed_time_empty);
 
         tap(R.id.openDateList);
+        Calendar yesterday = Calendar.getInstance(Locale.CHINA);
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        ((DateTimeSelectPage) page()).onCalendarClick(null, yesterday, null);
+        assertToast(R.string.add_date_time_was_past);
         Calendar tomorrow = tapDay(1, d -> {
             d.findViewById(0).performClick();
             ((AbstractWheel) d.findViewById(R.id.hour)).setCurrentItem(3, false);
