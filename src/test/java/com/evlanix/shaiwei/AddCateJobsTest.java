@@ -3,30 +3,61 @@ package com.evlanix.shaiwei;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONArray;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapView;
+import com.evlanix.android.gui.page.PageActivity;
 import com.baidu.mapapi.model.LatLng;
 import com.evlanix.shaiwei.gui.page.AddCatePage;
 import com.evlanix.shaiwei.gui.page.LocationChooserPage;
 import com.evlanix.shaiwei.gui.page.MainPage;
 import com.evlanix.shaiwei.gui.page.MediaRecordPage;
+import com.evlanix.shaiwei.gui.page.MediasEditPage;
+import com.evlanix.shaiwei.gui.page.PicPhotoPage;
+import com.evlanix.shaiwei.photo.Albums;
+import com.evlanix.shaiwei.utils.ShaiweiPathUtil;
 import com.evlanix.video.views.CameraPreviewView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 public class AddCateJobsTest extends AppTestCase {
 
     @Before
-    public void backCamera() {
+    public void aPhonesCameraAndStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
@@ -90,6 +121,155 @@ public class AddCateJobsTest extends AppTestCase {
         assertEquals(3, mine.getJSONObject(0).getIntValue("category"));
         int id = mine.getJSONObject(0).getIntValue("id");
         assertEquals(1, me.call("cate/browser/get_photos_by_cate_id", "cate_id", "" + id).getJSONArray("result").size());
+    }
+
+
+    @Test
+    public void locationIsSearchedFromTheFormAndAPlaceTappedGoesBack() {
+        openRecorder();
+        click(page().getView(), R.id.view_confirm);
+        idleUntil("the add page", () -> page() instanceof AddCatePage);
+        type(page().getView(), R.id.cate_name_edit, "天府广场");
+        click(page().getView(), R.id.location_chooser_button);
+        idleUntil("the location chooser", () -> page() instanceof LocationChooserPage);
+        BaiduMap map = ((MapView) page().getView().findViewById(R.id.baidu_map_view)).getMap();
+        idleUntil("the map centred on the place searched", () -> map.getTarget() != null
+                && Math.abs(map.getTarget().latitude - 30.663) < 1e-6);
+        map.performMapPoiClick(new MapPoi(new LatLng(30.546, 104.069)));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(page().getView(), R.id.submit_button);
+        idleUntil("the add page", () -> page() instanceof AddCatePage);
+        assertEquals("高新区天府大道中段1268号", text(page().getView(), R.id.cate_address_edit));
+    }
+
+    @Test
+    public void recordsAShortVideo() {
+        openRecorder();
+        View button = page().getView().findViewById(R.id.view_record);
+        String path = ShaiweiPathUtil.getRecordPath() + "/video_" + System.currentTimeMillis() + ".mp4";
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idleUntil("the video", () -> ((MediaRecordPage) page()).getMediasPath().contains(path));
+        click(page().getView(), R.id.view_confirm);
+        idleUntil("the add page", () -> page() instanceof AddCatePage);
+        assertEquals(2, ((GridView) page().getView().findViewById(R.id.cate_desc_photo)).getAdapter().getCount());
+    }
+
+    @Test
+    public void picksPhotosOfAnAlbumWithinTheFreeSlots() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            putInMediaStore(i < 5 ? "Camera" : "WeiXin");
+        }
+        openRecorder();
+        takePhoto();
+        takePhoto();
+        click(page().getView(), R.id.imageView_album_preview);
+        idleUntil("the album", () -> page() instanceof PicPhotoPage);
+        GridView albums = (GridView) page().getView().findViewById(R.id.albumsGridView);
+        assertEquals(2, albums.getAdapter().getCount());
+        int camera = ((Albums) albums.getAdapter().getItem(0)).getName().equals("Camera") ? 0 : 1;
+        tap(albums, camera);
+        GridView photos = (GridView) page().getView().findViewById(R.id.photosGridView);
+        assertEquals(5, photos.getAdapter().getCount());
+        for (int i = 0; i < 5; i++) {
+            tap(photos, i);
+        }
+        assertEquals("您最多只能选择4张图片!", ShadowToast.getTextOfLatestToast());
+        click(page().getView(), R.id.picPhotoConfirm);
+        idleUntil("the recorder", () -> page() instanceof MediaRecordPage);
+        assertEquals(6, ((MediaRecordPage) page()).getMediasPath().size());
+    }
+
+    @Test
+    public void removesAChosenMediaInReview() {
+        openRecorder();
+        takePhoto();
+        takePhoto();
+        click(page().getView(), R.id.view_confirm);
+        idleUntil("the add page", () -> page() instanceof AddCatePage);
+        GridView grid = (GridView) page().getView().findViewById(R.id.cate_desc_photo);
+        tap(grid, 1);
+        idleUntil("the review", () -> page() instanceof MediasEditPage);
+        page().getActivity().findViewById(R.id.action_bar_right_image_button).performClick();
+        PageActivity.goPreviousPage();
+        idleUntil("the add page", () -> page() instanceof AddCatePage);
+        grid = (GridView) page().getView().findViewById(R.id.cate_desc_photo);
+        assertEquals(2, grid.getAdapter().getCount()); // one photo and the add cell
+    }
+
+    private static void tap(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    private final Map<String, Integer> buckets = new HashMap<>();
+
+    /** Saves a JPEG as a phone's camera or chat app would and adds it to the media store. */
+    private void putInMediaStore(String bucket) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/" + bucket);
+        dir.mkdirs();
+        File file = new File(dir, "IMG_" + System.nanoTime() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        buckets.putIfAbsent(bucket, bucket.hashCode());
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getPath());
+        values.put(MediaStore.Images.Media.BUCKET_ID, "" + buckets.get(bucket));
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucket);
+        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+        if (mediaStore == null) {
+            mediaStore = Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+        }
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    private PhoneMediaStore mediaStore;
+
+    /** The images table of a phone's media store: rows as inserted, newest first. */
+    public static class PhoneMediaStore extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(0, values);
+            values.put(MediaStore.Images.Media._ID, rows.size());
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static String getString(int id) {
