@@ -1,6 +1,7 @@
 package com.evlanix.shaiwei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.baidu.mapapi.map.MapView;
 import com.evlanix.android.gui.page.PageActivity;
 import com.baidu.mapapi.model.LatLng;
 import com.evlanix.shaiwei.gui.page.AddCatePage;
+import com.evlanix.shaiwei.gui.page.CateDetailPage;
 import com.evlanix.shaiwei.gui.page.LocationChooserPage;
 import com.evlanix.shaiwei.gui.page.MainPage;
 import com.evlanix.shaiwei.gui.page.MediaRecordPage;
@@ -38,16 +41,19 @@ import com.evlanix.video.views.CameraPreviewView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -89,6 +95,25 @@ public class AddCateJobsTest extends AppTestCase {
         shadowOf(((CameraPreviewView) recorder.findViewById(R.id.cameraPreviewView)).getCamera()).invokePreviewCallback(new byte[1280 * 720 * 3 / 2]);
         recorder.findViewById(R.id.view_record).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         idleUntil("the photo", () -> ((MediaRecordPage) page()).getMediasPath().size() > count);
+    }
+
+    /** Holds the record button for 3 s; the recorder's shadow writes no file. */
+    private String recordVideo() {
+        int count = ((MediaRecordPage) page()).getMediasPath().size();
+        ((ViewGroup) page().getView().findViewById(R.id.textSplitView)).getChildAt(0).performClick();
+        View button = page().getView().findViewById(R.id.view_record);
+        long before = System.currentTimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // the recorder names the file by the time it starts: the device reads a 3 s clip there
+        for (long time = before; time <= System.currentTimeMillis(); time++) {
+            String path = ShaiweiPathUtil.getRecordPath() + "/video_" + time + ".mp4";
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+            ShadowMediaMetadataRetriever.addFrame(path, -1, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idleUntil("the video", () -> ((MediaRecordPage) page()).getMediasPath().size() > count);
+        return ((MediaRecordPage) page()).getMediasPath().get(count);
     }
 
     /** Marks the point on the map and goes back to the add page with its address. */
@@ -145,13 +170,7 @@ public class AddCateJobsTest extends AppTestCase {
     @Test
     public void recordsAShortVideo() {
         openRecorder();
-        View button = page().getView().findViewById(R.id.view_record);
-        String path = ShaiweiPathUtil.getRecordPath() + "/video_" + System.currentTimeMillis() + ".mp4";
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        idleUntil("the video", () -> ((MediaRecordPage) page()).getMediasPath().contains(path));
+        recordVideo();
         click(page().getView(), R.id.view_confirm);
         idleUntil("the add page", () -> page() instanceof AddCatePage);
         assertEquals(2, ((GridView) page().getView().findViewById(R.id.cate_desc_photo)).getAdapter().getCount());
@@ -197,6 +216,140 @@ public class AddCateJobsTest extends AppTestCase {
         idleUntil("the add page", () -> page() instanceof AddCatePage);
         grid = (GridView) page().getView().findViewById(R.id.cate_desc_photo);
         assertEquals(2, grid.getAdapter().getCount()); // one photo and the add cell
+    }
+
+
+    /** Fills the form of the add page and marks a point near 天府广场. */
+    private void fillForm(String name) {
+        type(page().getView(), R.id.cate_name_edit, name);
+        type(page().getView(), R.id.cate_desc_edit, "好吃");
+        chooseLocation(new LatLng(30.664, 104.073));
+    }
+
+    private View rightButton() {
+        return page().getActivity().findViewById(R.id.action_bar_right_image_button);
+    }
+
+    @Test
+    public void editsMyCateRemovingAVideoAndAddingAPhoto() throws Exception {
+        User me = new User(newPhone(), "secret1");
+        int id = me.call("cate/editor/add", "name", "旧名", "address", "人民南路", "city_id", "1", "category", "1",
+                "remark", "好", "latitude", "30.66", "longitude", "104.07").getJSONObject("result").getIntValue("id");
+        me.call("cate/editor/add_photo", "cate_id", "" + id, "photo_data", "AQID", "photo_base64_encode", "1");
+        me.call("cate/editor/add_video", "cate_id", "" + id, "video_data", "AQID", "video_base64_encode", "1",
+                "thumb_data", "AQID", "thumb_base64_encode", "1", "length", "3");
+        launchLoggedIn(me);
+        CateDetailPage detail = new CateDetailPage();
+        detail.setCateID(id);
+        PageActivity.setPage(detail, true);
+        idleUntil("the photo", () -> page().getView().findViewById(R.id.viewPager_medias).isShown());
+        rightButton().performClick();
+        idleUntil("the edit page", () -> page() instanceof AddCatePage);
+        assertEquals("旧名", text(page().getView(), R.id.cate_name_edit));
+        tap((GridView) page().getView().findViewById(R.id.cate_desc_photo), 1);
+        idleUntil("the review", () -> page() instanceof MediasEditPage);
+        rightButton().performClick();
+        PageActivity.goPreviousPage();
+        idleUntil("the edit page", () -> page() instanceof AddCatePage);
+        tap((GridView) page().getView().findViewById(R.id.cate_desc_photo), 1);
+        idleUntil("the recorder", () -> page() instanceof MediaRecordPage);
+        takePhoto();
+        click(page().getView(), R.id.view_confirm);
+        idleUntil("the edit page", () -> page() instanceof AddCatePage);
+        type(page().getView(), R.id.cate_name_edit, "新名");
+        click(page().getView(), R.id.submit_button);
+        idleUntil("the main page", () -> page() instanceof MainPage);
+        assertEquals("新名", me.call("cate/browser/get_cate_by_id", "cate_id", "" + id).getJSONObject("result").getString("name"));
+        assertEquals(2, me.call("cate/browser/get_photos_by_cate_id", "cate_id", "" + id).getJSONArray("result").size());
+        assertEquals(0, me.call("cate/browser/get_videos_by_cate_id", "cate_id", "" + id).getJSONArray("result").size());
+    }
+
+    @Test
+    public void retriesTheMediaThatFailedToUpload() throws Exception {
+        User me = openRecorder();
+        takePhoto();
+        File video = new File(recordVideo());
+        click(page().getView(), R.id.view_confirm);
+        idleUntil("the add page", () -> page() instanceof AddCatePage);
+        fillForm("重试");
+        String[] failed = new String[1];
+        whenDialogShows(d -> {
+            failed[0] = ((TextView) d.findViewById(R.id.failedTextView)).getText().toString();
+            try {
+                Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            d.findViewById(R.id.retryBtn).performClick();
+        });
+        click(page().getView(), R.id.submit_button);
+        idleUntil("the main page", () -> page() instanceof MainPage);
+        assertEquals(String.format(getString(R.string.upload_photo_failed_string), 1), failed[0]);
+        String id = "" + me.call("cate/browser/search").getJSONArray("result").getJSONObject(0).getIntValue("id");
+        assertEquals(1, me.call("cate/browser/get_photos_by_cate_id", "cate_id", id).getJSONArray("result").size());
+        assertEquals(3, me.call("cate/browser/get_videos_by_cate_id", "cate_id", id).getJSONArray("result")
+                .getJSONObject(0).getIntValue("length"));
+    }
+
+    @Test
+    public void cancelsTheUploadAfterThePhotoBeingSent() throws Exception {
+        User me = openRecorder();
+        takePhoto();
+        takePhoto();
+        click(page().getView(), R.id.view_confirm);
+        idleUntil("the add page", () -> page() instanceof AddCatePage);
+        fillForm("取消");
+        click(page().getView(), R.id.submit_button);
+        while (me.call("cate/browser/search").getJSONArray("result").isEmpty()) {
+            Thread.sleep(10);
+        }
+        // the stand-in answers one call at a time: holding it keeps the first photo on its way
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (server) {
+                held.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }).start();
+        held.await();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        idleUntil("the progress", () -> app.getLatestPopupWindow() != null && app.getLatestPopupWindow().isShowing());
+        app.getLatestPopupWindow().getContentView().findViewById(R.id.cancelBtn).performClick();
+        release.countDown();
+        idleUntil("the upload cancelled", () -> "已经取消上传".equals(ShadowToast.getTextOfLatestToast()));
+        int id = me.call("cate/browser/search").getJSONArray("result").getJSONObject(0).getIntValue("id");
+        assertEquals(1, me.call("cate/browser/get_photos_by_cate_id", "cate_id", "" + id).getJSONArray("result").size());
+        assertTrue(page() instanceof AddCatePage);
+    }
+
+    @Test
+    public void everyFieldIsRequiredAndTheFirstMissingTakesTheFocus() {
+        User me = openRecorder();
+        click(page().getView(), R.id.view_confirm);
+        idleUntil("the add page", () -> page() instanceof AddCatePage);
+        View form = page().getView();
+        click(form, R.id.submit_button);
+        assertEquals(getString(R.string.cate_name_required), error(form, R.id.cate_name_edit));
+        assertEquals(getString(R.string.cate_address_required), error(form, R.id.cate_address_edit));
+        assertEquals(getString(R.string.cate_desc_required), error(form, R.id.cate_desc_edit));
+        assertEquals(getString(R.string.cate_location_required), error(form, R.id.location_chooser_button_error_view));
+        assertTrue(form.findViewById(R.id.cate_name_edit).hasFocus());
+        type(form, R.id.cate_name_edit, "名");
+        type(form, R.id.cate_desc_edit, "好");
+        click(form, R.id.submit_button);
+        assertEquals(null, ((TextView) form.findViewById(R.id.cate_name_edit)).getError());
+        assertTrue(form.findViewById(R.id.cate_address_edit).hasFocus());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(me.call("cate/browser/search").getJSONArray("result").isEmpty());
+    }
+
+    private static String error(View form, int id) {
+        return String.valueOf(((TextView) form.findViewById(id)).getError());
     }
 
     private static void tap(GridView grid, int position) {

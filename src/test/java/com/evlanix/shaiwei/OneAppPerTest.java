@@ -31,6 +31,7 @@ public class OneAppPerTest implements TestEnvironmentLifecyclePlugin {
         "com.evlanix.shaiwei.cache.WebResourceCache#sTheOne",
         "com.evlanix.shaiwei.model.CateManager#theOne.mCity",
         "com.evlanix.app.BasicStorageFactory#sInstance.mStorage",
+        "com.evlanix.shaiwei.photo.uploader.PhotoUploader#sTheOne",
     };
 
     @Override
