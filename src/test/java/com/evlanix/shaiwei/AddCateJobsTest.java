@@ -44,9 +44,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
@@ -178,6 +176,7 @@ public class AddCateJobsTest extends AppTestCase {
 
     @Test
     public void picksPhotosOfAnAlbumWithinTheFreeSlots() throws Exception {
+        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
         for (int i = 0; i < 6; i++) {
             putInMediaStore(i < 5 ? "Camera" : "WeiXin");
         }
@@ -356,8 +355,6 @@ public class AddCateJobsTest extends AppTestCase {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
-    private final Map<String, Integer> buckets = new HashMap<>();
-
     /** Saves a JPEG as a phone's camera or chat app would and adds it to the media store. */
     private void putInMediaStore(String bucket) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/" + bucket);
@@ -366,19 +363,13 @@ public class AddCateJobsTest extends AppTestCase {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        buckets.putIfAbsent(bucket, bucket.hashCode());
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, file.getPath());
-        values.put(MediaStore.Images.Media.BUCKET_ID, "" + buckets.get(bucket));
+        values.put(MediaStore.Images.Media.BUCKET_ID, "" + bucket.hashCode());
         values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucket);
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        if (mediaStore == null) {
-            mediaStore = Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
-        }
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
-
-    private PhoneMediaStore mediaStore;
 
     /** The images table of a phone's media store: rows as inserted, newest first. */
     public static class PhoneMediaStore extends ContentProvider {
