@@ -35,6 +35,7 @@ public class OneAppPerTest implements TestEnvironmentLifecyclePlugin {
         "com.evlanix.shaiwei.model.CateManager#theOne.mCity",
         "com.evlanix.app.BasicStorageFactory#sInstance.mStorage",
         "com.evlanix.shaiwei.view.MyFriendsListView#sMyFriendsListAdapter",
+        "com.evlanix.shaiwei.photo.uploader.PhotoUploader#sTheOne",
     };
 
     @Override
