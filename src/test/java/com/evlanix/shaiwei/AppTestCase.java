@@ -60,7 +60,11 @@ public abstract class AppTestCase {
     protected ActivityController<MainActivity> controller;
 
     protected MainActivity launch() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // the stand-in answers only once the activity is up, as a slow network would: a reply
+        // handled in the middle of setup() would open the app's dialogs over an activity not yet shown
+        synchronized (server) {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+        }
         return controller.get();
     }
 

@@ -55,8 +55,8 @@ public class StartJobsTest extends AppTestCase {
         server.setApkFile(apk.toPath());
         server.setVersions(2, 0);
 
-        whenDialogShows(d -> d.findViewById(R.id.msg_dlg_positive_button).performClick());
         MainActivity activity = launch();
+        whenDialogShows(d -> d.findViewById(R.id.msg_dlg_positive_button).performClick());
         Intent[] install = new Intent[1];
         idleUntil("the installer", () -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null);
 
@@ -68,9 +68,17 @@ public class StartJobsTest extends AppTestCase {
     @Test
     public void cancellingAnOptionalUpdateGoesOnToLogin() {
         server.setVersions(2, 0);
-        whenDialogShows(Dialog::cancel);
         launch();
+        whenDialogShows(Dialog::cancel);
         idleUntil("the login page", () -> page() instanceof LoginPage);
+    }
+
+    @Test
+    public void cancellingARequiredUpdateLeavesTheApp() {
+        server.setVersions(2, 2);
+        MainActivity activity = launch();
+        whenDialogShows(Dialog::cancel);
+        idleUntil("the app to leave", activity::isFinishing);
     }
 
     @Test
