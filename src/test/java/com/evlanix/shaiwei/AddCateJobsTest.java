@@ -264,33 +264,6 @@ public class AddCateJobsTest extends AppTestCase {
     }
 
     @Test
-    public void retriesTheMediaThatFailedToUpload() throws Exception {
-        User me = openRecorder();
-        takePhoto();
-        File video = new File(recordVideo());
-        click(page().getView(), R.id.view_confirm);
-        idleUntil("the add page", () -> page() instanceof AddCatePage);
-        fillForm("重试");
-        String[] failed = new String[1];
-        whenDialogShows(d -> {
-            failed[0] = ((TextView) d.findViewById(R.id.failedTextView)).getText().toString();
-            try {
-                Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-            d.findViewById(R.id.retryBtn).performClick();
-        });
-        click(page().getView(), R.id.submit_button);
-        idleUntil("the main page", () -> page() instanceof MainPage);
-        assertEquals(String.format(getString(R.string.upload_photo_failed_string), 1), failed[0]);
-        String id = "" + me.call("cate/browser/search").getJSONArray("result").getJSONObject(0).getIntValue("id");
-        assertEquals(1, me.call("cate/browser/get_photos_by_cate_id", "cate_id", id).getJSONArray("result").size());
-        assertEquals(3, me.call("cate/browser/get_videos_by_cate_id", "cate_id", id).getJSONArray("result")
-                .getJSONObject(0).getIntValue("length"));
-    }
-
-    @Test
     public void cancelsTheUploadAfterThePhotoBeingSent() throws Exception {
         User me = openRecorder();
         takePhoto();

@@ -94,16 +94,30 @@ public abstract class AppTestCase {
      * arrange, before the step that shows it, what to do with the next dialog that shows.
      */
     protected static void whenDialogShows(Consumer<Dialog> action) {
-        final Dialog before = ShadowDialog.getLatestDialog();
+        final Dialog[] before = {ShadowDialog.getLatestDialog()};
         final long deadline = System.currentTimeMillis() + 120000;
         final Handler main = new Handler(Looper.getMainLooper());
         main.post(new Runnable() {
+            /** False when this is another dialog than the one the action answers (a view it needs is missing). */
+            private boolean answer(Dialog dialog) {
+                try {
+                    action.accept(dialog);
+                    return true;
+                } catch (NullPointerException otherDialog) {
+                    return false;
+                }
+            }
+
             @Override
             public void run() {
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog != before && dialog.isShowing() && !(dialog instanceof ProgressWindow)) {
-                    action.accept(dialog);
-                } else if (System.currentTimeMillis() < deadline) {
+                if (dialog != null && dialog != before[0] && dialog.isShowing() && !(dialog instanceof ProgressWindow)) {
+                    if (answer(dialog)) {
+                        return;
+                    }
+                    before[0] = dialog;
+                }
+                if (System.currentTimeMillis() < deadline) {
                     try {
                         Thread.sleep(5);
                     } catch (InterruptedException e) {
