@@ -2,15 +2,11 @@ package com.evlanix.android.phone;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.evlanix.android.phone.ContactInfoManager.ContactInfo;
+import com.evlanix.shaiwei.FriendsJobsTest.Contacts;
 
 import java.util.List;
 
@@ -23,44 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ContactInfoManagerTest {
 
-    /** the phone's contacts: rows of the Phone table with the columns asked for */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {"张三", "+86 138-0013-8000"});
-            cursor.addRow(new Object[] {"Bob", "139 0000 0000"});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void contactsAreReadWithTheirNumbersAsTheServerKeepsThem() {
+        Contacts.rows.clear();
+        Contacts.rows.add(new String[] {"张三", "+86 138-0013-8000"});
+        Contacts.rows.add(new String[] {"Bob", "139 0000 0000"});
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Context context = RuntimeEnvironment.getApplication();
         ContactInfoManager manager = new ContactInfoManager(context);
