@@ -4,33 +4,14 @@ import java.util.List;
 
 /**
  * party/browser/get_party_detail: the party with its candidate cates and times and everyone
- * invited. status is mine, as in Party.
+ * invited; the party's own fields are Party's.
  */
-public class PartyDetail {
-	private int party_id;
-	private int sponsor_id;
-	private int status;
+public class PartyDetail extends Party {
+
 	private List<Cate> opt_cates;
 	private List<String> opt_times;
 	private List<PartyAttender> attenders;
-	public int getParty_id() {
-		return party_id;
-	}
-	public void setParty_id(int party_id) {
-		this.party_id = party_id;
-	}
-	public int getSponsor_id() {
-		return sponsor_id;
-	}
-	public void setSponsor_id(int sponsor_id) {
-		this.sponsor_id = sponsor_id;
-	}
-	public int getStatus() {
-		return status;
-	}
-	public void setStatus(int status) {
-		this.status = status;
-	}
+
 	public List<Cate> getOpt_cates() {
 		return opt_cates;
 	}
