@@ -37,6 +37,7 @@ import com.evlanix.shaiwei.gui.page.MediasEditPage;
 import com.evlanix.shaiwei.gui.page.PicPhotoPage;
 import com.evlanix.shaiwei.photo.Albums;
 import com.evlanix.shaiwei.utils.ShaiweiPathUtil;
+import com.evlanix.shaiwei.view.thumbnail.VideoMetaDataStorager;
 import com.evlanix.video.views.CameraPreviewView;
 
 import java.io.File;
@@ -106,7 +107,8 @@ public class AddCateJobsTest extends AppTestCase {
         for (long time = before; time <= System.currentTimeMillis(); time++) {
             String path = ShaiweiPathUtil.getRecordPath() + "/video_" + time + ".mp4";
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-            ShadowMediaMetadataRetriever.addFrame(path, -1, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+            // the shadow's getFrameAtTime() reads the frame at 1 µs
+            ShadowMediaMetadataRetriever.addFrame(path, 1, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -230,11 +232,12 @@ public class AddCateJobsTest extends AppTestCase {
     }
 
     @Test
-    public void editsMyCateRemovingAVideoAndAddingAPhoto() throws Exception {
+    public void editsMyCateRemovingItsMediaAndAddingAPhoto() throws Exception {
         User me = new User(newPhone(), "secret1");
         int id = me.call("cate/editor/add", "name", "旧名", "address", "人民南路", "city_id", "1", "category", "1",
                 "remark", "好", "latitude", "30.66", "longitude", "104.07").getJSONObject("result").getIntValue("id");
-        me.call("cate/editor/add_photo", "cate_id", "" + id, "photo_data", "AQID", "photo_base64_encode", "1");
+        int photo = me.call("cate/editor/add_photo", "cate_id", "" + id, "photo_data", "AQID", "photo_base64_encode", "1")
+                .getJSONObject("result").getIntValue("id");
         me.call("cate/editor/add_video", "cate_id", "" + id, "video_data", "AQID", "video_base64_encode", "1",
                 "thumb_data", "AQID", "thumb_base64_encode", "1", "length", "3");
         launchLoggedIn(me);
@@ -247,10 +250,11 @@ public class AddCateJobsTest extends AppTestCase {
         assertEquals("旧名", text(page().getView(), R.id.cate_name_edit));
         tap((GridView) page().getView().findViewById(R.id.cate_desc_photo), 1);
         idleUntil("the review", () -> page() instanceof MediasEditPage);
+        // the video, then the photo before it: with none left the review closes
         rightButton().performClick();
-        PageActivity.goPreviousPage();
+        rightButton().performClick();
         idleUntil("the edit page", () -> page() instanceof AddCatePage);
-        tap((GridView) page().getView().findViewById(R.id.cate_desc_photo), 1);
+        tap((GridView) page().getView().findViewById(R.id.cate_desc_photo), 0);
         idleUntil("the recorder", () -> page() instanceof MediaRecordPage);
         takePhoto();
         click(page().getView(), R.id.view_confirm);
@@ -259,8 +263,39 @@ public class AddCateJobsTest extends AppTestCase {
         click(page().getView(), R.id.submit_button);
         idleUntil("the main page", () -> page() instanceof MainPage);
         assertEquals("新名", me.call("cate/browser/get_cate_by_id", "cate_id", "" + id).getJSONObject("result").getString("name"));
-        assertEquals(2, me.call("cate/browser/get_photos_by_cate_id", "cate_id", "" + id).getJSONArray("result").size());
+        JSONArray photos = me.call("cate/browser/get_photos_by_cate_id", "cate_id", "" + id).getJSONArray("result");
+        assertEquals(1, photos.size());
+        assertTrue(photos.getJSONObject(0).getIntValue("id") != photo);
         assertEquals(0, me.call("cate/browser/get_videos_by_cate_id", "cate_id", "" + id).getJSONArray("result").size());
+    }
+
+    @Test
+    public void retriesTheMediaThatFailedToUpload() throws Exception {
+        User me = openRecorder();
+        takePhoto();
+        File video = new File(recordVideo());
+        click(page().getView(), R.id.view_confirm);
+        idleUntil("the add page", () -> page() instanceof AddCatePage);
+        fillForm("重试");
+        // the add page reads the video's frame in the background
+        idleUntil("the video's frame", () -> VideoMetaDataStorager.get(video.getPath()) != null);
+        String[] failed = new String[1];
+        whenDialogShows(d -> {
+            failed[0] = ((TextView) d.findViewById(R.id.failedTextView)).getText().toString();
+            try {
+                Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            d.findViewById(R.id.retryBtn).performClick();
+        });
+        click(page().getView(), R.id.submit_button);
+        idleUntil("the main page", () -> page() instanceof MainPage);
+        assertEquals(String.format(getString(R.string.upload_photo_failed_string), 1), failed[0]);
+        String id = "" + me.call("cate/browser/search").getJSONArray("result").getJSONObject(0).getIntValue("id");
+        assertEquals(1, me.call("cate/browser/get_photos_by_cate_id", "cate_id", id).getJSONArray("result").size());
+        assertEquals(3, me.call("cate/browser/get_videos_by_cate_id", "cate_id", id).getJSONArray("result")
+                .getJSONObject(0).getIntValue("length"));
     }
 
     @Test
