@@ -1,14 +1,15 @@
 package com.evlanix.shaiwei.task;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.util.Base64;
-
-import com.evlanix.android.utils.DisplayUtils;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -78,7 +79,9 @@ public class Utility {
 	}
 	
 	public static int dip2Px(int dp,Context context){
-		return DisplayUtils.dip2px(context, dp);
+		Resources resources = context.getResources();
+		DisplayMetrics metrics = resources.getDisplayMetrics();
+		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
 	}
 	
 	/**
