@@ -31,6 +31,8 @@ import org.json.JSONObject;
  */
 public class LoopjHttpClient extends HttpClient {
 	private final Context mContext;
+	private AsyncHttpClient mSyncClient;
+	private AsyncHttpClient mAsyncClient;
 
 	/**
 	 * @param context used only when a request is made, so the Application may be passed
@@ -118,8 +120,7 @@ public class LoopjHttpClient extends HttpClient {
 	 */
 	@Override
 	public HttpResponse getBytes(String url, Map<String, Object> paramap, Header[] headers) {
-		Reply reply = new Reply();
-		client(true).get(null, createUrl(url), headers, params(paramap), reply);
+		Reply reply = exchange(url, paramap, headers, false);
 		if (reply.status == 0) {
 			return null;
 		}
@@ -132,12 +133,7 @@ public class LoopjHttpClient extends HttpClient {
 	}
 
 	private Reply send(String url, Map<String, Object> paramap, Header[] headers, boolean post) throws Exception {
-		Reply reply = new Reply();
-		if (post) {
-			client(true).post(null, createUrl(url), headers, params(paramap), null, reply);
-		} else {
-			client(true).get(null, createUrl(url), headers, params(paramap), reply);
-		}
+		Reply reply = exchange(url, paramap, headers, post);
 		if (reply.error instanceof Exception) {
 			throw (Exception) reply.error;
 		} else if (reply.error != null) {
@@ -146,8 +142,25 @@ public class LoopjHttpClient extends HttpClient {
 		return reply;
 	}
 
-	private AsyncHttpClient client(boolean synchronize) {
-		AsyncHttpClient client = synchronize ? new SyncHttpClient() : new AsyncHttpClient();
+	/** a synchronous request, on this thread */
+	private Reply exchange(String url, Map<String, Object> paramap, Header[] headers, boolean post) {
+		Reply reply = new Reply();
+		if (post) {
+			client(true).post(null, createUrl(url), headers, params(paramap), null, reply);
+		} else {
+			client(true).get(null, createUrl(url), headers, params(paramap), reply);
+		}
+		return reply;
+	}
+
+	/** one client of each kind, made on first use; the cookie store is read anew for each request */
+	private synchronized AsyncHttpClient client(boolean synchronize) {
+		if (synchronize && mSyncClient == null) {
+			mSyncClient = new SyncHttpClient();
+		} else if (!synchronize && mAsyncClient == null) {
+			mAsyncClient = new AsyncHttpClient();
+		}
+		AsyncHttpClient client = synchronize ? mSyncClient : mAsyncClient;
 		client.setCookieStore(getCookieStore());
 		return client;
 	}
