@@ -9,7 +9,9 @@ import com.evlanix.model.grouplist.PinyinGroupFactory;
 import com.evlanix.model.grouplist.TextGroupModel;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The phone's contacts, read from the contacts provider, and the user's own phone number, kept
@@ -20,6 +22,8 @@ public class ContactInfoManager {
 	private static final String KEY_SELF_PHONE_NUMBER = "self_phone_number";
 
 	private final Context mContext;
+	/** number to name, made on the first name looked up */
+	private Map<String, String> mNames;
 
 	public ContactInfoManager(Context context) {
 		mContext = context;
@@ -49,13 +53,19 @@ public class ContactInfoManager {
 		return list;
 	}
 
-	/** the name of the first contact with this number, else defaultName */
+	/**
+	 * The name of the first contact with this number, else defaultName. The contacts are read
+	 * once per manager, for all the numbers looked up.
+	 */
 	public String getDisplayNameByPhoneNumber(String phoneNumber, String defaultName) {
+		if (mNames == null) {
+			mNames = new HashMap<String, String>();
+			for (ContactInfo info : getContactList())
+				if (!mNames.containsKey(info.getPhoneNumber()))
+					mNames.put(info.getPhoneNumber(), info.getName());
+		}
 		String number = normalize(phoneNumber);
-		for (ContactInfo info : getContactList())
-			if (info.getPhoneNumber().equals(number))
-				return info.getName();
-		return defaultName;
+		return mNames.containsKey(number) ? mNames.get(number) : defaultName;
 	}
 
 	/** "" until one is set */
