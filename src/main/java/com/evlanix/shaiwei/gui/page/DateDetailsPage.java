@@ -168,7 +168,7 @@ public class DateDetailsPage extends ActionBarPage {
         }
 
         // only an invitee who has not answered chooses; the counts are of those who joined
-        boolean choosing = !isSponsor() && detail.getStatus() == PartyConstant.DATE_WAIT;
+        boolean choosing = isAnswering();
         List<Cate> cates = detail.getOpt_cates();
         mCateRows.clear();
         mCateList.removeAllViews();
@@ -243,11 +243,16 @@ public class DateDetailsPage extends ActionBarPage {
      */
     private void showActions() {
         boolean sponsor = isSponsor();
-        boolean answering = mDetail != null && !sponsor && mDetail.getStatus() == PartyConstant.DATE_WAIT;
+        boolean answering = isAnswering();
         mJoinButton.setVisibility(answering ? View.VISIBLE : View.GONE);
         mEditButton.setVisibility(sponsor ? View.VISIBLE : View.GONE);
         mFinishButton.setVisibility(sponsor || answering ? View.VISIBLE : View.GONE);
         mFinishButton.setText(sponsor ? R.string.date_detail_withdraw : R.string.date_detail_reject);
+    }
+
+    /** an invitee who has not answered yet */
+    private boolean isAnswering() {
+        return mDetail != null && !isSponsor() && mDetail.getStatus() == PartyConstant.DATE_WAIT;
     }
 
     private static int getChecked(List<DateDetailNomalItemView> rows) {
@@ -279,7 +284,7 @@ public class DateDetailsPage extends ActionBarPage {
     }
 
     /**
-     * Reloads the detail once the server took the answer.
+     * Reloads the detail once the server took the answer; the reload closes the progress window.
      */
     class ReloadObserver extends CommonHttpObserver<CommonHttpResult> {
         @Override
@@ -291,7 +296,9 @@ public class DateDetailsPage extends ActionBarPage {
         @Override
         public void onCompleted(boolean success) {
             super.onCompleted(success);
-            ProgressWindowHelper.hideProgressWindow();
+            if (!success) {
+                ProgressWindowHelper.hideProgressWindow();
+            }
         }
     }
 
