@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evlanix.shaiwei.task.Utility;
+
 /**
  * A row of texts of which one is selected, e.g. "short video | photo". Tapping another text selects
  * it and tells the listener; setCurrentItem selects without telling it.
@@ -49,7 +51,7 @@ public class TextSplitView extends LinearLayout implements View.OnClickListener 
 	public void setAdapter(Adapter adapter) {
 		mAdapter = adapter;
 		removeAllViews();
-		int padding = (int) (10 * getResources().getDisplayMetrics().density);
+		int padding = Utility.dip2Px(10, getContext());
 		for (int i = 0; i < adapter.getItemCount(); i++) {
 			TextView item = new TextView(getContext());
 			item.setText(adapter.getItem(i));
