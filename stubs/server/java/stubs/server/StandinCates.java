@@ -196,20 +196,23 @@ class StandinCates {
 		server.route("cate/browser/search", c -> {
 			User me = c.user();
 			boolean friendsToo = c.num("incr_friend", 0) > 0;
-			List<Cate> found = new ArrayList<>();
+			// each cate found, with the time of the collect that brings it to me
+			Map<Cate, String> found = new LinkedHashMap<>();
 			for (Cate cate : cates.values()) {
-				if (through(cate, me, friendsToo) != null) {
-					found.add(cate);
+				int[] through = through(cate, me, friendsToo);
+				if (through != null) {
+					found.put(cate, cate.collects.get(through[1]));
 				}
 			}
 			// the latest collect that brings it to me first
-			found.sort((a, b) -> {
-				String ta = a.collects.get(through(a, me, friendsToo)[1]);
-				String tb = b.collects.get(through(b, me, friendsToo)[1]);
+			List<Cate> sorted = new ArrayList<>(found.keySet());
+			sorted.sort((a, b) -> {
+				String ta = found.get(a);
+				String tb = found.get(b);
 				return ta.equals(tb) ? b.id - a.id : tb.compareTo(ta);
 			});
 			JSONArray result = new JSONArray();
-			for (Cate cate : found) {
+			for (Cate cate : sorted) {
 				result.add(json(cate, me));
 			}
 			return result;
@@ -326,16 +329,8 @@ class StandinCates {
 			Media video = videos.get(c.num("video_id"));
 			return video == null ? null : new Bytes("video/mp4", video.data);
 		});
-		server.route("cate/browser/get_remarks_by_cate_id", c -> {
-			c.user();
-			return remarks.list(cate(c.num("cate_id")).id);
-		});
-		server.route("cate/editor/remark", c -> {
-			User me = c.user();
-			Cate cate = cate(c.num("cate_id"));
-			return remarks.add(cate.id, me.id, c.str("desc", ""), c.num("rate", 0));
-		});
-		remarks.routes("cate/editor/sub_remark", "cate/editor/del_remark", "cate/editor/del_sub_remark",
+		remarks.routes("cate/browser/get_remarks_by_cate_id", "cate/editor/remark",
+				"cate/editor/sub_remark", "cate/editor/del_remark", "cate/editor/del_sub_remark",
 				"sub_remark_id", (cateId, me) -> cate(cateId));
 	}
 }

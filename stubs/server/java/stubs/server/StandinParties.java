@@ -255,15 +255,8 @@ class StandinParties {
 			remarks.deleteOwner(party.id);
 			return new JSONObject();
 		});
-		server.route("party/browser/getremarksbypartyid", c -> {
-			User me = c.user();
-			return remarks.list(party(c.num("party_id"), me).id);
-		});
-		server.route("party/editor/remark", c -> {
-			User me = c.user();
-			return remarks.add(party(c.num("party_id"), me).id, me.id, c.str("desc", ""), 0);
-		});
-		remarks.routes("party/editor/subremark", "party/editor/delremark", "party/editor/delsubremark",
+		remarks.routes("party/browser/getremarksbypartyid", "party/editor/remark",
+				"party/editor/subremark", "party/editor/delremark", "party/editor/delsubremark",
 				"remark_id", (partyId, me) -> party(partyId, me));
 	}
 }

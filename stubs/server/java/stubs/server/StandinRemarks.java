@@ -39,13 +39,25 @@ class StandinRemarks {
 		this.rated = rated;
 	}
 
-	/** the reply and deletion paths; ownerCheck fails unless the user may see the owner */
-	void routes(String replyPath, String deletePath, String deleteReplyPath, String replyIdParam,
-			BiConsumer<Integer, StandinServer.User> ownerCheck) {
+	/** the remark, reply and deletion paths; ownerCheck fails unless the user may see the owner */
+	void routes(String listPath, String addPath, String replyPath, String deletePath, String deleteReplyPath,
+			String replyIdParam, BiConsumer<Integer, StandinServer.User> ownerCheck) {
+		server.route(listPath, c -> {
+			StandinServer.User me = c.user();
+			int ownerId = c.num(ownerKey);
+			ownerCheck.accept(ownerId, me);
+			return list(ownerId);
+		});
+		server.route(addPath, c -> {
+			StandinServer.User me = c.user();
+			int ownerId = c.num(ownerKey);
+			ownerCheck.accept(ownerId, me);
+			return add(ownerId, me.id, c.str("desc", ""), rated ? c.num("rate", 0) : 0);
+		});
 		server.route(replyPath, c -> {
 			StandinServer.User me = c.user();
-			int parent = c.num("parent_remark_id");
-			ownerCheck.accept(find(remarks, parent).ownerId, me);
+			Remark parent = find(remarks, c.num("parent_remark_id"));
+			ownerCheck.accept(parent.ownerId, me);
 			return reply(parent, me.id, c.num("replied_user_id", 0), c.str("desc", ""));
 		});
 		server.route(deletePath, c -> {
@@ -58,17 +70,16 @@ class StandinRemarks {
 		});
 	}
 
-	JSONObject add(int ownerId, int userId, String text, int rate) {
+	private JSONObject add(int ownerId, int userId, String text, int rate) {
 		Remark remark = remark(ownerId, userId, text);
 		remark.rate = rate;
 		remarks.put(remark.id, remark);
 		return json(remark);
 	}
 
-	private JSONObject reply(int parentId, int userId, int repliedUserId, String text) {
-		Remark parent = find(remarks, parentId);
+	private JSONObject reply(Remark parent, int userId, int repliedUserId, String text) {
 		Remark reply = remark(parent.ownerId, userId, text);
-		reply.parentId = parentId;
+		reply.parentId = parent.id;
 		reply.repliedUserId = repliedUserId;
 		replies.put(reply.id, reply);
 		return json(reply);
@@ -102,7 +113,7 @@ class StandinRemarks {
 	}
 
 	/** CommentsResult: {"remarks": [...], "sub_remarks": [...]}, oldest first */
-	JSONObject list(int ownerId) {
+	private JSONObject list(int ownerId) {
 		JSONArray roots = new JSONArray();
 		for (Remark remark : remarks.values()) {
 			if (remark.ownerId == ownerId) {

@@ -12,9 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -331,7 +329,7 @@ public class StandinServer {
 			Map<String, String> params = new LinkedHashMap<>();
 			parseForm(exchange.getRequestURI().getRawQuery(), params);
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
-			byte[] body = readAll(exchange.getRequestBody());
+			byte[] body = exchange.getRequestBody().readAllBytes();
 			if (body.length > 0 && (type == null || type.startsWith("application/x-www-form-urlencoded"))) {
 				parseForm(new String(body, StandardCharsets.ISO_8859_1), params);
 			}
@@ -388,15 +386,6 @@ public class StandinServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(data);
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static void parseForm(String raw, Map<String, String> into) {

@@ -46,10 +46,6 @@ public class LocationClient {
 		mListeners.add(listener);
 	}
 
-	public void unRegisterLocationListener(BDLocationListener listener) {
-		mListeners.remove(listener);
-	}
-
 	public void start() {
 		if (!mStarted) {
 			mStarted = true;
@@ -60,10 +56,6 @@ public class LocationClient {
 	public void stop() {
 		mStarted = false;
 		mHandler.removeCallbacks(mLocate);
-	}
-
-	public boolean isStarted() {
-		return mStarted;
 	}
 
 	/**

@@ -15,7 +15,7 @@ import java.util.UUID;
 /**
  * Starts and stops push work for an app and delivers to it what is pushed, as the broadcasts that
  * PushConstants describes, sent to the app's package. There is no push server: a test or a run
- * pushes with deliverMessage and deliverNotification.
+ * pushes with deliverNotification.
  */
 public class PushManager {
 
@@ -47,20 +47,6 @@ public class PushManager {
 
 	public static boolean isPushEnabled(Context context) {
 		return state(context).getBoolean("working", false);
-	}
-
-	/**
-	 * Pushes a message to the app (ACTION_MESSAGE); false, and nothing sent, while its push work
-	 * is stopped.
-	 */
-	public static boolean deliverMessage(Context context, String message, String customContent) {
-		if (!isPushEnabled(context))
-			return false;
-		Intent intent = toApp(context, PushConstants.ACTION_MESSAGE);
-		intent.putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING, message);
-		intent.putExtra(PushConstants.EXTRA_EXTRA, customContent);
-		context.sendBroadcast(intent);
-		return true;
 	}
 
 	/**
