@@ -26,7 +26,6 @@ public class DistrictManagerTest {
     @After
     public void tearDown() {
         System.clearProperty(LocationClient.LOCATION_PROPERTY);
-        TestApp.install(null);
     }
 
     @Test
@@ -73,11 +72,9 @@ public class DistrictManagerTest {
             mLocationClient = locationClient;
         }
 
-        /** null leaves no app */
         static void install(Object locationClient) {
             sApplication = null;
-            if (locationClient != null)
-                new TestApp(locationClient);
+            new TestApp(locationClient);
         }
 
         @Override

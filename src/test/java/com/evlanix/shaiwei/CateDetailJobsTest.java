@@ -34,12 +34,10 @@ import com.evlanix.shaiwei.view.ShaiweiVideoView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -52,21 +50,15 @@ public class CateDetailJobsTest extends AppTestCase {
                 "remark", "spicy", "latitude", "30.6", "longitude", "104.0").getJSONObject("result").getIntValue("id");
     }
 
-    /** POSTs an upload as the app's Uploader does */
-    private static void upload(int cateId, String what, byte[] data) {
+    /** uploads with the parameters the app's Uploader sends */
+    private static void upload(User user, int cateId, String what, byte[] data) {
         String base64 = Base64.getEncoder().encodeToString(data);
-        FormBody.Builder form = new FormBody.Builder().add("cate_id", String.valueOf(cateId))
-                .add(what + "_data", base64).add(what + "_base64_encode", "1");
+        List<String> params = new ArrayList<>(Arrays.asList("cate_id", String.valueOf(cateId),
+                what + "_data", base64, what + "_base64_encode", "1"));
         if (what.equals("video")) {
-            form.add("thumb_data", base64).add("thumb_base64_encode", "1").add("length", "3");
+            params.addAll(Arrays.asList("thumb_data", base64, "thumb_base64_encode", "1", "length", "3"));
         }
-        Request request = new Request.Builder().post(form.build())
-                .url("http://" + System.getProperty("shaiwei.backend") + "/cate/editor/add_" + what).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertTrue(response.body().string().contains("\"code\":0"));
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        user.call("cate/editor/add_" + what, params.toArray(new String[0]));
     }
 
     /** Taps the first row of the list the main page shows. */
@@ -128,8 +120,8 @@ public class CateDetailJobsTest extends AppTestCase {
     public void viewsMyCate() {
         User me = new User(newPhone(), "secret1");
         int id = addCate(me, "Noodles");
-        upload(id, "photo", new byte[] {1, 2, 3});
-        upload(id, "video", VIDEO);
+        upload(me, id, "photo", new byte[] {1, 2, 3});
+        upload(me, id, "video", VIDEO);
         me.call("cate/editor/remark", "cate_id", "" + id, "desc", "tasty", "rate", "1");
         launchLoggedIn(me);
         View v = openFirstRow().getView();
@@ -337,7 +329,7 @@ public class CateDetailJobsTest extends AppTestCase {
     public void playsAVideoOnceDownloaded() throws Exception {
         User me = new User(newPhone(), "secret1");
         int id = addCate(me, "Noodles");
-        upload(id, "video", VIDEO);
+        upload(me, id, "video", VIDEO);
         int video = me.call("cate/browser/get_videos_by_cate_id", "cate_id", "" + id).getJSONArray("result")
                 .getJSONObject(0).getIntValue("id");
         String url = UrlGenerator.getVideoUrl(video);

@@ -41,6 +41,15 @@ public class FriendsJobsTest extends AppTestCase {
     public static class Contacts extends android.content.ContentProvider {
         public static final List<String[]> rows = new ArrayList<>();
 
+        /** the phone's contacts: name, number, name, number... */
+        public static void set(String... nameThenNumber) {
+            rows.clear();
+            for (int i = 0; i < nameThenNumber.length; i += 2) {
+                rows.add(new String[] {nameThenNumber[i], nameThenNumber[i + 1]});
+            }
+            Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        }
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -74,14 +83,6 @@ public class FriendsJobsTest extends AppTestCase {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    private static void contacts(String... nameThenNumber) {
-        Contacts.rows.clear();
-        for (int i = 0; i < nameThenNumber.length; i += 2) {
-            Contacts.rows.add(new String[] {nameThenNumber[i], nameThenNumber[i + 1]});
-        }
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
@@ -165,7 +166,7 @@ public class FriendsJobsTest extends AppTestCase {
         User zhao = new User(newPhone(), "secret1");
         wang.call("user/friends/concern", "phones", me.phone, "names", "me");
         zhao.call("user/friends/concern", "phones", me.phone, "names", "me");
-        contacts("王五", wang.phone);
+        Contacts.set("王五", wang.phone);
         RefreshableExpandListView list = openFriends(launchLoggedIn(me), 2);
         idleUntil("the requests", () -> list.findViewById(R.id.agree_button) != null);
         ViewGroup requests = (ViewGroup) list.findViewById(R.id.agree_button).getParent().getParent().getParent();
@@ -189,7 +190,7 @@ public class FriendsJobsTest extends AppTestCase {
         User wang = new User(newPhone(), "secret1");
         String zhao = newPhone();
         me.call("user/friends/concern", "phones", zhang.phone, "names", "张三");
-        contacts("张三", zhang.phone, "王五", wang.phone, "赵六", zhao, "我", me.phone);
+        Contacts.set("张三", zhang.phone, "王五", wang.phone, "赵六", zhao, "我", me.phone);
         RefreshableExpandListView list = openFriends(launchLoggedIn(me), 3);
         click(list, R.id.add_friend_button);
         idleUntil("the invite page", () -> page() instanceof InviteFriendsPage);

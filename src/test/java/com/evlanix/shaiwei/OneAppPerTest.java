@@ -30,6 +30,8 @@ public class OneAppPerTest implements TestEnvironmentLifecyclePlugin {
         "com.evlanix.shaiwei.GlobalDataManager#friendRequests",
         "com.evlanix.shaiwei.GlobalDataManager#cateList",
         "com.evlanix.shaiwei.NotifyReceiver#sPendingMessages",
+        "com.evlanix.shaiwei.model.NotificationLoader#sTheOne.mNotifications",
+        "com.evlanix.shaiwei.model.NotificationLoader#sTheOne.mOnHasEventListeners",
         "com.evlanix.shaiwei.task.VideoDownloader#downloading",
         "com.evlanix.shaiwei.cache.WebResourceCache#sTheOne",
         "com.evlanix.shaiwei.model.CateManager#theOne.mCity",

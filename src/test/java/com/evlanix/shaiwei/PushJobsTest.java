@@ -36,7 +36,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,11 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 public class PushJobsTest extends AppTestCase {
-
-    @Before
-    public void noEventsYet() {
-        NotificationLoader.sTheOne.clear();
-    }
 
     static String event(int type, int value1) {
         return "{\"event_type\":" + type + ",\"value1\":" + value1 + ",\"value2\":0}";

@@ -59,20 +59,6 @@ public class LoopjHttpClientTest {
         });
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/cate";
-        if (com.evlanix.app.Application.getApplication() == null) {
-            // an empty registry: HttpClient.createUrl leaves full urls as they are
-            new com.evlanix.app.Application() {
-                @Override
-                public Object getResource(String key) {
-                    return null;
-                }
-
-                @Override
-                public int getVersionCode() {
-                    return 0;
-                }
-            };
-        }
     }
 
     @After

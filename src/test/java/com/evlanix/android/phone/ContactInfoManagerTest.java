@@ -3,7 +3,6 @@ package com.evlanix.android.phone;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.provider.ContactsContract;
 
 import com.evlanix.android.phone.ContactInfoManager.ContactInfo;
 import com.evlanix.shaiwei.FriendsJobsTest.Contacts;
@@ -12,7 +11,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,10 +19,7 @@ public class ContactInfoManagerTest {
 
     @Test
     public void contactsAreReadWithTheirNumbersAsTheServerKeepsThem() {
-        Contacts.rows.clear();
-        Contacts.rows.add(new String[] {"张三", "+86 138-0013-8000"});
-        Contacts.rows.add(new String[] {"Bob", "139 0000 0000"});
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Contacts.set("张三", "+86 138-0013-8000", "Bob", "139 0000 0000");
         Context context = RuntimeEnvironment.getApplication();
         ContactInfoManager manager = new ContactInfoManager(context);
 

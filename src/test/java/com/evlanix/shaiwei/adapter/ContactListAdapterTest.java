@@ -3,7 +3,6 @@ package com.evlanix.shaiwei.adapter;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.provider.ContactsContract;
 
 import com.evlanix.shaiwei.FriendsJobsTest;
 import com.evlanix.shaiwei.GlobalDataManager;
@@ -23,11 +22,7 @@ public class ContactListAdapterTest {
 
     /** the numbers preselected among the contacts 张三, 李四 and Bob, the user being Bob */
     private static String preselected(Friend... friends) {
-        FriendsJobsTest.Contacts.rows.clear();
-        FriendsJobsTest.Contacts.rows.add(new String[] {"张三", "13800138000"});
-        FriendsJobsTest.Contacts.rows.add(new String[] {"李四", "13800138001"});
-        FriendsJobsTest.Contacts.rows.add(new String[] {"Bob", "13900000000"});
-        Robolectric.setupContentProvider(FriendsJobsTest.Contacts.class, ContactsContract.AUTHORITY);
+        FriendsJobsTest.Contacts.set("张三", "13800138000", "李四", "13800138001", "Bob", "13900000000");
         UserInfo me = new UserInfo();
         me.setId(1);
         me.setLogin_name("13900000000");

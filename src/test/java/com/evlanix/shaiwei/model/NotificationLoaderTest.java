@@ -62,7 +62,6 @@ public class NotificationLoaderTest extends AppTestCase {
     @Test
     public void queuedMessagesAreParsedAsTheirDataAndTheUnreadableDropped() {
         NotificationLoader loader = NotificationLoader.sTheOne;
-        loader.clear();
         List<Boolean> told = new ArrayList<>();
         NotificationLoader.OnHasEventLinstener listener = told::add;
         loader.addListener(listener);

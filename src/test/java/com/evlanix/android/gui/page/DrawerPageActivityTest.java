@@ -34,7 +34,6 @@ public class DrawerPageActivityTest {
 
     @Test
     public void aPageChangeLocksTheDrawersAndDropsThePagesListener() {
-        PageActivity.mPageStacks.clear();
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         PageActivity.setPage(new Page(), false);
         shadowOf(Looper.getMainLooper()).idle();

@@ -65,7 +65,6 @@ public class PageStackTest {
 
     @Before
     public void startHost() {
-        PageActivity.mPageStacks.clear();
         host = Robolectric.buildActivity(Host.class).setup().get();
     }
 

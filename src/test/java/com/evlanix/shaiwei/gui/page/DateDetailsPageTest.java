@@ -45,9 +45,6 @@ public class DateDetailsPageTest {
     }
 
     public static class Host extends PageActivity {
-        static void reset() {
-            mPageStacks.clear();
-        }
     }
 
     // user 8 joined on cate 12 at time 1, user 10 on cate 12 at time 0; user 9 refused
@@ -94,7 +91,6 @@ public class DateDetailsPageTest {
         UserInfo user = new UserInfo();
         user.setId(me);
         GlobalDataManager.setUserInfo(user);
-        Host.reset();
         Robolectric.buildActivity(Host.class).setup().get();
         DateDetailsPage page = new DateDetailsPage();
         page.setDateID(5);
