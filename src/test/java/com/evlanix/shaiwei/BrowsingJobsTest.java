@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.evlanix.shaiwei.adapter.MainPagePagerAdapter;
 import com.evlanix.shaiwei.gui.page.AddDatePage;
 import com.evlanix.shaiwei.gui.page.CateDetailPage;
 import com.evlanix.shaiwei.gui.page.CityChooserPage;
+import com.evlanix.shaiwei.gui.page.MainPage;
 import com.evlanix.shaiwei.gui.page.MyCateListPage;
 import com.evlanix.shaiwei.gui.page.ShowOnMapPage;
 import com.evlanix.shaiwei.model.CateManager;
@@ -112,6 +114,11 @@ public class BrowsingJobsTest extends AppTestCase {
         tap(list(2), 0);
         idleUntil("the cate's page", () -> page() instanceof CateDetailPage
                 && text(page().getView(), R.id.cate_address_text_view).equals("包子路1号"));
+
+        controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idleUntil("the main page's lists again", () -> page() instanceof MainPage
+                && names(2).equals(Arrays.asList("包子")) && names(1).equals(Arrays.asList("饺子")));
+        assertEquals(2, ((ViewPager) page().getView().findViewById(R.id.pstab_pager)).getCurrentItem());
     }
 
     @Test
@@ -266,7 +273,7 @@ public class BrowsingJobsTest extends AppTestCase {
     private List<String> names(int tab) {
         RecyclerView list = list(tab);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.cate_name_text_view)).getText().toString());
         }
         return names;

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import com.astuetz.PagerSlidingTabStrip;
 import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushManager;
+import com.evlanix.android.gui.page.PageActivity;
 import com.evlanix.shaiwei.gui.page.CateDetailPage;
 import com.evlanix.shaiwei.gui.page.FriendsPage;
 import com.evlanix.shaiwei.gui.page.LoginPage;
@@ -201,6 +202,15 @@ public class PushJobsTest extends AppTestCase {
         assertTrue(tabs.isIndicatorShown(1));
         assertTrue(tabs.isIndicatorShown(3));
         assertNotNull(menuDot.getDrawable());
+
+        // the dots are still there on the main page after another page
+        find(controller.get().getWindow().getDecorView(), LeftMenuListView.class).performItemClick(null, 0, 0);
+        idleUntil("the friends page", () -> page() instanceof FriendsPage);
+        PageActivity.goPreviousPage();
+        idleUntil("the main page", () -> page() instanceof MainPage);
+        tabs = (PagerSlidingTabStrip) page().getView().findViewById(R.id.ps_tabs);
+        assertTrue(tabs.isIndicatorShown(1));
+        assertTrue(tabs.isIndicatorShown(3));
 
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();

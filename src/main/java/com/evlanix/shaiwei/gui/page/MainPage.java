@@ -186,10 +186,10 @@ public class MainPage extends ActionBarPage
 	@Override
 	protected boolean onRetainCustomView() 
 	{
-		// A retained page view still needs its drawers re-attached to the current activity's
-		// controller.
-		initDrawerPageController();
-		return true;
+		// The page view is made again, drawers included: the old pager's adapter belongs to the
+		// child fragment manager that went when the page was left. It opens on the tab left.
+		mStartPagerIndex = mPager.getCurrentItem();
+		return false;
 	}
 	
 	@Override
@@ -208,8 +208,9 @@ public class MainPage extends ActionBarPage
 			ex.printStackTrace();
 		}
 		
-		// The start tab from TAB_INDEX is applied once. It is reset to -1 so later resumes keep
-		// the tab the user chose. Out-of-range values are ignored.
+		// The start tab (from TAB_INDEX, or the tab left when the view is made again) is applied
+		// once. It is reset to -1 so later resumes keep the tab the user chose. Out-of-range values
+		// are ignored.
 		if(mStartPagerIndex >= 0 && mStartPagerIndex < MainPagePagerAdapter.TITLES.length)
 		{
 			mPager.setCurrentItem(mStartPagerIndex, false);
@@ -266,8 +267,9 @@ public class MainPage extends ActionBarPage
 		onPageSelected(mPager.getCurrentItem());
 		
 		// Added on every resume and removed in onPause, so the listener is registered only while
-		// the page is visible.
+		// the page is visible. The events still pending are shown again, on tabs that may be new.
 		NotificationLoader.sTheOne.addListener(this);
+		onHasEvent(true);
 		startPushService();
 		
 		onRefresh();
