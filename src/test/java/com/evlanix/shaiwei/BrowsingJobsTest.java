@@ -146,6 +146,12 @@ public class BrowsingJobsTest extends AppTestCase {
         assertEquals(110100, CateManager.theOne.getDefaultCity().optInt("id"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity)
                 .getString("user_default_city", "").contains("北京市"));
+
+        click(bar, R.id.action_bar_right_button);
+        clickRow(cityList(drawer), "不限");
+        idleUntil("no city filter", () -> names(0).size() == 2);
+        assertEquals("城市-不限", drawer.getExpandableListAdapter().getGroup(0));
+        assertEquals(110100, CateManager.theOne.getDefaultCity().optInt("id"));
     }
 
     @Test
@@ -209,7 +215,9 @@ public class BrowsingJobsTest extends AppTestCase {
     }
 
     private ListView cityList(ExpandableListView drawer) {
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+        if (!drawer.isGroupExpanded(0)) {
+            drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return (ListView) drawer.findViewById(R.id.cityChooseView).findViewById(com.evlanix.android.R.id.fragment_pinyin_list_country_lvcountry);
     }

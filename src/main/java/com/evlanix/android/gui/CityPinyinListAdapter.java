@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The cities by pinyin group, optionally after a "no limit" item (id 0, in no group); the
+ * The cities by pinyin group, optionally after a "no limit" item (id -1, in no group); the
  * selected row shows mStatusSelectedResId.
  */
 public class CityPinyinListAdapter extends PinyinListAdapter<CityItem> {
@@ -26,7 +26,7 @@ public class CityPinyinListAdapter extends PinyinListAdapter<CityItem> {
 		CityPinyinGroupFactory factory = CityPinyinGroupFactory.instance();
 		List<CityItem> cities = new ArrayList<CityItem>(factory.getCityItems());
 		if (withNoLimitItem) {
-			cities.add(0, new CityItem(0, context.getString(R.string.no_spec), PinyinGroupFactory.OTHERS));
+			cities.add(0, new CityItem(-1, context.getString(R.string.no_spec), PinyinGroupFactory.OTHERS));
 		}
 		setList(cities, factory.getGroups());
 	}
