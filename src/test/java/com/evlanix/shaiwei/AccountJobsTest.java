@@ -101,6 +101,7 @@ public class AccountJobsTest extends AppTestCase {
 		click(controller.get().getActionBar().getCustomView(), com.evlanix.android.R.id.action_bar_right_button);
 		idleUntil("the register page", () -> page() instanceof RegisterPage);
 		View register = page().getView();
+		assertEquals("显示密码", text(register, R.id.show_password_checkbox));
 
 		tapIconDialog();
 		tapIconDialog();

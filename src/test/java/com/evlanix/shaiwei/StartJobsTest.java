@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -66,18 +65,18 @@ public class StartJobsTest extends AppTestCase {
     }
 
     @Test
-    public void cancellingAnOptionalUpdateGoesOnToLogin() {
+    public void decliningAnOptionalUpdateGoesOnToLogin() {
         server.setVersions(2, 0);
         launch();
-        whenDialogShows(Dialog::cancel);
+        whenDialogShows(d -> assertTrue(d.findViewById(R.id.msg_dlg_negative_button).performClick()));
         idleUntil("the login page", () -> page() instanceof LoginPage);
     }
 
     @Test
-    public void cancellingARequiredUpdateLeavesTheApp() {
+    public void decliningARequiredUpdateLeavesTheApp() {
         server.setVersions(2, 2);
         MainActivity activity = launch();
-        whenDialogShows(Dialog::cancel);
+        whenDialogShows(d -> assertTrue(d.findViewById(R.id.msg_dlg_negative_button).performClick()));
         idleUntil("the app to leave", activity::isFinishing);
     }
 

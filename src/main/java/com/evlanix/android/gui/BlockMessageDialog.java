@@ -12,13 +12,13 @@ import com.evlanix.android.R;
 /**
  * A modal message with up to three buttons, given in the order positive, neutral, negative (a
  * null or 0 entry hides that button); a click returns Dialog.BUTTON_POSITIVE, _NEUTRAL or
- * _NEGATIVE. No buttons, or query true, gives OK and Cancel; query false gives OK alone.
+ * _NEGATIVE. No buttons, or a boolean constructor, gives OK and Cancel: their callers handle both
+ * answers, whatever the flag.
  */
 public class BlockMessageDialog extends BlockDialog {
 	private static final int[] BUTTON_IDS = {R.id.msg_dlg_positive_button, R.id.msg_dlg_neutral_button, R.id.msg_dlg_negative_button};
 	private static final int[] RESULTS = {Dialog.BUTTON_POSITIVE, Dialog.BUTTON_NEUTRAL, Dialog.BUTTON_NEGATIVE};
 	private static final int[] QUERY = {R.string.str_positive, 0, R.string.str_negative};
-	private static final int[] NOTICE = {R.string.str_positive};
 
 	private CharSequence mMessage;
 	private int mMessageId;
@@ -42,11 +42,11 @@ public class BlockMessageDialog extends BlockDialog {
 	public BlockMessageDialog(Context parent, String message, boolean query) {
 		super(parent);
 		mMessage = message;
-		mButtonTextIds = query ? QUERY : NOTICE;
+		mButtonTextIds = QUERY;
 	}
 
 	public BlockMessageDialog(Context parent, int message, boolean query) {
-		this(parent, message, query ? QUERY : NOTICE);
+		this(parent, message, QUERY);
 	}
 
 	public BlockMessageDialog(Context parent, int message, int... buttonTextIds) {
