@@ -239,10 +239,13 @@ public class AddCateJobsTest extends AppTestCase {
         me.call("cate/editor/add_video", "cate_id", "" + id, "video_data", "AQID", "video_base64_encode", "1",
                 "thumb_data", "AQID", "thumb_base64_encode", "1", "length", "3");
         launchLoggedIn(me);
+        // opened from the main page's list, as the user does: the page sets its action bar from that list's cate
+        idleUntil("my cate in the main page's list", () -> GlobalDataManager.getCateByID(id) != null);
         CateDetailPage detail = new CateDetailPage();
         detail.setCateID(id);
         PageActivity.setPage(detail, true);
-        idleUntil("the photo", () -> page().getView().findViewById(R.id.viewPager_medias).isShown());
+        idleUntil("the photo and the edit button", () -> page().getView().findViewById(R.id.viewPager_medias).isShown()
+                && rightButton() != null && rightButton().isShown());
         rightButton().performClick();
         idleUntil("the edit page", () -> page() instanceof AddCatePage);
         assertEquals("旧名", text(page().getView(), R.id.cate_name_edit));

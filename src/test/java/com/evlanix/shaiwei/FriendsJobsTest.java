@@ -143,7 +143,10 @@ public class FriendsJobsTest extends AppTestCase {
         cateOf(zhang, "面馆");
         cateOf(zhang, "茶馆");
         me.call("user/friends/concern", "phones", zhang.phone, "names", "张三");
-        RefreshableExpandListView list = openFriends(launchLoggedIn(me), 3);
+        MainActivity activity = launchLoggedIn(me);
+        // the friends page counts the cates of the main page's lists
+        idleUntil("张三's cates on the main page", () -> GlobalDataManager.getCateListByFriendId(zhang.id).size() == 2);
+        RefreshableExpandListView list = openFriends(activity, 3);
 
         assertEquals("Z", ((TextGroupModel) adapter(list).getGroup(2)).getText());
         assertEquals("张三", text(child(list, 2, 0), R.id.name_text_view));
@@ -212,7 +215,10 @@ public class FriendsJobsTest extends AppTestCase {
         int tea = cateOf(zhang, "茶馆");
         zhang.call("cate/editor/remark", "cate_id", String.valueOf(tea), "rate", "1", "desc", "好");
         me.call("user/friends/concern", "phones", zhang.phone, "names", "张三");
-        FriendCateListPage page = openFriend(openFriends(launchLoggedIn(me), 3), 2);
+        MainActivity activity = launchLoggedIn(me);
+        // a friend's page lists the cates of the main page's lists
+        idleUntil("张三's cates on the main page", () -> GlobalDataManager.getCateListByFriendId(zhang.id).size() == 2);
+        FriendCateListPage page = openFriend(openFriends(activity, 3), 2);
         ListView cates = find(page.getView(), ListView.class);
         idleUntil("the cates", () -> cates.getAdapter() != null);
 
