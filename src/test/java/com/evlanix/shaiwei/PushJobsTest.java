@@ -122,13 +122,18 @@ public class PushJobsTest extends AppTestCase {
     @Test
     public void inFrontTheDialogOffersToOpenTheNewCate() {
         User me = new User(newPhone(), "secret1");
-        int cate = cateOf(me, "推送小馆");
+        User friend = new User(newPhone(), "secret1");
+        cateOf(friend, "老店");
+        me.call("user/friends/concern", "phones", friend.phone, "names", "朋友");
         launchLoggedIn(me);
+        idleUntil("the main page's lists", () -> GlobalDataManager.getCateListByFriendId(friend.id).size() == 1);
+        int cate = cateOf(friend, "推送小馆");
         List<String> shown = new ArrayList<>();
         pushInFront("朋友发布了新美食", event(5, cate), R.id.checkButton, shown);
         assertEquals(Arrays.asList("朋友发布了新美食"), shown);
         idleUntil("the cate's detail", () -> page() instanceof CateDetailPage);
         idleUntil("the cate's address", () -> text(page().getView(), R.id.cate_address_text_view).contains("推送小馆"));
+        assertEquals("推送小馆", controller.get().getTitle().toString());
     }
 
     @Test

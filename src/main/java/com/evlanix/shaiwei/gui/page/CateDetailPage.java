@@ -532,8 +532,8 @@ public class CateDetailPage extends ActionBarPage implements IDataNotExistedExce
                     @Override
                     protected void onSuccess(HttpResult<CommonHttpResult<Cate>> result) {
                         super.onSuccess(result);
-                        updateActionBar();
                         reloadDataWithCateInfo(result.response.getResult());
+                        updateActionBar();
                     }
                     @Override
                     public void onCompleted(boolean success) {
