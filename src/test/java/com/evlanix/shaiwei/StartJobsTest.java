@@ -95,5 +95,7 @@ public class StartJobsTest extends AppTestCase {
                 .handleException(Thread.currentThread(), new IllegalStateException("boom"));
         assertTrue(MobclickAgent.EVENTS.toString(), MobclickAgent.EVENTS.toString().contains("boom"));
         assertNotNull(activity);
+        // the launcher's answers end here, not in the next test's app
+        idleUntil("the login page", () -> page() instanceof LoginPage);
     }
 }
