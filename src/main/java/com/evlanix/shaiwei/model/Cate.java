@@ -341,4 +341,9 @@ public class Cate {
 		return other.getId() == getId();
 	}
 
+	@Override
+	public int hashCode() {
+		return getId();
+	}
+
 }

@@ -97,7 +97,7 @@ public class CateManager {
      */
     private void nofityOnFilterStatusChanged() {
         synchronized (mListeners) {
-            for (OnFilterStatusChangedListener listener : mListeners) {
+            for (OnFilterStatusChangedListener listener : new ArrayList<>(mListeners)) {
                 try {
                     listener.onFilterStatusChanged();
                 } catch (NullPointerException e) {
@@ -621,8 +621,11 @@ public class CateManager {
             int filterCityId = getFilter().optInt("city_id", -1);
             if (filterCityId != -1 && filterCityId != cate.getCity_id()) {
                 this.updateFilter(null, cate.getCity_id(), -1);
+            } else {
+                filter();
             }
-            // Each getter only rebuilds a derived list that is currently null.
+            // Either way filter() has rebuilt the filtered list and cleared the derived ones, so
+            // each getter rebuilds its list with the new cate.
             getLatestCateList();
             getCollectedCateList();
             getBestCateList();
@@ -698,6 +701,7 @@ public class CateManager {
             for (i = 0; i < cateCount; i++) {
                 Cate item = mCateList.get(i);
                 if (item.getId() == cateId) {
+                    item.setFavorited(0);
                     // ref_count is not decremented here. A cate with ref_count 2 or more stays in
                     // every list. With ref_count 1 it is set to 0 and removed, and because the
                     // best and filtered lists share the same instance, their ">= 1" checks below

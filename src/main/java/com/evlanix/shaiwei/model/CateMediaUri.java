@@ -32,7 +32,7 @@ public class CateMediaUri {
      */
     @Override
     public boolean equals(Object o) {
-        return o.toString().contentEquals(toString());
+        return o != null && o.toString().contentEquals(toString());
     }
 
     @Override

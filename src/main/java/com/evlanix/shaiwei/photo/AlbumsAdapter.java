@@ -60,6 +60,9 @@ public class AlbumsAdapter extends BaseAdapter {
         String path = mAlbumList.get(position).getThumbnailPath();
         if (!TextUtils.isEmpty(path)) {
             Picasso.with(mContext).load("file://" + path).centerCrop().placeholder(R.drawable.ic_loading).fit().into(mViewHolder.thumbnail);
+        } else {
+            Picasso.with(mContext).cancelRequest(mViewHolder.thumbnail);
+            mViewHolder.thumbnail.setImageDrawable(null);
         }
 
         // Shows the name with the stored count, e.g. "Camera ( 12 )".

@@ -58,6 +58,9 @@ public class PhotosAdapter extends BaseAdapter {
         String path = mAibum.getPhotos().get(position).getPath();
         if (!TextUtils.isEmpty(path)){
         	Picasso.with(mContext).load("file://" + path).centerCrop().placeholder(R.drawable.ic_loading).fit().into(photo.getImageView());
+        } else {
+        	Picasso.with(mContext).cancelRequest(photo.getImageView());
+        	photo.getImageView().setImageDrawable(null);
         }
         // Bound on every call, for new and recycled cells alike.
         photo.setPhoto(mAibum.getPhotos().get(position));

@@ -22,9 +22,10 @@ public class VideoDownloader {
 
     /**
      * Set under lockObject when a download starts and cleared by whichever path ends it. If any
-     * exit path left it set, every later download would wait forever.
+     * exit path left it set, every later download would wait forever. Volatile, so the waiting
+     * thread sees it cleared.
      */
-    private static boolean downloading = false;
+    private static volatile boolean downloading = false;
     private static Object lockObject = new Object();
 
     /**
@@ -113,8 +114,8 @@ public class VideoDownloader {
     * 下载视频实现。
     * */
     private static Observable<String> downloadVideoAsync(final String url) {
-        // A failed request or an exception reports onError with a null Throwable. Otherwise the
-        // body is written to the cache path and that path is emitted.
+        // A failed request reports onError with a null Throwable and an exception with itself.
+        // Otherwise the body is written to the cache path and that path is emitted.
         return Observable.create( new Observable.OnSubscribe<String>() {
             @Override
             public void call(final Subscriber<? super String> subscriber) {
@@ -123,14 +124,14 @@ public class VideoDownloader {
                 try {
                     response = ShaiweiOkHttpUtil.getInstance().get(url);
                     if (response == null || !response.isSuccessful()) {
+                        if (response != null) response.close();
                         //TODO 定义下载异常
                         subscriber.onError(null);
                         return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    //TODO 定义下载异常
-                    subscriber.onError(null);
+                    subscriber.onError(e);
                     return;
                 }
                 //保存视频

@@ -31,6 +31,7 @@ public class Base64Util{
                 e.printStackTrace();
             }
 
+            is.close();
             // Closing flushes the final partial group and padding into output; reading output
             // before this would drop the tail.
             output64.close();

@@ -8,11 +8,11 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 public class PinyinUtil {
     /**
      * Returns the uppercase, toneless first pinyin letter of the first character. A character
-     * whose code is 128 or below is returned as is; null input gives defaultChar.
+     * whose code is 128 or below is returned as is; null or empty input gives defaultChar.
      */
     public static char getFirstChar(String chines,char defaultChar){
         char pinyinChar;
-        if (chines!=null){
+        if (chines!=null && chines.length() > 0){
             HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
             defaultFormat.setCaseType(HanyuPinyinCaseType.UPPERCASE);
             defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);

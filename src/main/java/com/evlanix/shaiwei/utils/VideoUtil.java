@@ -16,19 +16,27 @@ public class VideoUtil {
      */
     public static VideoMetaData getMetaData(String videoUrl){
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoUrl);
-        VideoMetaData vmd = new VideoMetaData();
-        //----------FETCH THUMBNAIL------------
-        vmd.firstFrame = retriever.getFrameAtTime();
-        // Becomes "" when no frame was obtained, since getFromBitmap returns "" for null.
-        vmd.firstFrameBase64String = Base64Util.getFromBitmap(vmd.firstFrame);
-        //----------FETCH DURATION------------
-        String duration = retriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        // Duration is in milliseconds, e.g. "90500" means 90.5 seconds.
-        long timeInMilisec = Long.parseLong( duration );
-        vmd.duration =  timeInMilisec;
-        return vmd;
+        try {
+            retriever.setDataSource(videoUrl);
+            VideoMetaData vmd = new VideoMetaData();
+            //----------FETCH THUMBNAIL------------
+            vmd.firstFrame = retriever.getFrameAtTime();
+            // Becomes "" when no frame was obtained, since getFromBitmap returns "" for null.
+            vmd.firstFrameBase64String = Base64Util.getFromBitmap(vmd.firstFrame);
+            //----------FETCH DURATION------------
+            String duration = retriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            // Duration is in milliseconds, e.g. "90500" means 90.5 seconds.
+            long timeInMilisec = Long.parseLong( duration );
+            vmd.duration =  timeInMilisec;
+            return vmd;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import com.evlanix.shaiwei.http.UrlGenerator;
 import com.evlanix.shaiwei.model.comment.CommentsResult;
 import com.evlanix.shaiwei.model.comment.SubCommentItem;
 
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,6 +32,13 @@ public class ModelJsonTest {
         CateVideo video = videos.get(0);
         assertEquals(UrlGenerator.getVideoUrl(7), video.toUri().toString());
         assertEquals(12, video.getLength());
+    }
+
+    @Test
+    public void twoCatesWithTheSameIdAreOneInAHashSet() {
+        Cate a = JsonUtil.fromString("{\"id\":3,\"name\":\"a\"}", Cate.class);
+        Cate b = JsonUtil.fromString("{\"id\":3,\"name\":\"b\"}", Cate.class);
+        assertTrue(new HashSet<>(List.of(a)).contains(b));
     }
 
     @Test

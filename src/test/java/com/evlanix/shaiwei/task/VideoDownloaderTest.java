@@ -2,6 +2,7 @@ package com.evlanix.shaiwei.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +11,7 @@ import com.evlanix.shaiwei.utils.EncryptUtil;
 import com.evlanix.shaiwei.utils.ShaiweiPathUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,18 @@ public class VideoDownloaderTest {
         File file = new File(ShaiweiPathUtil.getVideoCachePath(), EncryptUtil.toMd5(url) + ".mp4");
         Files.write(file.toPath(), new byte[] {1});
         assertEquals(file.getPath(), download(url));
+    }
+
+    @Test
+    public void aFailedDownloadReportsItsCause() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        VideoDownloader.startDownloadAsync("http://127.0.0.1:9/cate/browser/get_video?video_id=2") // nothing listens
+                .subscribe(path -> { }, errors::add);
+        for (int i = 0; i < 500 && errors.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(errors.get(0) instanceof IOException);
     }
 
     private static String download(String url) throws InterruptedException {

@@ -82,13 +82,14 @@ public class PhotoUploader {
             throw new RuntimeException("you must call this from main thread!");
         }
         if (sTheOne == null) {
-            // The first caller's context and view are kept for all later calls.
             sTheOne = new PhotoUploader(context, acctachedView);
         }
         Options options = null;
         if (!sTheOne.mIsWorking) {
-            // Each idle call rebuilds the Options, operator and message window, dropping earlier
-            // settings.
+            // Each idle call takes the caller's context and view and rebuilds the Options,
+            // operator and message window, dropping earlier settings.
+            sTheOne.mContext = context;
+            sTheOne.mAttachedView = acctachedView;
             sTheOne.loadComponents();
             options = sTheOne.mOptions;
         } else {

@@ -224,9 +224,8 @@ public class Uploader{
         int height = options.outHeight;
         int ScreenDensityDpi = Utility.geScreenDensityDpi(mOptions.mPhotoUploader.mContext);
         PhotoUploader.Log("width:" + width + ", height:" + height + ", ScreenDensityDpi:" + ScreenDensityDpi);
-        // Casting to long before multiplying avoids int overflow: 4000 × 3000 × 480 =
-        // 5,760,000,000.
-        return (long) width * height * ScreenDensityDpi;
+        // Four bytes a pixel (ARGB_8888); decodeFile does not scale by the screen density.
+        return (long) width * height * 4;
     }
     
 	private void setFailedCnt(int faildCnt){
@@ -267,7 +266,7 @@ public class Uploader{
 		return com.evlanix.shaiwei.task.Utility.getBase64FromBitmap(bitmap);
 	}
 	
-	private Boolean mIsCanceled = false;
+	private volatile Boolean mIsCanceled = false;
 	public void setCanceled(Boolean isCanceled){
 		synchronized (mIsCanceled) {
 			mIsCanceled = isCanceled;
