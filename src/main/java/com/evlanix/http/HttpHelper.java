@@ -1,5 +1,7 @@
 package com.evlanix.http;
 
+import android.net.Uri;
+
 import com.evlanix.http.models.HttpResult;
 import com.evlanix.http.requests.HttpPostRequest;
 import com.evlanix.http.requests.HttpRequest;
@@ -122,13 +124,13 @@ public class HttpHelper {
     }
 
     public static <T> Observable<HttpResult<T>> postAsync(final String url, final Type type, final Map<String, Object> bodyMap) {
-        // Example: {a=1, b=x} gives "a=1&b=x&", pairs in keySet order, values appended with
-        // toString; a null map sends an empty body.
+        // Example: {a=1, b=x y} gives "a=1&b=x%20y&", pairs in keySet order, keys and values
+        // URL-encoded (a null value as empty); a null map sends an empty body.
         StringBuilder builder = new StringBuilder("");
         if (bodyMap != null) {
             for (String k : bodyMap.keySet()) {
-                builder.append(k + "=");
-                builder.append(bodyMap.get(k).toString());
+                builder.append(Uri.encode(k) + "=");
+                builder.append(bodyMap.get(k) == null ? "" : Uri.encode(bodyMap.get(k).toString()));
                 builder.append("&");
             }
         }

@@ -71,11 +71,12 @@ public class HttpObserver<T> implements Observer<HttpResult<?>> {
     }
 
     /**
-     * The default true resubmits after every error that still has its original request.
+     * The default false leaves a failed request alone; a subclass that returns true gets retry()
+     * after every error that still has its original request.
      */
     protected boolean shouldRetry(HttpRequest request) {
 
-        return true;
+        return false;
     }
 
     protected void retry(HttpRequest request) {

@@ -13,10 +13,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HttpHelperTest {
     private HttpServer server;
     private String base;
+    private final AtomicInteger broken = new AtomicInteger();
 
     public static class Echo {
         public int code;
@@ -72,8 +76,20 @@ public class HttpHelperTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            if (path.equals("/broken")) {
+                broken.incrementAndGet();
+                exchange.close(); // no answer
+                return;
+            }
             int status = path.equals("/missing") ? 404 : 200;
-            byte[] body = ("{\"code\":0,\"message\":\"" + path.substring(1) + "\"}").getBytes(StandardCharsets.UTF_8);
+            // a form posted comes back as its decoded values
+            StringBuilder values = new StringBuilder(path.substring(1));
+            for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+                if (pair.contains("=")) {
+                    values.append(" ").append(URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+                }
+            }
+            byte[] body = ("{\"code\":0,\"message\":\"" + values + "\"}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -119,6 +135,27 @@ public class HttpHelperTest {
         HttpHelper.<Echo>postAsync(base + "posted", Echo.class, (Map<String, Object>) null).subscribe(observer);
         await(observer.calls, 1);
         assertEquals(List.of("completed false"), observer.calls);
+    }
+
+    @Test
+    public void aPostedMapIsFormEncoded() throws Exception {
+        Recorder observer = new Recorder();
+        Map<String, Object> form = new LinkedHashMap<>();
+        form.put("name", "a b&c=d");
+        form.put("none", null);
+        HttpHelper.<Echo>postAsync(base + "posted", Echo.class, form).subscribe(observer);
+        await(observer.calls, 2);
+        assertEquals(List.of("success posted a b&c=d ", "completed true"), observer.calls);
+    }
+
+    @Test
+    public void aFailedRequestIsNotSentAgainUnlessTheObserverAsks() throws Exception {
+        HttpHelper.<Echo>getAsync(base + "broken", Echo.class).subscribe(new HttpObserver<Echo>());
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, broken.get());
     }
 
     @Test

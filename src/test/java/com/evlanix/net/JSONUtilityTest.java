@@ -19,8 +19,8 @@ public class JSONUtilityTest {
     }
 
     @Test
-    public void filterAndFindCoerceTheValueAndCopy() throws Exception {
-        JSONArray cates = new JSONArray("[{\"id\":\"5\",\"name\":\"a\"},{\"id\":6},{\"id\":5,\"name\":\"b\"}]");
+    public void filterAndFindCoerceTheValueAndCopySkippingWhatIsNoObject() throws Exception {
+        JSONArray cates = new JSONArray("[{\"id\":\"5\",\"name\":\"a\"},7,\"x\",null,{\"id\":6},{\"id\":5,\"name\":\"b\"}]");
 
         JSONArray found = JSONUtility.filterJsonArrayByValue(cates, "id", 5);
         assertEquals(2, found.length());
@@ -29,5 +29,6 @@ public class JSONUtilityTest {
 
         assertEquals("a", JSONUtility.findJSONObjectByValue(cates, "id", 5).getString("name"));
         assertNull(JSONUtility.findJSONObjectByValue(cates, "id", 5L));
+        assertEquals(6, JSONUtility.findJSONObjectByValue(cates, "id", 6).getInt("id"));
     }
 }

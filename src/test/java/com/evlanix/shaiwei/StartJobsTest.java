@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.baidu.location.BDLocation;
 import com.evlanix.android.gui.map.Utility;
+import com.evlanix.android.gui.page.PageActivity;
 import com.evlanix.android.gui.task.UpdateVersionTask;
 import com.evlanix.district.CityPinyinGroupFactory;
 import com.evlanix.shaiwei.gui.page.LoginPage;
@@ -45,6 +47,14 @@ public class StartJobsTest extends AppTestCase {
         assertEquals(me.id, GlobalDataManager.getUserInfo().getId());
         assertEquals(friend.phone, GlobalDataManager.getFriends().get(0).getPhone_number());
         assertTrue(CityPinyinGroupFactory.instance().getCityItems().size() > 0);
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsTheTopPageCurrent() {
+        launchLoggedIn(new User(newPhone(), "secret1"));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PageActivity.getCurrentPage() instanceof MainPage);
     }
 
     @Test

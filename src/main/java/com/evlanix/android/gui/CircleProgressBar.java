@@ -76,6 +76,7 @@ public class CircleProgressBar extends View {
 
     public CircleProgressBar(Context context) {
         super(context);
+        initAnimator();
     }
 
     public CircleProgressBar(Context context, AttributeSet attrs) {
@@ -193,7 +194,8 @@ public class CircleProgressBar extends View {
 
         if(event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             doPressEffectAnim();
-        } else if(event.getActionMasked() == MotionEvent.ACTION_UP) {
+        } else if(event.getActionMasked() == MotionEvent.ACTION_UP
+                || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             reversePressEffectAnim();
         }
         return super.onTouchEvent(event);

@@ -11,7 +11,7 @@ public class OkHttpUtil implements IHttp {
     /**
      * Shared by all instances; null until the first OkHttpUtil is constructed.
      */
-    protected static OkHttpClient client;
+    protected static volatile OkHttpClient client;
 
     public static OkHttpClient getOkClient() {
         return client;
@@ -54,12 +54,14 @@ public class OkHttpUtil implements IHttp {
         return post(url, JsonUtil.toString(bodyObject));
     }
 
-    protected synchronized void createHttpClient() {
-        // Built once, so only the first instance's createOkHttpClientBuilder configures the
-        // client.
-        if (client == null) {
-            OkHttpClient.Builder builder = createOkHttpClientBuilder();
-            client = builder.build();
+    protected void createHttpClient() {
+        // Built once under the class lock, so only the first instance's createOkHttpClientBuilder
+        // configures the client.
+        synchronized (OkHttpUtil.class) {
+            if (client == null) {
+                OkHttpClient.Builder builder = createOkHttpClientBuilder();
+                client = builder.build();
+            }
         }
     }
 

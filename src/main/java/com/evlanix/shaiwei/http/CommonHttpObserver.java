@@ -20,6 +20,12 @@ public class CommonHttpObserver<T> extends HttpObserver<T> {
     }
 
     @Override
+    protected boolean shouldRetry(HttpRequest request) {
+        // retry() asks the user first
+        return true;
+    }
+
+    @Override
     protected void retry(HttpRequest request) {
         new AlertDialog.Builder(ShaiweiApplication.getCurrentActivity())
                 .setMessage("网络请求失败，是否需要重试?")

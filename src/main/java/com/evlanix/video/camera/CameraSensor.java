@@ -62,8 +62,11 @@ public class CameraSensor implements SensorEventListener {
         if(listener != null) {
             if(sensorManager != null) {
                 sensorManager.registerListener(this, accelerometerManager, SensorManager.SENSOR_DELAY_UI);
-                // A Thread can be started only once. Calling register() a second time on the same
-                // instance, even after unregister(), throws IllegalThreadStateException.
+                // A Thread can be started only once, so a register() after unregister() starts a
+                // new one.
+                if (detectorThread.getState() != Thread.State.NEW) {
+                    detectorThread = new AccelerationDetectorThread();
+                }
                 detectorThread.start();
             }
         }
@@ -75,8 +78,7 @@ public class CameraSensor implements SensorEventListener {
         }
 
         if(detectorThread != null){
-            // Ends the loop. The sleep's InterruptedException is swallowed, so one last comparison
-            // may still run and fire onFocus.
+            // Ends the loop; an interrupted sleep returns without a last comparison.
             detectorThread.interrupt();
         }
     }
@@ -85,15 +87,15 @@ public class CameraSensor implements SensorEventListener {
         private float x;
         private float y;
         private float z;
-        private boolean loop;
+        private volatile boolean loop;
 
         public AccelerationDetectorThread() {
         }
 
         @Override
         public synchronized void start() {
-            super.start();
             loop = true;
+            super.start();
         }
 
         @Override
@@ -102,6 +104,7 @@ public class CameraSensor implements SensorEventListener {
                 try {
                     Thread.sleep(1000);
                 }catch (InterruptedException e){
+                    return;
                 }
 
                 // An all-zero reference means there is no baseline yet. The first sample becomes

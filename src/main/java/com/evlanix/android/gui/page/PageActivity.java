@@ -50,6 +50,7 @@ public abstract  class PageActivity extends Activity{
 				}
 				
 				getFragmentManager().beginTransaction().replace(R.id.container, mPageStacks.get(mPageStacks.size()-1).getRootFragment()).commit();
+				mCurrentPage = mPageStacks.get(mPageStacks.size()-1);
 			}
 		}
 	}
@@ -80,9 +81,9 @@ public abstract  class PageActivity extends Activity{
 	
     @Override
     public void onTrimMemory(int level) {
-        // Only levels strictly above TRIM_MEMORY_COMPLETE finish the activity;
-        // TRIM_MEMORY_COMPLETE itself only triggers a GC.
-        if (level > TRIM_MEMORY_COMPLETE){
+        // TRIM_MEMORY_COMPLETE, the highest level, finishes the activity; lower background levels
+        // only trigger a GC.
+        if (level >= TRIM_MEMORY_COMPLETE){
         	Log.i("PageActivity", "App exit due to less of memory!");
         	finish(); 
         }else if(level >=TRIM_MEMORY_BACKGROUND){
