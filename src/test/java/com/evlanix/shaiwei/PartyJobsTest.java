@@ -2,6 +2,7 @@ package com.evlanix.shaiwei;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,6 +238,9 @@ public class PartyJobsTest extends AppTestCase {
             ((AbstractWheel) d.findViewById(R.id.hour)).setCurrentItem(3, false);
             ((AbstractWheel) d.findViewById(R.id.minute)).setCurrentItem(2, false);
             d.findViewById(3).performClick();
+            // a span chosen and dropped again: the selector goes back to a chosen one, not the next
+            d.findViewById(1).performClick();
+            d.findViewById(1).performClick();
         });
         tapDay(2, d -> {
             for (int span = 0; span < 4; span++) {
@@ -369,8 +373,9 @@ public class PartyJobsTest extends AppTestCase {
     public void theSponsorModifiesAParty() {
         User me = new User(newPhone(), "secret1");
         User bob = friendOf(me, "Bob");
+        User carol = friendOf(me, "Carol");
         int noodles = cate(me, "Noodles");
-        int party = party(me, new int[] {noodles, cate(me, "Rice")}, bob);
+        int party = party(me, new int[] {noodles, cate(me, "Rice")}, bob, carol);
         bob.call("party/editor/join", "party_id", "" + party, "prefer_cate_id", "" + noodles, "prefer_time_index", "0");
         launchLoggedIn(me);
         openDetail();
@@ -380,6 +385,9 @@ public class PartyJobsTest extends AppTestCase {
         cates.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         ((View) find(cates, "Rice").getParent()).performClick();
+        tap(R.id.openMemberList);
+        ((View) find(page().getView(), "Carol").getParent().getParent()).findViewById(R.id.contact_list_checkbox).performClick();
+        tap(R.id.confirmButton);
         answerIconDialog();
         tap(R.id.submit_button);
         idleUntil("the modified party", () -> page() instanceof DateDetailsPage
@@ -388,6 +396,7 @@ public class PartyJobsTest extends AppTestCase {
         JSONObject detail = bob.call("party/browser/get_party_detail", "party_id", "" + party).getJSONObject("result");
         assertEquals("[" + noodles + "]", detail.getString("opt_cate_ids"));
         assertEquals(0, detail.getIntValue("status"));
+        assertNull(answerOf(bob, carol, party));
     }
 
     @Test

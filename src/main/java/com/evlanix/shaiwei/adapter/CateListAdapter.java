@@ -227,6 +227,10 @@ public class CateListAdapter extends BaseListAdapter<Cate> {
             ShaiweiRoundVideoView videoView = holder.addVideoView();
             videoView.playOnlineVideo(Uri.parse(UrlGenerator.getVideoUrl(cate.getVideo_id())));
         } else {
+            // a holder that showed the playing video now shows another row
+            if (videoView != null && videoView.getParent() == holder.itemView) {
+                stopPlay();
+            }
             ImageViewUtil.loadImageUrl(holder.imageViewBg, UrlGenerator.getVideoThumbUrl(cate.getVideo_id()));
         }
     }

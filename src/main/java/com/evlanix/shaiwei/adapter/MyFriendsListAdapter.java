@@ -96,7 +96,10 @@ public class MyFriendsListAdapter extends PinyinListAdapter<FriendsInfo> {
         if (select) {
             this.mSelectedFriendsInfoList.add(fInfo);
         } else {
-            this.mSelectedFriendsInfoList.remove(fInfo);
+            // by id, as isSelected matches, since the list handed in may hold other instances
+            for (Iterator<FriendsInfo> it = this.mSelectedFriendsInfoList.iterator(); it.hasNext(); ) {
+                if (it.next().getID() == fInfo.getID()) it.remove();
+            }
         }
     }
 

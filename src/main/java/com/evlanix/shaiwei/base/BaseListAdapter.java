@@ -42,6 +42,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
 		if (items != null){
 			final int oldSize = getItemCount();
 			this.items.addAll(items);
+			if (oriItems != null) oriItems.addAll(items);
 			notifyItemRangeInserted(oldSize, items.size());
 		}
 	}
@@ -49,7 +50,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
     public void removeItem(T item) {
         if (item != null) {
             // indexOf gives -1 for an absent item, and removeItem(int) ignores out-of-range
-            // positions, so unknown items are a no-op.
+            // positions, so unknown items are a no-op. The full list loses it too.
+            if (oriItems != null) oriItems.remove(item);
             removeItem(items.indexOf(item));
         }
     }

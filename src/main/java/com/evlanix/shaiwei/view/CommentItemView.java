@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.evlanix.shaiwei.GlobalDataManager;
 import com.evlanix.shaiwei.R;
 import com.evlanix.shaiwei.listeners.CommentLongClickListener;
+import com.evlanix.shaiwei.model.Friend;
 
 import java.util.ArrayList;
 
@@ -96,7 +97,7 @@ public class CommentItemView extends LinearLayout {
 		
 		// setCommentInfo must be called before this method, since mCommentInfo is read here.
 		long remarkId = mCommentInfo.optLong("id");
-		getContext().getString(R.string.me);
+		String me = getContext().getString(R.string.me);
 		
 		for (int i = 0; i < json.length(); i++) {
 			
@@ -112,13 +113,17 @@ public class CommentItemView extends LinearLayout {
 				View v = View.inflate(getContext(),R.layout.cate_sub_comment_item, null);
 				TextView view = (TextView)v.findViewById(R.id.replied_user_text_view);
 				
-				subComment.optLong("replied_user_id");
+				final long repliedUserId = subComment.optLong("replied_user_id");
+				Friend replied = GlobalDataManager.getFriendByID((int) repliedUserId);
+				view.setText("@" + (GlobalDataManager.isMe((int) repliedUserId) ? me : replied != null ? replied.getComment_name() : ""));
 				
 				TextView textView = (TextView)v.findViewById(R.id.comment_text_view);
 				textView.setText(subComment.optString("remark"));
 				
 				TextView view1 = (TextView)v.findViewById(R.id.comment_author_text_view);
 				final long userId = subComment.optLong("user_id");
+				Friend author = GlobalDataManager.getFriendByID((int) userId);
+				view1.setText(GlobalDataManager.isMe((int) userId) ? me : author != null ? author.getComment_name() : "");
 				
 				// onCommentDeleted finds the row again by the id inside this tag.
 				v.setTag(subComment);

@@ -59,7 +59,7 @@ public class RecyclerThumbnailView extends RecyclerView {
 
     /**
      * -1 means no item is bound to the current gesture. The first event of a gesture sets it, and
-     * ACTION_UP resets it.
+     * ACTION_UP or ACTION_CANCEL resets it.
      */
     private int currentTouchPosition = -1;
     private float downX;
@@ -96,6 +96,9 @@ public class RecyclerThumbnailView extends RecyclerView {
                     }
                 }
                 // Reset on every ACTION_UP so the next gesture looks up its own item.
+                currentTouchPosition = -1;
+                break;
+            case MotionEvent.ACTION_CANCEL:
                 currentTouchPosition = -1;
                 break;
         }

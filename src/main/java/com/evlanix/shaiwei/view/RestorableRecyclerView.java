@@ -40,7 +40,7 @@ public class RestorableRecyclerView extends ClickObserverRecyclerView {
     public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
         // The observer waits for the first full data change and then restores the saved state.
-        adapter.registerAdapterDataObserver(observer);
+        if (adapter != null) adapter.registerAdapterDataObserver(observer);
     }
 
     @Override

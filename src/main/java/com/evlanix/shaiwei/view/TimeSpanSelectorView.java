@@ -279,28 +279,31 @@ public class TimeSpanSelectorView extends LinearLayout
 				if (mTimeSelectorView.getVisibility() == View.GONE)
 				{
 					mTimeSelectorView.setVisibility(View.VISIBLE);
-					mTimeSelectorView.setAdapter(getTimeSelectorHourAdapter(pos % 4), false);
+					mTimeSelectorView.setAdapter(getTimeSelectorHourAdapter(pos), false);
 
 				} else
 				{
-					mTimeSelectorView.setAdapter(getTimeSelectorHourAdapter(pos % 4), true);
+					mTimeSelectorView.setAdapter(getTimeSelectorHourAdapter(pos), true);
 				}
-				getTimeSelectorHourAdapter(pos % 4).setEnable(true);
+				getTimeSelectorHourAdapter(pos).setEnable(true);
 			} else
 			{
 				iv.setImageLevel(UNSELECTED);
 				iv.setTag(UNSELECTED);
 				// Clearing the check makes the next click on this icon select it again.
 				mRaidoGroup.clearCheck();
-				getTimeSelectorHourAdapter(pos % 4).setEnable(false);
+				getTimeSelectorHourAdapter(pos).setEnable(false);
 				if (isAllUnChecked())
 				{
 					mTimeSelectorView.setVisibility(View.GONE);
 
 				} else
 				{
-					// 还有其他已选中的时段时，切换到下一个时段
-					final int nextPos = ((pos + 1) % 4);
+					// 还有其他已选中的时段时，切换到下一个已选中的时段
+					int nextPos = pos;
+					do {
+						nextPos = (nextPos + 1) % mTimeSpanItemInfors.size();
+					} while (!hasAlreadySelected(nextPos));
 					final ImageView nextIv = (ImageView) mView.findViewById(nextPos);
 					select(nextIv, nextPos, true);
 				}

@@ -60,11 +60,14 @@ public class VideoRecordProgressBar extends ProgressBar {
 
     public void stop()
     {
-        // The null check makes repeated stop calls skip the timer cleanup.
-        if (timer != null) {
-            timer.cancel();
-            timer.purge();
-            timer = null;
+        // The null check makes repeated stop calls skip the timer cleanup; the lock keeps the UI
+        // thread and the timer thread from both passing it.
+        synchronized (this) {
+            if (timer != null) {
+                timer.cancel();
+                timer.purge();
+                timer = null;
+            }
         }
         ThreadUtility.runOnUiThreadBlocked(new Runnable() {
             @Override

@@ -39,4 +39,18 @@ public class CateListAdapterTest {
         assertEquals(3, adapter.getItemCount());
         assertEquals(2, adapter.getItem(1).getId());
     }
+
+    @Test
+    public void rowsAddedOrRemovedAfterARefreshStaySoThroughTheFilter() {
+        CateListAdapter adapter = new CateListAdapter();
+        Cate removed = cate(1, "面馆", 0, 0);
+        adapter.refreshWith(Arrays.asList(removed, cate(2, "甜品", 0, 0)));
+        adapter.addItems(Arrays.asList(cate(3, "面馆二", 0, 0)));
+        adapter.removeItem(removed);
+        adapter.startFilter("面馆", "-1", "-1");
+        assertEquals(1, adapter.getItemCount());
+        assertEquals(3, adapter.getItem(0).getId());
+        adapter.stopFilter();
+        assertEquals(2, adapter.getItemCount());
+    }
 }
