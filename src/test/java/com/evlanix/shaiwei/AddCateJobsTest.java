@@ -160,9 +160,42 @@ public class AddCateJobsTest extends AppTestCase {
                 && Math.abs(map.getTarget().latitude - 30.663) < 1e-6);
         map.performMapPoiClick(new MapPoi(new LatLng(30.546, 104.069)));
         shadowOf(Looper.getMainLooper()).idle();
+        // the page is paused and resumed before the submit
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         click(page().getView(), R.id.submit_button);
         idleUntil("the add page", () -> page() instanceof AddCatePage);
         assertEquals("高新区天府大道中段1268号", text(page().getView(), R.id.cate_address_edit));
+    }
+
+    @Test
+    public void aSubmitBetweenTheAnswersOfTwoTapsWaitsForTheLastPointsAddress() {
+        openRecorder();
+        click(page().getView(), R.id.view_confirm);
+        idleUntil("the add page", () -> page() instanceof AddCatePage);
+        click(page().getView(), R.id.location_chooser_button);
+        idleUntil("the location chooser", () -> page() instanceof LocationChooserPage);
+        shadowOf(Looper.getMainLooper()).idle();
+        BaiduMap map = ((MapView) page().getView().findViewById(R.id.baidu_map_view)).getMap();
+        map.performMapClick(new LatLng(30.663, 104.072));
+        map.performMapClick(new LatLng(30.546, 104.069));
+        // the first point's address comes, then the submit is pressed
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        click(page().getView(), R.id.submit_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleUntil("the add page", () -> page() instanceof AddCatePage);
+        assertEquals("高新区天府大道中段1268号", text(page().getView(), R.id.cate_address_edit));
+    }
+
+    @Test
+    public void aCameraWithoutA720pPreviewStillOpensTheRecorder() {
+        Camera camera = Camera.open(0);
+        Camera.Parameters params = camera.getParameters();
+        params.set("preview-size-values", "320x240,640x480");
+        camera.setParameters(params);
+        camera.release();
+        openRecorder();
+        takePhoto();
     }
 
     @Test

@@ -191,6 +191,8 @@ public abstract class BaseListFragment extends Fragment
                 if (index >= 0) {
                     this.items.remove(index);
                     notifyItemRemoved(index);
+                    // the rows below move up a place and are bound again with their new positions
+                    notifyItemRangeChanged(index, this.items.size() - index);
                 }
             }
 

@@ -22,18 +22,21 @@ public class CateCommentsFragment extends CommentsFragment {
     private int cateID;
 
     /**
-     * cateID lives only in the field and not in the arguments Bundle. A fragment recreated by the
-     * system therefore starts with 0.
+     * cateID is kept in the arguments too, so a fragment recreated by the system loads the same
+     * cate's comments.
      */
     public static CateCommentsFragment newInstance(int cateID) {
         CateCommentsFragment fragment = new CateCommentsFragment();
         fragment.cateID = cateID;
+        fragment.setArguments(new Bundle());
+        fragment.getArguments().putInt("cateID", cateID);
         return fragment;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        cateID = getArguments().getInt("cateID");
         // Loading waits until the view exists, because refreshComments clears rootView first.
         refreshComments();
     }
@@ -53,7 +56,7 @@ public class CateCommentsFragment extends CommentsFragment {
                         performRefreshComments(commentsResult.getRemarks(), commentsResult.getSub_remarks());
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
         });

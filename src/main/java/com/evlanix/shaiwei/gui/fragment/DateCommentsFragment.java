@@ -20,12 +20,15 @@ public class DateCommentsFragment extends CommentsFragment {
     private int partyID;
 
     /**
-     * partyID is held only in this field and selects which party's remarks are loaded.
+     * partyID selects which party's remarks are loaded; the arguments keep it for a fragment that
+     * the system recreates.
      */
     public static DateCommentsFragment newInstance( int partyID ) {
 
         DateCommentsFragment fragment = new DateCommentsFragment() ;
         fragment.partyID = partyID ;
+        fragment.setArguments( new Bundle() ) ;
+        fragment.getArguments().putInt( "partyID", partyID ) ;
         return fragment ;
     }
 
@@ -33,6 +36,7 @@ public class DateCommentsFragment extends CommentsFragment {
     @Override
     public void onViewCreated( View view, Bundle savedInstanceState ) {
         super.onViewCreated( view, savedInstanceState ) ;
+        partyID = getArguments().getInt( "partyID" ) ;
 
         // Loads comments as soon as the view exists, so the list fills on first display.
         refreshComments();

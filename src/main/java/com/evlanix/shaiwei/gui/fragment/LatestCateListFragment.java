@@ -57,8 +57,8 @@ public class LatestCateListFragment extends RestorableListFragment implements Vi
         viewPagerParent = ViewUtil.findParent( this.getView(), ViewPager.class ) ;
         viewPagerParent.addOnPageChangeListener( this );
 
-        // Auto-play is enabled only if this page is selected when it starts. Nothing here resets
-        // it to false.
+        // Auto-play is enabled only if this page is selected when it starts; onPageSelected keeps
+        // it in step afterwards.
         if ( getIndexInParent() == viewPagerParent.getCurrentItem() ) {
             shouldAutoPlay = true ;
         }
@@ -127,6 +127,7 @@ public class LatestCateListFragment extends RestorableListFragment implements Vi
 
     @Override
     public void onPageSelected( int position ) {
+        shouldAutoPlay = position == getIndexInParent() ;
         if ( position == getIndexInParent() ) {
             playSpecifiedVideo() ;
         } else {

@@ -35,8 +35,8 @@ public class MainBottomToolBarFragment extends Fragment implements ViewPager.OnP
     private View viewEdit ;
 
     /**
-     * pager and editView are kept in fields only. onStart and onStop dereference pager, so it must
-     * be set before the fragment starts. viewEdit lies outside this fragment's layout.
+     * pager and editView are kept in fields only; without a pager the bar follows no page.
+     * viewEdit lies outside this fragment's layout.
      */
     public static final MainBottomToolBarFragment newInstance( ViewPager pager, View editView ) {
 
@@ -70,7 +70,10 @@ public class MainBottomToolBarFragment extends Fragment implements ViewPager.OnP
         // Both registrations are undone in onStop, so events and page changes arrive only while
         // started.
         EventBus.getDefault().register( this );
-        pager.addOnPageChangeListener( this ) ;
+        // a fragment that the system recreates has no pager
+        if ( pager != null ) {
+            pager.addOnPageChangeListener( this ) ;
+        }
     }
 
     @Override
@@ -78,7 +81,9 @@ public class MainBottomToolBarFragment extends Fragment implements ViewPager.OnP
         super.onStop();
 
         EventBus.getDefault().unregister( this );
-        pager.removeOnPageChangeListener( this ) ;
+        if ( pager != null ) {
+            pager.removeOnPageChangeListener( this ) ;
+        }
     }
 
     @Override

@@ -93,8 +93,9 @@ public class MediaThumbnailFragment extends Fragment {
 
         final VideoThumbnailView itemView = new VideoThumbnailView( ShaiweiApplication.instance() ) ;
 
-        // The thumbnail is added only in onCompleted, after the metadata arrives. On error nothing
-        // is added, but true is still returned. Duration is divided by 1000 to show seconds.
+        // The thumbnail is added in onCompleted, after the metadata arrives. On error it is added
+        // without a picture, so the thumbnails stay in step with the media the caller keeps.
+        // Duration is divided by 1000 to show seconds.
         VideoUtil.getMetaDataAsync( videoPath ).subscribe( new Observer< VideoMetaData >() {
             @Override
             public void onCompleted() {
@@ -103,7 +104,7 @@ public class MediaThumbnailFragment extends Fragment {
 
             @Override
             public void onError( Throwable e ) {
-
+                addView( itemView ) ;
             }
 
             @Override

@@ -188,8 +188,8 @@ public class AddDatePage extends ActionBarPage {
 						{
 							super.onSuccess(h);
 							
-							// The message depends on mCateID.
-							int msgID =  mCateID <= 0 ? R.string.add_date_success : R.string.my_date_modify_success;
+							// The message depends on mCateID; a non-negative one means edit mode.
+							int msgID =  mCateID < 0 ? R.string.add_date_success : R.string.my_date_modify_success;
 							
 							BlockIconDialog dialog = new BlockIconDialog (R.drawable.ok, msgID);
 							dialog.doModal();

@@ -118,7 +118,8 @@ public class CateDetailPage extends ActionBarPage implements IDataNotExistedExce
         ImageView collectorImageView = (ImageView) mRootView.findViewById(R.id.collector_image_view);
         collectorImageView.setMaxHeight(mShowCollectorsButton.getMeasuredHeight());
         collectorImageView.setAdjustViewBounds(true);
-        if(sFloatingGallery == null) {
+        // rebuilt for the current activity unless one is up
+        if(sFloatingGallery == null || !sFloatingGallery.isShowing()) {
             sFloatingGallery = new FloatingGallery(getActivity());
         }
 

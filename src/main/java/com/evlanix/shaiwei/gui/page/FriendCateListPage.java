@@ -81,8 +81,9 @@ public class FriendCateListPage extends ActionBarPage {
 
 		if (dlg.doModal() == Dialog.BUTTON_POSITIVE) {
 			ProgressWindowHelper.showProgressWindow(false);
-			// Captured as final so the callback deletes the same number it sent.
-			final String phoneNumber = mFriendInfo.getPhone_number();
+			// Captured as final so the callback deletes the same number it sent. mPhone is the
+			// number the friend is looked up by, and is there when the lookup finds no one.
+			final String phoneNumber = mPhone;
 			FriendService.deleteFriend(phoneNumber).subscribe(new CommonHttpObserver<CommonHttpResult>() {
 
 				@Override

@@ -67,6 +67,10 @@ public class LocationChooserPage extends ViewPage implements OnGetPoiSearchResul
 	 */
 	protected int mIsRetrievingAddress = 0;
 	/**
+	 * Reverse geocodes asked and not yet answered; only the answer to the last one is taken.
+	 */
+	protected int mPendingReverseGeoCodes = 0;
+	/**
 	 * Limits the city-name POI search in doLastTry to one attempt. Without it, a failed search
 	 * would call doLastTry again and loop.
 	 */
@@ -141,9 +145,9 @@ public class LocationChooserPage extends ViewPage implements OnGetPoiSearchResul
 				}
 			});
 
-			// Looks up the origin's address so that submitting without tapping still has one. This
-			// does nothing while the origin is null.
-			doReverseGeoCode(mOriginLocation);
+			// Looks up the chosen point's address, or the origin's, so that submitting without
+			// tapping still has one. This does nothing while both are null.
+			doReverseGeoCode(mResultPoint != null ? mResultPoint : mOriginLocation);
 			mSubmitButton.setText(R.string.str_confirm);
 		} else {
 			mSubmitButton.setText(R.string.start_navigation);
@@ -161,6 +165,7 @@ public class LocationChooserPage extends ViewPage implements OnGetPoiSearchResul
 			startTime = System.currentTimeMillis();
 			// Marks the lookup as pending so onSubmit waits for its result.
 			mIsRetrievingAddress = 1;
+			mPendingReverseGeoCodes++;
 			mGeoCoder.reverseGeoCode(new ReverseGeoCodeOption()
 					.location(location));
 		}
@@ -168,7 +173,7 @@ public class LocationChooserPage extends ViewPage implements OnGetPoiSearchResul
 
 	protected void doPoiSearch() {
 		mPoiSearch.searchInCity(new PoiCitySearchOption().city(mCity)
-				.keyword(mKeyword).pageNum(10));
+				.keyword(mKeyword).pageNum(0));
 	}
 
 	/**
@@ -216,7 +221,7 @@ public class LocationChooserPage extends ViewPage implements OnGetPoiSearchResul
 				// Example: the default "天安门" has three characters and no marker, so it comes here.
 				// "高新区" contains '区' and goes to the geocoder.
 				mPoiSearch.searchInCity(new PoiCitySearchOption().city(mCity)
-						.keyword(searchAddress).pageNum(10));
+						.keyword(searchAddress).pageNum(0));
 			} else
 				mGeoCoder.geocode(new GeoCodeOption().city(mCity).address(
 						searchAddress));
@@ -326,7 +331,9 @@ public class LocationChooserPage extends ViewPage implements OnGetPoiSearchResul
 	public void onSubmit(LatLng point) {
 
 		if (mIsRetrievingAddress > 0) {
-			waitToRetrieveAddress();
+			// only the first press starts the polling; it counts up from 1
+			if (mIsRetrievingAddress == 1)
+				waitToRetrieveAddress();
 			return;
 		}
 		Log.i(TAG, "address=" + Util.nullToDefault(mRetriedAddress));
@@ -336,7 +343,8 @@ public class LocationChooserPage extends ViewPage implements OnGetPoiSearchResul
 					point);
 
 		if (isReadOnly()) {
-			Utility.startNavi(getActivity(), point, 1);
+			// a page placed by a search has no chosen point: the place found is the destination
+			Utility.startNavi(getActivity(), point != null ? point : mOriginLocation, 1);
 		} else if (getPageActivity() != null) {
 			PageActivity.goPreviousPage();
 		}
@@ -383,6 +391,9 @@ public class LocationChooserPage extends ViewPage implements OnGetPoiSearchResul
 
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+		// an earlier point's answer while a later point is being looked up
+		if (--mPendingReverseGeoCodes > 0)
+			return;
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 			// Both branches reset the pending flag so a waiting submit can proceed.
 			mIsRetrievingAddress = 0;
@@ -438,7 +449,7 @@ public class LocationChooserPage extends ViewPage implements OnGetPoiSearchResul
 		} else if (!mLastTry) {
 			mLastTry = true;
 			mPoiSearch.searchInCity(new PoiCitySearchOption().city(mCity)
-					.keyword(mCity).pageNum(10));
+					.keyword(mCity).pageNum(0));
 		} else {
 			mOriginLocation = new LatLng(36.067198, 103.836580);
 			mZoomLevel = 4;

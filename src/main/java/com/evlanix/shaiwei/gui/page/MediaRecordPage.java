@@ -355,7 +355,8 @@ public class MediaRecordPage extends ActionBarPage implements View.OnTouchListen
 
             if (selectedSize == null)
             {
-                selectedSize = collectPreSizes.get(firstSelected);
+                // without a size of 720 or more, the last one, the largest in this order
+                selectedSize = collectPreSizes.get(firstSelected < 0 ? Util.getCollectSize(collectPreSizes) - 1 : firstSelected);
             }
 
             previewSize = selectedSize;
@@ -436,6 +437,7 @@ public class MediaRecordPage extends ActionBarPage implements View.OnTouchListen
         if (!videoRecorder.startRecord(videoPath))
         {
             doOnCannotRecord();
+            return;
         }
 
         videoRecordProgressBar.start();
