@@ -41,15 +41,15 @@ public class AuthCodeTimer implements Runnable {
         // A missing key reads as 0, so the elapsed time is huge and the button is enabled at once.
         long startTime = BasicStorageFactory.instance().getStorage().getLong(mStoreKey, 0L);
         long now = Calendar.getInstance().getTimeInMillis();
-        long leftTime = now-startTime;
-        if (leftTime > (60*1000)) {
+        long elapsedTime = now-startTime;
+        if (elapsedTime > (60*1000)) {
             this.mButton.setEnabled(true);
             this.mButton.setText(R.string.str_get_auth_code);
             BasicStorageFactory.instance().getStorage().del(this.mStoreKey);
         }else{
             this.mButton.setEnabled(false);
             // Whole seconds left, e.g. 15500 ms elapsed gives (60000-15500)/1000 = 44.
-            this.mButton.setText((60*1000-leftTime)/1000 + this.mResources.getString(R.string.get_auth_code_later));
+            this.mButton.setText((60*1000-elapsedTime)/1000 + this.mResources.getString(R.string.get_auth_code_later));
             this.mHandler.postDelayed(this, 1000L);
         }
     }

@@ -15,7 +15,7 @@ public class CameraSensor implements SensorEventListener {
     public static final String TAG = "CameraSensor";
 
     private SensorManager sensorManager;
-    private Sensor accelerometerManager;
+    private Sensor accelerometer;
     private float currentX;
     private float currentY;
     private float currentZ;
@@ -36,7 +36,7 @@ public class CameraSensor implements SensorEventListener {
 
         // Without a SensorManager no thread is created, and register() does nothing.
         if(sensorManager != null) {
-            accelerometerManager = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             detectorThread = new AccelerationDetectorThread();
         }
     }
@@ -61,7 +61,7 @@ public class CameraSensor implements SensorEventListener {
         // listener exists.
         if(listener != null) {
             if(sensorManager != null) {
-                sensorManager.registerListener(this, accelerometerManager, SensorManager.SENSOR_DELAY_UI);
+                sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
                 // A Thread can be started only once, so a register() after unregister() starts a
                 // new one.
                 if (detectorThread.getState() != Thread.State.NEW) {

@@ -175,17 +175,17 @@ public abstract  class PageActivity extends Activity{
 	 */
 	private void _goBackToPage(Class<?> clsPage){
 		ActivityPage lastPageFinded = null;
-		int countUnsed = mPageStacks.size()-1;
-		while(countUnsed>=0){
-			ActivityPage pageCst= mPageStacks.get(countUnsed);
-			if(pageCst.getClass() == clsPage){
-				lastPageFinded = pageCst;
+		int pos = mPageStacks.size()-1;
+		while(pos>=0){
+			ActivityPage page= mPageStacks.get(pos);
+			if(page.getClass() == clsPage){
+				lastPageFinded = page;
 				break;
 			}else{
-				removePageFromStack(countUnsed);
-				pageCst = null;				
+				removePageFromStack(pos);
+				page = null;				
 			}
-			countUnsed--;
+			pos--;
 		}
 		
 		if(lastPageFinded==null){
