@@ -185,7 +185,7 @@ public class JSONUtility {
 					
 					// Elements that are not objects are skipped. The opt getters coerce and
 					// default: Integer 5 matches "5", and a missing key reads as 0, "", false.
-					if (o != null && ((Object) m.invoke(o, keyName)).equals(filterValue)) {
+					if (o != null && m.invoke(o, keyName).equals(filterValue)) {
 						// Matches are copied through text, so the source array is left untouched.
 						list.add(new JSONObject(o.toString()));
 					}
@@ -239,7 +239,7 @@ public class JSONUtility {
 					JSONObject o = srcArray.optJSONObject(i);
 					
 					// Same coercion as the filter; the first match wins.
-					if (o != null && ((Object) m.invoke(o, keyName)).equals(filterValue)) {
+					if (o != null && m.invoke(o, keyName).equals(filterValue)) {
 						ret = new JSONObject(o.toString());
 						break;
 					}

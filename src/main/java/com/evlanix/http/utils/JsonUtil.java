@@ -39,7 +39,7 @@ public class JsonUtil {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return (T) typeValue;
+        return typeValue;
     }
 
     public static String toString(Object value) {
