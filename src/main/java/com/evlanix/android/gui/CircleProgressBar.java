@@ -26,10 +26,10 @@ public class CircleProgressBar extends View {
      */
     private static final float START_ANGLE = 270f;  
 
-    private int mTrackColor = 0xffe6e6e6;  
+    private int mTrackColor = DEFAULT_TRACK_COLOR;  
 
-    private int mIndicatorColor = 0xff2592e3;  
-    private int mTextColor = 0xff707070;  
+    private int mIndicatorColor = DEFAULT_INDICATOR_COLOR;  
+    private int mTextColor = DEFAULT_TEXT_COLOR;  
 
     private int mBackgrouldColor = 0xFFFFFFFF;
 
