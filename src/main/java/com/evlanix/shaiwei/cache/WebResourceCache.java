@@ -28,7 +28,7 @@ public class WebResourceCache {
 	public static WebResourceCache sTheOne = null;
 
 	private WebResourceCache() {
-		init_cache_dir();
+		initCacheDir();
 	}
 
 	/**
@@ -42,14 +42,14 @@ public class WebResourceCache {
 		return sTheOne;
 	}
 
-	private void init_cache_dir() {
-		mInitSuccessful = isExternalStoratePrepared();
+	private void initCacheDir() {
+		mInitSuccessful = isExternalStoragePrepared();
 		mInitSuccessful = mInitSuccessful ? initAppHomeDir() : mInitSuccessful;
 	}
 
 	public File createFile(String fileName, boolean canOverride) throws IOException {
 		// Storage can be unmounted after init, so both checks are needed.
-		if (!isExternalStoratePrepared() || !mInitSuccessful) {
+		if (!isExternalStoragePrepared() || !mInitSuccessful) {
 			throw new IOException("WebResourceCache: can not access SD card!");
 		}
 		// Only builds the path; nothing is created on disk until the caller writes.
@@ -79,7 +79,7 @@ public class WebResourceCache {
 	
 	public File openFile(String fileName)
 			throws IOException, FileNotFoundException {
-		if (!isExternalStoratePrepared() || !mInitSuccessful) {
+		if (!isExternalStoragePrepared() || !mInitSuccessful) {
 			throw new IOException("WebResourceCache: can not access SD card!");
 		}
 		File file = new File(mCacheDir, fileName);
@@ -97,7 +97,7 @@ public class WebResourceCache {
 
 	public boolean isExist(String fileName) {
 		boolean exist = false;
-		if (isExternalStoratePrepared() && mInitSuccessful) {
+		if (isExternalStoragePrepared() && mInitSuccessful) {
 			File testFile = new File(mCacheDir, fileName);
 			exist = testFile.exists();
 		}
@@ -106,7 +106,7 @@ public class WebResourceCache {
 
 	public boolean deleteFile(String storageKey) {
 		boolean deleted = false;
-		if (isExternalStoratePrepared() && mInitSuccessful) {
+		if (isExternalStoragePrepared() && mInitSuccessful) {
 			File targetFile = new File(mCacheDir, storageKey);
 			deleted = targetFile.delete();
 		}
@@ -151,13 +151,13 @@ public class WebResourceCache {
 		return initOK;
 	}
 
-	public boolean isExternalStoratePrepared() {
-		boolean mExternalStorageAvailable = false;
+	public boolean isExternalStoragePrepared() {
+		boolean available = false;
 		String extStorageState = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(extStorageState)) {
-			mExternalStorageAvailable = true;
+			available = true;
 		}
-		return mExternalStorageAvailable;
+		return available;
 	}
 
 }

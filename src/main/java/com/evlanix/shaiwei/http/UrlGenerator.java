@@ -347,20 +347,20 @@ public class UrlGenerator {
 	/**
 	 * add or update party info
 	 * @param partyId, id of party, 0 for sponsor a new party
-	 * @param opt_date , candidate cate ids
+	 * @param opt_cate_ids , candidate cate ids
 	 * @param opt_times , candidate times
 	 * @param attenderIds, selected friend ids
 	 */
-	public static String updatePartyInfo(int partyId, List<Integer> opt_date, List<Integer> attenderIds, List<String> opt_times) {
+	public static String updatePartyInfo(int partyId, List<Integer> opt_cate_ids, List<Integer> attenderIds, List<String> opt_times) {
 		String url = HOST + "party/editor/update";
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		if (partyId > 0) {
 			builder.appendQueryParameter("id", Integer.toString(partyId));
 		}
 		
-		for (int i = 0; i < Util.getCollectSize(opt_date); ++i) {
+		for (int i = 0; i < Util.getCollectSize(opt_cate_ids); ++i) {
 			String indexString = String.format("opt_cate_ids[%d]", i);
-			builder.appendQueryParameter(indexString, Integer.toString(opt_date.get(i).intValue()));
+			builder.appendQueryParameter(indexString, Integer.toString(opt_cate_ids.get(i).intValue()));
 		}
 		
 		for (int i = 0; i < Util.getCollectSize(attenderIds); ++i) {

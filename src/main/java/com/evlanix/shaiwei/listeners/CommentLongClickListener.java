@@ -64,8 +64,8 @@ public class CommentLongClickListener implements View.OnLongClickListener {
 				// with "code" 0. A missing code reads as -1, so no callback.
 				if (message.getMessageType() == 2 
 						&& message.getMessage() instanceof JSONObject) {
-					int code_success_if_0 = ((JSONObject)message.getMessage()).optInt("code", -1);
-					if (code_success_if_0 == 0) {
+					int code = ((JSONObject)message.getMessage()).optInt("code", -1);
+					if (code == 0) {
 						try {
 							// Errors from the callback are printed and swallowed, so they never
 							// leave the listener.

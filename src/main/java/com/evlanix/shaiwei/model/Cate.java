@@ -260,7 +260,7 @@ public class Cate {
         int user_id = this.getUser_id();
         int favorite_userid = this.getFavorite_userid();
         String cateAuthorString = "";
-        String cateTCAD = "";
+        String dateString = "";
         Friend friend = GlobalDataManager.getFriendByID(user_id);
         if (friend == null) {
 		    cateAuthorString = DateUtil.long2Short(this.getMy_collect_time());
@@ -268,31 +268,31 @@ public class Cate {
             String friendName = friend.getComment_name();
             // Finder is me: uses my_collect_time and the "me" wording, not the friend's name.
             if (GlobalDataManager.isMe(finderID)){
-                cateTCAD = DateUtil.long2Short(this.getMy_collect_time());
+                dateString = DateUtil.long2Short(this.getMy_collect_time());
                 cateAuthorString = ContextUtil.getAppContext().getString(R.string.me)+" "+ContextUtil.getAppContext().getString(R.string.discover);
             } else
             if (GlobalDataManager.getFriendByID(favorite_userid) != null) {
                 // Favoriter is also the finder, so "discover" with min_collect_time; otherwise
                 // "collect" with collect_time.
                 if (finderID == favorite_userid){
-                    cateTCAD = DateUtil.long2Short(this.getMin_collect_time());
+                    dateString = DateUtil.long2Short(this.getMin_collect_time());
                     cateAuthorString = friendName+" "+ContextUtil.getAppContext().getString(R.string.discover);
                 } else {
-                    cateTCAD = DateUtil.long2Short(this.getCollect_time());
+                    dateString = DateUtil.long2Short(this.getCollect_time());
                     cateAuthorString = friendName+" "+ContextUtil.getAppContext().getString(R.string.collect);
                 }
             } else
             if (favorite_userid == finderID){
-                cateTCAD = DateUtil.long2Short(this.getMin_collect_time());
+                dateString = DateUtil.long2Short(this.getMin_collect_time());
                 cateAuthorString = friendName+ContextUtil.getAppContext().getString(R.string.str_friend_s_friend)+" "+ContextUtil.getAppContext().getString(R.string.discover);
             } else {
-                cateTCAD = DateUtil.long2Short(this.getCollect_time());
+                dateString = DateUtil.long2Short(this.getCollect_time());
                 cateAuthorString = friendName+ContextUtil.getAppContext().getString(R.string.str_friend_s_friend)+" "+ContextUtil.getAppContext().getString(R.string.collect);
             }
 
             // The date goes first, then a space. For example, a date "d" with text "Ann discover"
             // gives "d Ann discover".
-            cateAuthorString = cateTCAD + " " + cateAuthorString;
+            cateAuthorString = dateString + " " + cateAuthorString;
         }
 
        return cateAuthorString;

@@ -95,7 +95,7 @@ public class CateManager {
      * Runs under the list lock on the caller's thread. A failing listener other than one throwing
      * NullPointerException is only logged, and the loop continues.
      */
-    private void nofityOnFilterStatusChanged() {
+    private void notifyOnFilterStatusChanged() {
         synchronized (mListeners) {
             for (OnFilterStatusChangedListener listener : new ArrayList<>(mListeners)) {
                 try {
@@ -187,7 +187,7 @@ public class CateManager {
     @SuppressLint("DefaultLocale")
     public void filter() {
         if (mCateList == null) {
-            nofityOnFilterStatusChanged();
+            notifyOnFilterStatusChanged();
             return;
         }
 
@@ -199,7 +199,7 @@ public class CateManager {
             mCollectedCateList = null;
             mLatestCateList = null;
 
-            nofityOnFilterStatusChanged();
+            notifyOnFilterStatusChanged();
         } else {
             int cateType = ob.optInt("cate_type", -1);
             String keyword = ob.optString("keyword");
@@ -246,7 +246,7 @@ public class CateManager {
             mCollectedCateList = null;
             mLatestCateList = null;
 
-            nofityOnFilterStatusChanged();
+            notifyOnFilterStatusChanged();
         }
 
     }
@@ -358,9 +358,9 @@ public class CateManager {
         if (mFilteredCateList != null) {
             int length = mFilteredCateList.size();
             for (int i = 0; i < length; ++i) {
-                Cate ob = mFilteredCateList.get(i);
-                if (ob.getFavorited() <= 0) {
-                    mLatestCateList.add(ob);
+                Cate cate = mFilteredCateList.get(i);
+                if (cate.getFavorited() <= 0) {
+                    mLatestCateList.add(cate);
                 }
             }
         }
@@ -383,9 +383,9 @@ public class CateManager {
         if (mFilteredCateList != null) {
             int length = mFilteredCateList.size();
             for (int i = 0; i < length; ++i) {
-                Cate ob = mFilteredCateList.get(i);
-                if (ob.getFavorited() > 0) {
-                    mCollectedCateList.add(ob);
+                Cate cate = mFilteredCateList.get(i);
+                if (cate.getFavorited() > 0) {
+                    mCollectedCateList.add(cate);
                 }
             }
         }
@@ -430,11 +430,11 @@ public class CateManager {
     public List<Cate> getBestCateListByFriendId(long friendId) {
         ArrayList<Cate> ret = new ArrayList<Cate>();
         if (mCateList != null) {
-            int bestCount = mCateList.size();
-            for (int i = 0; i < bestCount; i++) {
-                Cate b = mCateList.get(i);
-                if (b.getUser_id() == friendId) {
-                    ret.add(b);
+            int count = mCateList.size();
+            for (int i = 0; i < count; i++) {
+                Cate cate = mCateList.get(i);
+                if (cate.getUser_id() == friendId) {
+                    ret.add(cate);
                 }
             }
 
@@ -660,10 +660,10 @@ public class CateManager {
         if(newCate != null) {
             // Only the master list is updated here. The new instance takes the old one's position,
             // found through Cate equality.
-            Cate oldJsonObject = GlobalDataManager.getCateByID(newCate.getId());
-            if(oldJsonObject != null) {
-                int index = mCateList.indexOf(oldJsonObject);
-                mCateList.remove(oldJsonObject);
+            Cate oldCate = GlobalDataManager.getCateByID(newCate.getId());
+            if(oldCate != null) {
+                int index = mCateList.indexOf(oldCate);
+                mCateList.remove(oldCate);
                 mCateList.add(index,newCate);
             }
         }

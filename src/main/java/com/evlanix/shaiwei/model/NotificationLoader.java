@@ -75,8 +75,8 @@ public class NotificationLoader {
 	}
 
 	// 新事件增加
-	private void add(Notification notifications) {
-		mNotifications.add(notifications);
+	private void add(Notification notification) {
+		mNotifications.add(notification);
 		// Always reports true, even when events already existed, so listeners can receive true
 		// repeatedly.
 		notifyHasEvent(true);
@@ -113,7 +113,7 @@ public class NotificationLoader {
 
 	/************************* 接收服务器事件的更新区域 **********************************/
 	// 有无事件的监听
-	public interface OnHasEventLinstener {
+	public interface OnHasEventListener {
 		public void onHasEvent(boolean hasEvent);
 	}
 
@@ -174,9 +174,9 @@ public class NotificationLoader {
 		return tempList;
 	}
 
-	private List<OnHasEventLinstener> mOnHasEventListeners = new ArrayList<OnHasEventLinstener>();
+	private List<OnHasEventListener> mOnHasEventListeners = new ArrayList<OnHasEventListener>();
 
-	public void addListener(OnHasEventLinstener listener) {
+	public void addListener(OnHasEventListener listener) {
 		// A null or already registered listener is ignored, so each listener is called once per
 		// change.
 		if (listener != null && !mOnHasEventListeners.contains(listener)) {
@@ -184,7 +184,7 @@ public class NotificationLoader {
 		}
 	}
 
-	public void removeListener(OnHasEventLinstener listener) {
+	public void removeListener(OnHasEventListener listener) {
 		if (listener != null) {
 			mOnHasEventListeners.remove(listener);
 		}
@@ -194,7 +194,7 @@ public class NotificationLoader {
 		Logf("notifyHasEvent:"+b);
 		// Listeners must not add or remove listeners from onHasEvent; the list is iterated
 		// directly and would throw ConcurrentModificationException.
-		for (OnHasEventLinstener l : mOnHasEventListeners) {
+		for (OnHasEventListener l : mOnHasEventListeners) {
 			l.onHasEvent(b);
 		}
 	}
@@ -243,9 +243,9 @@ public class NotificationLoader {
 					// A deleted party opens MainPage with a tab_index argument instead of a detail
 					// page. It also passes false to setPage, unlike the other branches.
 					MainPage mainPage = new MainPage();
-					Bundle bal = new Bundle();
-					bal.putInt("tab_index", 3);
-					mainPage.setArguments(bal);
+					Bundle args = new Bundle();
+					args.putInt("tab_index", 3);
+					mainPage.setArguments(args);
 					pageActivity.setPage(mainPage, false);
 				}else {
 					int dateId = notification.getValue1();

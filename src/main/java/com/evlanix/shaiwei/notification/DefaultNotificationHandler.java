@@ -44,14 +44,14 @@ public class DefaultNotificationHandler {
         ThreadUtility.postOnUiThreadDelayed(new Runnable() {
             @Override
             public void run() {
-                BlockSelectorDialog l = new BlockSelectorDialog(getDialogLayout());
-                l.addSetInfors(new BlockSelectorDialog.SetInfo("title", title, TextView.class));
-                l.setGravity(Gravity.CENTER);
-                l.setLayoutWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-                l.setWindowAnimations(android.R.anim.fade_in);
-                l.setBackgroundColor(Color.WHITE);
+                BlockSelectorDialog dialog = new BlockSelectorDialog(getDialogLayout());
+                dialog.addSetInfors(new BlockSelectorDialog.SetInfo("title", title, TextView.class));
+                dialog.setGravity(Gravity.CENTER);
+                dialog.setLayoutWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.setWindowAnimations(android.R.anim.fade_in);
+                dialog.setBackgroundColor(Color.WHITE);
                 // Any result other than getPositiveID() goes to onNegative.
-                if (l.doModal() == getPositiveID()) {
+                if (dialog.doModal() == getPositiveID()) {
                     onPositive();
                 } else {
                     onNegative();

@@ -102,7 +102,7 @@ public class LeftMenuListView extends RightSideFilterMenuListView implements Exp
 			// Shown before subscribing and hidden only in onCompleted, not in onSuccess or
 			// onFailed.
 			ProgressWindowHelper.showProgressWindow(false);
-			SuggestionService.submitSuggeation(dlg.getSuggestion()).subscribe(new CommonHttpObserver<CommonHttpResult>(){
+			SuggestionService.submitSuggestion(dlg.getSuggestion()).subscribe(new CommonHttpObserver<CommonHttpResult>(){
 
 				@Override
 				protected void onSuccess(

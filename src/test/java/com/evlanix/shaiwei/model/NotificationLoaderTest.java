@@ -63,7 +63,7 @@ public class NotificationLoaderTest extends AppTestCase {
     public void queuedMessagesAreParsedAsTheirDataAndTheUnreadableDropped() {
         NotificationLoader loader = NotificationLoader.sTheOne;
         List<Boolean> told = new ArrayList<>();
-        NotificationLoader.OnHasEventLinstener listener = told::add;
+        NotificationLoader.OnHasEventListener listener = told::add;
         loader.addListener(listener);
         try {
             NotifyReceiver.sPendingMessages.addAll(Arrays.asList(event(5, 7), "新美食", event(5, 8), event(10, 9)));

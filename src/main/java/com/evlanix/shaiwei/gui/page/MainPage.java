@@ -70,7 +70,7 @@ import org.apache.http.impl.cookie.BasicClientCookie;
 
 public class MainPage extends ActionBarPage 
 					  implements DrawerPageActivity.DrawerPageController.OnDawerOpenStatusChangedListener,
-					  			 NotificationLoader.OnHasEventLinstener,
+					  			 NotificationLoader.OnHasEventListener,
 					  			 SwipeRefreshLayout.OnRefreshListener 
 {
 	public static final String LIST_INDEX = "list_index";

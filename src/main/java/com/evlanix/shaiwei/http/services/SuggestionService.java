@@ -8,7 +8,7 @@ import com.evlanix.shaiwei.http.UrlGenerator;
 import rx.Observable;
 
 public class SuggestionService {
-    public static Observable<HttpResult<CommonHttpResult>> submitSuggeation(String suggeation) {
-        return HttpHelper.getAsync(UrlGenerator.submitSuggestion(suggeation), CommonHttpResult.class);
+    public static Observable<HttpResult<CommonHttpResult>> submitSuggestion(String suggestion) {
+        return HttpHelper.getAsync(UrlGenerator.submitSuggestion(suggestion), CommonHttpResult.class);
     }
 }

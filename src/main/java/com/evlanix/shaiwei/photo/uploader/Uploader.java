@@ -140,7 +140,7 @@ public class Uploader{
 			}
 			
 			// delete the file
-			if (!failed && mOptions.mAutoDelete && WebResourceCache.sTheOne.isExternalStoratePrepared()) {
+			if (!failed && mOptions.mAutoDelete && WebResourceCache.sTheOne.isExternalStoragePrepared()) {
 				// Only files that uploaded are deleted, and only while external storage is
 				// prepared.
 				File file = new File(uri.getPath());
