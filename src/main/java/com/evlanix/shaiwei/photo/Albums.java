@@ -22,8 +22,8 @@ public class Albums {
     public List<Photos> getPhotos() {
         return mPhotos;
     }
-    public void setPhotos(List<Photos> bitList) {
-        mPhotos = bitList;
+    public void setPhotos(List<Photos> photos) {
+        mPhotos = photos;
     }
     public String getName() {
         return mName;

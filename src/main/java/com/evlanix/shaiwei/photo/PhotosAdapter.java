@@ -13,16 +13,16 @@ import com.squareup.picasso.Picasso;
 public class PhotosAdapter extends BaseAdapter {
 
     private Context mContext;
-    private Albums mAibum;
+    private Albums mAlbum;
 
-    public PhotosAdapter(Context context, Albums aibum) {
+    public PhotosAdapter(Context context, Albums album) {
         mContext = context;
-        mAibum = aibum;
+        mAlbum = album;
     }
 
     @Override
     public int getCount() {
-        return mAibum.getPhotos().size();
+        return mAlbum.getPhotos().size();
     }
 
     @Override
@@ -30,8 +30,8 @@ public class PhotosAdapter extends BaseAdapter {
 
         // Positions out of range, including any position in an empty album, return null instead of
         // throwing.
-        if (!(mAibum == null) && (position >= 0 && position <= (mAibum.getPhotos().size() - 1))) {
-            return mAibum.getPhotos().get(position);
+        if (!(mAlbum == null) && (position >= 0 && position <= (mAlbum.getPhotos().size() - 1))) {
+            return mAlbum.getPhotos().get(position);
         }
         return null;
     }
@@ -55,7 +55,7 @@ public class PhotosAdapter extends BaseAdapter {
         }
     	
         // Unlike getItem, this indexes the list directly, so the position must be in range.
-        String path = mAibum.getPhotos().get(position).getPath();
+        String path = mAlbum.getPhotos().get(position).getPath();
         if (!TextUtils.isEmpty(path)){
         	Picasso.with(mContext).load("file://" + path).centerCrop().placeholder(R.drawable.ic_loading).fit().into(photo.getImageView());
         } else {
@@ -63,7 +63,7 @@ public class PhotosAdapter extends BaseAdapter {
         	photo.getImageView().setImageDrawable(null);
         }
         // Bound on every call, for new and recycled cells alike.
-        photo.setPhoto(mAibum.getPhotos().get(position));
+        photo.setPhoto(mAlbum.getPhotos().get(position));
         
         
         return photo;

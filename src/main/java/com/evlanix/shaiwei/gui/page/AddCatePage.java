@@ -561,12 +561,12 @@ public class AddCatePage extends ActionBarPage implements CityChooseView.OnCityS
                 }
 
                 @Override
-                public void OnUploadCanceled() {
+                public void onUploadCanceled() {
                     Toast.makeText(getActivity(), "已经取消上传", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public boolean OnUploadFailed() {
+                public boolean onUploadFailed() {
                     return false;
                 }
             };

@@ -14,7 +14,7 @@ public class Options {
 	FutureOperator mOperator;
 	PhotoUploaderListener mListener;
 	boolean mDiscardFailed = false;//丢弃掉上传失败的图片
-	boolean mShowPregress = false;//显示上传进度
+	boolean mShowProgress = false;//显示上传进度
 	boolean mAutoDelete = false;//上传完毕后自动删除
 	long mMaxSize = -1;//上传文件最大值
 	Requests requests;//图片上传参数
@@ -41,28 +41,28 @@ public class Options {
     * A null uploader makes start() return null; PhotoUploader.with() hands out such Options while
     * busy.
     */
-   public Options(PhotoUploader ploader){
-    	mPhotoUploader = ploader;
+   public Options(PhotoUploader uploader){
+    	mPhotoUploader = uploader;
 	}
 	
-	public Options load(Collection<Uri> mCollections) {
+	public Options load(Collection<Uri> collections) {
 
-		this.mCollections = clone(mCollections);
+		this.mCollections = clone(collections);
 		return this;
 	}
 
-	public Options discardFailed(boolean diacard) {
-		mDiscardFailed = diacard;
+	public Options discardFailed(boolean discard) {
+		mDiscardFailed = discard;
 		return this;
 	}
 
-	public Options autoDelete(boolean AutoDelete) {
-		mAutoDelete = AutoDelete;
+	public Options autoDelete(boolean autoDelete) {
+		mAutoDelete = autoDelete;
 		return this;
 	}
 
 	public Options showProgress(boolean showProgress) {
-		this.mShowPregress = showProgress;
+		this.mShowProgress = showProgress;
 		return this;
 	}
 

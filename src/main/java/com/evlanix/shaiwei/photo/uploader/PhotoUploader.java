@@ -47,9 +47,9 @@ public class PhotoUploader {
         }
     }
 
-    private PhotoUploader(Context context, View acctachedView) {
+    private PhotoUploader(Context context, View attachedView) {
         mContext = context;
-        mAttachedView = acctachedView;
+        mAttachedView = attachedView;
         // The Handler binds to the creating thread's looper, which with() forces to be the main
         // thread.
         mHandler = new Handler();
@@ -77,19 +77,19 @@ public class PhotoUploader {
         mMsgWindow.setOperator(mOperator);
     }
 
-    public static Options with(@NonNull Context context, View acctachedView) {
+    public static Options with(@NonNull Context context, View attachedView) {
         if (!checkIfOnMainThread()) {
             throw new RuntimeException("you must call this from main thread!");
         }
         if (sTheOne == null) {
-            sTheOne = new PhotoUploader(context, acctachedView);
+            sTheOne = new PhotoUploader(context, attachedView);
         }
         Options options = null;
         if (!sTheOne.mIsWorking) {
             // Each idle call takes the caller's context and view and rebuilds the Options,
             // operator and message window, dropping earlier settings.
             sTheOne.mContext = context;
-            sTheOne.mAttachedView = acctachedView;
+            sTheOne.mAttachedView = attachedView;
             sTheOne.loadComponents();
             options = sTheOne.mOptions;
         } else {
@@ -138,17 +138,17 @@ public class PhotoUploader {
         // A retry replaces the collection with only the failed Uris and starts the task again.
         List<Uri> failedList = mUploader.getFailedUri();
         // With progress shown, the user decides in a dialog; otherwise the listener's
-        // OnUploadFailed answer decides, and no listener means no retry.
-        if (mOptions.mShowPregress) {
+        // onUploadFailed answer decides, and no listener means no retry.
+        if (mOptions.mShowProgress) {
             String format = mContext.getString(R.string.upload_photo_failed_string);
             String errorString = String.format(format, failedList.size());
-            BlockSelectorDialog l = new BlockSelectorDialog(R.layout.dialog_uploading_photo_failed_retry);
-            l.addSetInfors(new BlockSelectorDialog.SetInfo("failedTextView", errorString, TextView.class));
-            l.setGravity(Gravity.CENTER);
-            l.setLayoutWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-            l.setWindowAnimations(android.R.anim.fade_in);
-            l.setBackgroundColor(Color.WHITE);
-            if (l.doModal() == R.id.retryBtn) {
+            BlockSelectorDialog dialog = new BlockSelectorDialog(R.layout.dialog_uploading_photo_failed_retry);
+            dialog.addSetInfors(new BlockSelectorDialog.SetInfo("failedTextView", errorString, TextView.class));
+            dialog.setGravity(Gravity.CENTER);
+            dialog.setLayoutWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialog.setWindowAnimations(android.R.anim.fade_in);
+            dialog.setBackgroundColor(Color.WHITE);
+            if (dialog.doModal() == R.id.retryBtn) {
                 mOptions.load(failedList);
                 engineStart();
             } else {
@@ -227,7 +227,7 @@ public class PhotoUploader {
         // Listener callbacks fire only on the main thread; on any other thread they are skipped
         // and this returns false.
         if (null != mOptions.mListener && checkIfOnMainThread()) {
-            return mOptions.mListener.OnUploadFailed();
+            return mOptions.mListener.onUploadFailed();
         }
         return false;
     }
@@ -241,7 +241,7 @@ public class PhotoUploader {
 
     private void notifyCanceled() {
         if (null != mOptions.mListener && checkIfOnMainThread()) {
-            mOptions.mListener.OnUploadCanceled();
+            mOptions.mListener.onUploadCanceled();
         }
 
     }

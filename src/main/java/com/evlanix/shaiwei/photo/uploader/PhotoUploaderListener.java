@@ -7,8 +7,8 @@ public interface PhotoUploaderListener {
 	/**
 	 * Return true to retry the failed Uris; asked only when progress is not shown.
 	 */
-	public abstract boolean OnUploadFailed();
+	public abstract boolean onUploadFailed();
 
-	public abstract void OnUploadCanceled();
+	public abstract void onUploadCanceled();
 
 }

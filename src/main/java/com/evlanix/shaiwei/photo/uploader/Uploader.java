@@ -58,7 +58,7 @@ public class Uploader{
 	
 	public Object execute(){
 		PhotoUploader.Log("Uploader.execute");
-		if (mOptions.mShowPregress){
+		if (mOptions.mShowProgress){
 			showProgress();
 		}
 		
@@ -125,7 +125,7 @@ public class Uploader{
 
 			// Every processed file counts, failed or not: after 3 of 4 files the progress is 0.75.
 			++total_index;
-			if (mOptions.mShowPregress) {
+			if (mOptions.mShowProgress) {
 				PhotoUploader.Log("setProgress");
 				setProgress((float) total_index / size);
 			}
@@ -164,7 +164,7 @@ public class Uploader{
 		int idx = 0;
 		long max_size = mOptions.mMaxSize;
 
-		Bitmap b = safeDedoceBitmap(file);
+		Bitmap b = safeDecodeBitmap(file);
 		String base64 = getBase64FromBitmap(b);
 
 		b.recycle();
@@ -188,7 +188,7 @@ public class Uploader{
      * The limit is 40% of unused memory. An estimate 10 times that limit gives sqrt(10)+1 ≈ 4.16,
      * so the sample size is 4. Below the limit the file decodes at full size.
      */
-    private Bitmap safeDedoceBitmap(String file){
+    private Bitmap safeDecodeBitmap(String file){
         PhotoUploader.Log("decodeForFirstTime");
 
         double factor = 1.0;
@@ -222,14 +222,14 @@ public class Uploader{
         BitmapFactory.decodeFile(fileName, options);
         int width = options.outWidth;
         int height = options.outHeight;
-        int ScreenDensityDpi = Utility.geScreenDensityDpi(mOptions.mPhotoUploader.mContext);
-        PhotoUploader.Log("width:" + width + ", height:" + height + ", ScreenDensityDpi:" + ScreenDensityDpi);
+        int screenDensityDpi = Utility.geScreenDensityDpi(mOptions.mPhotoUploader.mContext);
+        PhotoUploader.Log("width:" + width + ", height:" + height + ", ScreenDensityDpi:" + screenDensityDpi);
         // Four bytes a pixel (ARGB_8888); decodeFile does not scale by the screen density.
         return (long) width * height * 4;
     }
     
-	private void setFailedCnt(int faildCnt){
-		mOptions.mPhotoUploader.setFailedCnt(faildCnt);
+	private void setFailedCnt(int failedCnt){
+		mOptions.mPhotoUploader.setFailedCnt(failedCnt);
 	}
 	
 	private void setProgress(float progress){
@@ -248,15 +248,15 @@ public class Uploader{
 	 * A null reply or a non-zero "code" throws ConnectException, which execute counts as a
 	 * failure. A reply with no "code" reads as 0 and passes.
 	 */
-	private JSONObject upload(String Url, Map<String, Object> params) throws Exception {
-		JSONObject ret = HttpClient.instance().postJSONObject(Url, params, null);
+	private JSONObject upload(String url, Map<String, Object> params) throws Exception {
+		JSONObject ret = HttpClient.instance().postJSONObject(url, params, null);
 		if (ret == null) {
-			throw new ConnectException(Url);
+			throw new ConnectException(url);
 		}
 		
 		int code = ret.optInt("code");
 		if (code != 0) {
-			throw new ConnectException(Url);
+			throw new ConnectException(url);
 		}
 		
 		return ret;
