@@ -1,5 +1,6 @@
 package com.evlanix.shaiwei.listeners;
 
+import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
 
@@ -45,8 +46,8 @@ public class CommentLongClickListener implements View.OnLongClickListener {
                 null,
                 R.string.str_whether_delete_comment,
                 new int[]{R.string.confirm, R.string.str_neutral});
-        // Only a dialog result of -1 deletes; any other result leaves the comment alone.
-        if (dialog.doModal() == -1) {
+        // Only BUTTON_POSITIVE deletes; any other result leaves the comment alone.
+        if (dialog.doModal() == DialogInterface.BUTTON_POSITIVE) {
             deleteComment();
         }
 		// Returning true consumes the long click, so Android sends no ordinary click after it.
@@ -62,7 +63,7 @@ public class CommentLongClickListener implements View.OnLongClickListener {
 			public Object onProcessTaskMessage(TaskMessage message) {
 				// The callback fires only for a message of type 2 whose payload is a JSONObject
 				// with "code" 0. A missing code reads as -1, so no callback.
-				if (message.getMessageType() == 2 
+				if (message.getMessageType() == TaskMessage.TYPE_FINISHED
 						&& message.getMessage() instanceof JSONObject) {
 					int code = ((JSONObject)message.getMessage()).optInt("code", -1);
 					if (code == 0) {

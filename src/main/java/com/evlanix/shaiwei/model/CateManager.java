@@ -12,6 +12,7 @@ import com.evlanix.net.HttpClient;
 import com.evlanix.shaiwei.GlobalDataManager;
 import com.evlanix.shaiwei.R;
 import com.evlanix.shaiwei.exception.DataNotExistedException;
+import com.evlanix.shaiwei.http.Constant;
 import com.evlanix.shaiwei.utils.ContextUtil;
 import com.evlanix.shaiwei.utils.DateUtil;
 import com.evlanix.http.utils.JsonUtil;
@@ -296,7 +297,7 @@ public class CateManager {
         GetCateListResult result = JsonUtil.fromJsonObject(ob, GetCateListResult.class);
         int code = result.getCode();
         // Code 2305 signals an expired session in every request of this class.
-        if (code == 2305) {
+        if (code == Constant.HTTP_CODE_NOT_LOGIN) {
             throw new SessionExpiredException();
         } else if (code != 0) {
             throw new ConnectException("Unexpected code:" + code + " from /cate/browser/search");
@@ -648,7 +649,7 @@ public class CateManager {
         }
 
         int code = obj.getInt("code");
-        if (code == 2305) {
+        if (code == Constant.HTTP_CODE_NOT_LOGIN) {
             throw new SessionExpiredException();
         } else if (code != 0) {
             throw new ConnectException(URL_updateCate);
@@ -680,7 +681,7 @@ public class CateManager {
         }
 
         int code = ob.getInt("code");
-        if (code == 2305) {
+        if (code == Constant.HTTP_CODE_NOT_LOGIN) {
             throw new SessionExpiredException();
         } else if (code != 0) {
 
@@ -781,7 +782,7 @@ public class CateManager {
         }
 
         int code = ob.getInt("code");
-        if (code == 2305) {
+        if (code == Constant.HTTP_CODE_NOT_LOGIN) {
             throw new SessionExpiredException();
         } else if (code != 0) {
 
@@ -812,9 +813,9 @@ public class CateManager {
         // Only 2305 and 4002 become exceptions. Any other code is returned for the caller to
         // inspect.
         int code = ob.getInt("code");
-        if (code == 2305) {
+        if (code == Constant.HTTP_CODE_NOT_LOGIN) {
             throw new SessionExpiredException();
-        } else if (code == 4002) {
+        } else if (code == HttpCode.CODE_CATE_NOT_FOUND) {
             throw new DataNotExistedException();
         }
 
@@ -836,7 +837,7 @@ public class CateManager {
         }
 
         int code = ob.getInt("code");
-        if (code == 2305) {
+        if (code == Constant.HTTP_CODE_NOT_LOGIN) {
             throw new SessionExpiredException();
         } else if (code != 0) {
             throw new ConnectException("Unexpected code:" + code + " from /cate/browser/search");
@@ -890,7 +891,7 @@ public class CateManager {
         }
 
         int code = obj.getInt("code");
-        if (code == 2305) {
+        if (code == Constant.HTTP_CODE_NOT_LOGIN) {
             throw new SessionExpiredException();
         } else if (code != 0) {
             throw new ConnectException(URL_delCatePhoto);
@@ -909,7 +910,7 @@ public class CateManager {
         }
 
         int code = obj.getInt("code");
-        if (code == 2305) {
+        if (code == Constant.HTTP_CODE_NOT_LOGIN) {
             throw new SessionExpiredException();
         } else if (code != 0) {
             throw new ConnectException(URL_delCateVideo);

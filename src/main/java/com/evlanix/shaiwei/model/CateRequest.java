@@ -2,6 +2,7 @@ package com.evlanix.shaiwei.model;
 
 import com.evlanix.app.SessionExpiredException;
 import com.evlanix.net.HttpClient;
+import com.evlanix.shaiwei.http.Constant;
 
 import java.net.ConnectException;
 
@@ -27,7 +28,7 @@ public class CateRequest {
 		}
 
 		int code = ob.getInt("code");
-		if (code == 2305) {
+		if (code == Constant.HTTP_CODE_NOT_LOGIN) {
 			throw new SessionExpiredException();
 		} else if (code != 0) {
 			throw new ConnectException(URL_getCateList);

@@ -1,5 +1,7 @@
 package com.evlanix.shaiwei.notification;
 
+import com.evlanix.shaiwei.model.Notification;
+
 import org.json.JSONObject;
 
 public class NotificationHandlerFactory {
@@ -10,7 +12,7 @@ public class NotificationHandlerFactory {
         // default handler; invalid JSON throws.
         int type = new JSONObject(detail).optInt("event_type");
         switch (type) {
-            case 12:
+            case Notification.T_PARTY_DELETE:
                 handler = new PartyCanceledNotificationHandler(title, detail);
                 break;
             default:

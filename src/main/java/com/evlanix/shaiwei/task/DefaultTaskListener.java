@@ -16,14 +16,14 @@ public class DefaultTaskListener implements TaskListener  {
 	@Override
 	public Object onProcessTaskMessage(TaskMessage message) {
 		Object ret = null;
-		if (message.getMessageType() == 2) {
+		if (message.getMessageType() == TaskMessage.TYPE_FINISHED) {
 			if(message.getMessage() == null){ // this can pass into ShaiweiWebTaskListener.onProcessTaskMessage
 				ret = errorHandle(message);
 			}else if (mListener != null){
 				ret = mListener.onProcessTaskMessage(message);
 			}
 		}
-		else if(message.getMessageType() == 3){
+		else if(message.getMessageType() == TaskMessage.TYPE_ERROR){
 			ret = errorHandle(message);
 		}
 		return ret;

@@ -112,7 +112,7 @@ public class PhotoUploader {
             public Object onProcessTaskMessage(TaskListener.TaskMessage message) {
 
                 // message type 2: the task has finished
-                if (message.getMessageType() == 2) {
+                if (message.getMessageType() == TaskListener.TaskMessage.TYPE_FINISHED) {
                     mIsWorking = false;
                     // Cancel and failure arrive as marker objects; anything else is read as the
                     // uploaded Uri list, and a null list gives no callback.
