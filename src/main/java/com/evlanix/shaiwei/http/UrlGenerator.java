@@ -279,13 +279,11 @@ public class UrlGenerator {
 	}
 	
 	public static String addCatePhoto() {
-		String url = HOST + "cate/editor/add_photo";
-		return url;
+		return HOST + "cate/editor/add_photo";
 	}
 	
 	public static String addCateVideo() {
-		String url = HOST + "cate/editor/add_video";
-		return url;
+		return HOST + "cate/editor/add_video";
 	}
 
 	/**

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evlanix.shaiwei.R;
@@ -49,7 +48,7 @@ public class AlbumsAdapter extends BaseAdapter {
 
         if (convertView == null) {
             // Inflated with a null parent, so layout params on the XML root are not applied.
-            convertView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.view_album_item, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.view_album_item, null);
             mViewHolder = new ViewHolder();
             mViewHolder.thumbnail = (ImageView) convertView.findViewById(R.id.albumThumbnail);
             mViewHolder.name = (TextView) convertView.findViewById(R.id.albumName);

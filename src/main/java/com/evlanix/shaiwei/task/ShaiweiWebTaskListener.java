@@ -29,7 +29,7 @@ public class ShaiweiWebTaskListener extends WebTaskListener {
 		// current activity is not a PageActivity, nothing happens and the result stays null. A
 		// failure to create the page is rethrown as RuntimeException.
 		if(message.getMessage() instanceof SessionExpiredException ){
-			Class<? extends ActivityPage> pageClass = (Class<? extends ActivityPage>) LoginPage.class;
+			Class<? extends ActivityPage> pageClass = LoginPage.class;
 			if (Application.getCurrentActivity() instanceof PageActivity){
              	PageActivity pa = ( PageActivity)Application.getCurrentActivity();
              	try{
@@ -42,9 +42,7 @@ public class ShaiweiWebTaskListener extends WebTaskListener {
 		}else if(message.getMessage() instanceof DataNotExistedException){
 			if (Application.getCurrentActivity() instanceof PageActivity){
 				
-				PageActivity pa = (PageActivity)Application.getCurrentActivity();
               	if(PageActivity.getCurrentPage() instanceof IDataNotExistedExceptionHandler){
-              		pa = (PageActivity)Application.getCurrentActivity();
               		IDataNotExistedExceptionHandler page = (IDataNotExistedExceptionHandler)PageActivity.getCurrentPage()  ;
               		page.onDataNotExisted();// call the page's method
               		

@@ -20,7 +20,7 @@ public class PinyinUtil {
             char first=chines.charAt(0);
             // A non-ASCII character with no pinyin reading gives defaultChar; a conversion
             // exception returns the character itself.
-            if ((int)first>128){
+            if (first>128){
                 try{
                     String s[] =  PinyinHelper.toHanyuPinyinStringArray(first, defaultFormat);
                     if(s!=null && s.length > 0){

@@ -27,8 +27,7 @@ public class VideoUtil {
             String duration = retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // Duration is in milliseconds, e.g. "90500" means 90.5 seconds.
-            long timeInMilisec = Long.parseLong( duration );
-            vmd.duration =  timeInMilisec;
+            vmd.duration = Long.parseLong( duration );
             return vmd;
         } finally {
             try {
