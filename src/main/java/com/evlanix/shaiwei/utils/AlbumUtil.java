@@ -25,9 +25,9 @@ public class AlbumUtil {
         String imagePath = null;
         // Rows are sorted by DATE_TAKEN descending, so the first row is the newest image.
         if (cursor.moveToFirst()) {
-            int data = cursor
+            int dataColumn = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            imagePath = cursor.getString(data);
+            imagePath = cursor.getString(dataColumn);
         }
         cursor.close();
         return imagePath;
