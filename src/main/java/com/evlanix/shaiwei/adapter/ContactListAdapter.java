@@ -318,13 +318,13 @@ public class ContactListAdapter extends PinyinListAdapter<ContactInfo> implement
     }
 
     @Override
-    public void onRequestProcessed(boolean confirmOrIgnore, String phone)
+    public void onRequestProcessed(boolean ignored, String phone)
     {
         // An external listener, if set, takes over completely. Otherwise the request row is hidden
         // once no requests remain.
         if(mFriendRequestListener != null)
         {
-            mFriendRequestListener.onRequestProcessed(confirmOrIgnore, phone);
+            mFriendRequestListener.onRequestProcessed(ignored, phone);
         }
         else
         {

@@ -109,7 +109,7 @@ public class FriendCateListAdapter extends BaseAdapter
         	String date = cateInfo.getMin_collect_time();
         	StringBuffer authorBuffer = new StringBuffer();
         	authorBuffer.append(date.substring(0, date.indexOf(" ") + 1));
-        	int findID = cateInfo.getFinder_id();
+        	int finderId = cateInfo.getFinder_id();
         	int userId = cateInfo.getUser_id();
         	if (mFriendId == -1)
         	{
@@ -123,7 +123,7 @@ public class FriendCateListAdapter extends BaseAdapter
 	        	}
         	}
         	authorBuffer.append(" ");
-        	authorBuffer.append(mContext.getString(findID == userId ? R.string.discover : R.string.collect));
+        	authorBuffer.append(mContext.getString(finderId == userId ? R.string.discover : R.string.collect));
         	cateAuthorTextView.setText(authorBuffer);
         
         	TextView cateSumRateTextView = (TextView) (convertView.findViewById(R.id.cate_rate_text_view));

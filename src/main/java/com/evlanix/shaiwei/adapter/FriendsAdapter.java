@@ -105,16 +105,16 @@ public class FriendsAdapter extends PinyinListSectionViewAdapter<FriendsInfo> {
     private void addInviteFriendView() {
         // A single space as group text, distinct from the two-space text of the request group.
         PinyinGroupFactory.PinyinGroupModel textGroupModel = new PinyinGroupFactory().new PinyinGroupModel(" ", 0);
-        List<FriendsInfo> addFriendsInfoViewFriendsInfos = new ArrayList<>();
-        this.mGroupWithDataMap.put(textGroupModel, addFriendsInfoViewFriendsInfos);
+        List<FriendsInfo> emptyFriendsInfos = new ArrayList<>();
+        this.mGroupWithDataMap.put(textGroupModel, emptyFriendsInfos);
         this.mGroupList.add(0, textGroupModel);
     }
 
     // Empty placeholder group; its row is drawn by getGroupView.
     private void addRequestView() {
         PinyinGroupFactory.PinyinGroupModel textGroupModel = new PinyinGroupFactory().new PinyinGroupModel("  ", 0);
-        List<FriendsInfo> addFriendsInfoViewFriendsInfos = new ArrayList<>();
-        this.mGroupWithDataMap.put(textGroupModel, addFriendsInfoViewFriendsInfos);
+        List<FriendsInfo> emptyFriendsInfos = new ArrayList<>();
+        this.mGroupWithDataMap.put(textGroupModel, emptyFriendsInfos);
         this.mGroupList.add(0, textGroupModel);
     }
 
@@ -164,7 +164,7 @@ public class FriendsAdapter extends PinyinListSectionViewAdapter<FriendsInfo> {
      * Both arguments are ignored. Either outcome reloads counts, requests and friends from
      * GlobalDataManager.
      */
-    private void onFriendRequestProcessed(boolean confirmOrIgnore, String phone) {
+    private void onFriendRequestProcessed(boolean ignored, String phone) {
         init();
         setLists(parseFriendsInfo());
     }
@@ -205,7 +205,7 @@ public class FriendsAdapter extends PinyinListSectionViewAdapter<FriendsInfo> {
     }
 
     @Override
-    public boolean onRefreshOrMore(RefreshableExpandListView RefreshableListView, boolean isRefresh) {
+    public boolean onRefreshOrMore(RefreshableExpandListView listView, boolean isRefresh) {
         boolean result;
         // Only a pull-to-refresh that starts while nothing is processing triggers a reload and
         // returns false. Load-more, or any call while processing, returns true.

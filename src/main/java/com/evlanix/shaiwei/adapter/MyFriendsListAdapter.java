@@ -57,20 +57,20 @@ public class MyFriendsListAdapter extends PinyinListAdapter<FriendsInfo> {
      * Matches by getID, so a different FriendsInfo for the same friend still shows as checked.
      */
     private boolean isSelected(FriendsInfo friendsInfo) {
-        boolean z;
+        boolean selected;
         Iterator<FriendsInfo> it = this.mSelectedFriendsInfoList.iterator();
         while (true) {
             if (!it.hasNext()) {
-                z = false;
+                selected = false;
                 break;
             }
             FriendsInfo info = it.next();
             if (info.getID() == friendsInfo.getID()) {
-                z = true;
+                selected = true;
                 break;
             }
         }
-        return z;
+        return selected;
     }
 
     public List<FriendsInfo> getSelectedFriendInfos() {

@@ -122,11 +122,11 @@ public class PinyinListSectionViewAdapter<T extends PinyinGroupFactory.PinyinGro
 		mChildViews.clear();
 		mGroupWithDataMap.clear();
 		
-		for(TextGroupModel tGroupModel : mGroupList)
+		for(TextGroupModel groupModel : mGroupList)
 		{
 			// The LinkedHashMap keeps the same order as mGroupList. A group with no matching items
 			// gets an empty list, not a missing entry.
-			mGroupWithDataMap.put(tGroupModel, getListInGroup(tGroupModel));
+			mGroupWithDataMap.put(groupModel, getListInGroup(groupModel));
 		}
 	}
 	
@@ -352,7 +352,7 @@ public class PinyinListSectionViewAdapter<T extends PinyinGroupFactory.PinyinGro
 	}
 
 	@Override
-	public boolean onRefreshOrMore(RefreshableExpandListView RefreshableListView,
+	public boolean onRefreshOrMore(RefreshableExpandListView listView,
 										boolean isRefresh)
 	{
 		return true;

@@ -79,8 +79,8 @@ public class CityChooseView extends PinyinListView implements PinyinListAdapter.
     
     class SwCityListAdapter extends CityPinyinListAdapter{
         
-        public SwCityListAdapter(Context mContext, boolean withNoLimitItem) {
-            super(mContext, withNoLimitItem);
+        public SwCityListAdapter(Context context, boolean withNoLimitItem) {
+            super(context, withNoLimitItem);
             // Selected rows are marked with the menu check flag.
             mStatusSelectedResId = R.drawable.menu_checked_flag;
         }

@@ -31,7 +31,7 @@ public class CommentItemView extends LinearLayout {
 	
 	// 第二层的子评论(所有子评论都放在同一个数组里，按 parent_remark_id 归属到第一层评论)
 	JSONArray subComments;
-	ViewGroup vg;
+	ViewGroup subCommentsView;
 	/**
 	 * IDs deleted through long press; setSubComments skips them so redrawing from old data does
 	 * not bring them back.
@@ -75,9 +75,9 @@ public class CommentItemView extends LinearLayout {
 	
 	
 	/** 设置评论人名字 */
-	public void setAuthorName(String autherName){
+	public void setAuthorName(String authorName){
 		TextView v = (TextView)findViewById(R.id.comment_author_text_view);
-		v.setText(autherName);
+		v.setText(authorName);
 	}
 	
 	public String getAuthorName() {
@@ -91,9 +91,9 @@ public class CommentItemView extends LinearLayout {
 		
 		this.subComments = json;
 		// 子评论View直接添加到此容器中，Tag 中保存子评论数据
-		vg = (ViewGroup)this.findViewById(R.id.sub_comments_list);
+		subCommentsView = (ViewGroup)this.findViewById(R.id.sub_comments_list);
 		// Clearing first keeps repeated calls from stacking duplicate rows.
-		vg.removeAllViews();
+		subCommentsView.removeAllViews();
 		
 		// setCommentInfo must be called before this method, since mCommentInfo is read here.
 		long remarkId = mCommentInfo.optLong("id");
@@ -111,19 +111,19 @@ public class CommentItemView extends LinearLayout {
 				}
 				
 				View v = View.inflate(getContext(),R.layout.cate_sub_comment_item, null);
-				TextView view = (TextView)v.findViewById(R.id.replied_user_text_view);
+				TextView repliedUserView = (TextView)v.findViewById(R.id.replied_user_text_view);
 				
 				final long repliedUserId = subComment.optLong("replied_user_id");
 				Friend replied = GlobalDataManager.getFriendByID((int) repliedUserId);
-				view.setText("@" + (GlobalDataManager.isMe((int) repliedUserId) ? me : replied != null ? replied.getComment_name() : ""));
+				repliedUserView.setText("@" + (GlobalDataManager.isMe((int) repliedUserId) ? me : replied != null ? replied.getComment_name() : ""));
 				
 				TextView textView = (TextView)v.findViewById(R.id.comment_text_view);
 				textView.setText(subComment.optString("remark"));
 				
-				TextView view1 = (TextView)v.findViewById(R.id.comment_author_text_view);
+				TextView authorView = (TextView)v.findViewById(R.id.comment_author_text_view);
 				final long userId = subComment.optLong("user_id");
 				Friend author = GlobalDataManager.getFriendByID((int) userId);
-				view1.setText(GlobalDataManager.isMe((int) userId) ? me : author != null ? author.getComment_name() : "");
+				authorView.setText(GlobalDataManager.isMe((int) userId) ? me : author != null ? author.getComment_name() : "");
 				
 				// onCommentDeleted finds the row again by the id inside this tag.
 				v.setTag(subComment);
@@ -136,7 +136,7 @@ public class CommentItemView extends LinearLayout {
 				}
 
 				
-				vg.addView(v);
+				subCommentsView.addView(v);
 			}
 		}
 		
@@ -145,16 +145,16 @@ public class CommentItemView extends LinearLayout {
 
 	/**
 	 * Named by string in the long-click listener built in setSubComments, so renaming it breaks
-	 * deletion. setSubComments must have run first so vg is set; only the first matching row is
-	 * removed.
+	 * deletion. setSubComments must have run first so subCommentsView is set; only the first
+	 * matching row is removed.
 	 */
 	public void onCommentDeleted(long commentID) {
 
-		for (int i = 0; i < vg.getChildCount(); i++) {
-			View child = vg.getChildAt(i);
+		for (int i = 0; i < subCommentsView.getChildCount(); i++) {
+			View child = subCommentsView.getChildAt(i);
 			if (child.getTag() != null && child.getTag() instanceof JSONObject
 					&& ((JSONObject)child.getTag()).optLong("id") == commentID) {
-				vg.removeView(child);
+				subCommentsView.removeView(child);
 				deletedSubCommentsID.add(commentID);
 				break;
 			}

@@ -94,14 +94,14 @@ public class ContactListView extends PinyinListView implements FriendRequestView
     }
 
     @Override
-    public void onRequestProcessed(boolean confirmOrIgnore, String phone) {
+    public void onRequestProcessed(boolean ignored, String phone) {
         // With no requests left the list is rebuilt without the request view; otherwise it
-        // refreshes only when confirmOrIgnore is true.
+        // refreshes only when the request was ignored.
         if (Util.getCollectSize(GlobalDataManager.getFriendRequests())==0) {
             // 无好友请求
             this.Init(false);
         } else {
-            if (confirmOrIgnore) {
+            if (ignored) {
                 mAdapter.notifyDataSetChanged();
             }
         }

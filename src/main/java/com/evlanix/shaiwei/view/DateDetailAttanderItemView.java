@@ -25,17 +25,17 @@ public class DateDetailAttanderItemView extends LinearLayout{
 	/**
 	 * Shared by all instances and filled from resources by whichever view first finds them unset.
 	 */
-	static String sUnknowSumitterString = "";
+	static String sUnknownSubmitterString = "";
 
 	static int sThemeColor = -1;
 
-	static int sNromalTextColor = -1;
+	static int sNormalTextColor = -1;
 
 	TextView mTitleTextView;
 
 	TextView mWaitTextView;
 	TextView mRefusedTextView;
-	TextView mJoindTextView;
+	TextView mJoinedTextView;
 
 	PartyDetail.PartyAttender mData;
 
@@ -65,17 +65,17 @@ public class DateDetailAttanderItemView extends LinearLayout{
 
 		mTitleTextView = (TextView) rootView.findViewById(R.id.title);
 		mRefusedTextView = (TextView) rootView.findViewById(R.id.refusedTv);
-		mJoindTextView = (TextView) rootView.findViewById(R.id.joinedTv);
+		mJoinedTextView = (TextView) rootView.findViewById(R.id.joinedTv);
 		mWaitTextView = (TextView) rootView.findViewById(R.id.waitTv);
 
-		if (TextUtils.isEmpty(sUnknowSumitterString)) {
-			sUnknowSumitterString = mContext.getString(R.string.date_list_item_unknow_sumbitter);
+		if (TextUtils.isEmpty(sUnknownSubmitterString)) {
+			sUnknownSubmitterString = mContext.getString(R.string.date_list_item_unknow_sumbitter);
 		}
 		if (sThemeColor < 0) {
 			sThemeColor = mContext.getResources().getColor(R.color.theme_color);
 		}
-		if (sNromalTextColor < 0) {
-			sNromalTextColor = mContext.getResources().getColor(R.color.text_color);
+		if (sNormalTextColor < 0) {
+			sNormalTextColor = mContext.getResources().getColor(R.color.text_color);
 		}
 	}
 
@@ -100,7 +100,7 @@ public class DateDetailAttanderItemView extends LinearLayout{
 		// All three status labels are hidden first, so exactly one shows for statuses 0 to 2 and
 		// none for any other value.
 		mRefusedTextView.setVisibility(View.GONE);
-		mJoindTextView.setVisibility(View.GONE);
+		mJoinedTextView.setVisibility(View.GONE);
 		mWaitTextView.setVisibility(View.GONE);
 
 		int userID = data.getUser_id();
@@ -115,10 +115,10 @@ public class DateDetailAttanderItemView extends LinearLayout{
             if (friendInfo != null) {
                 mTitleTextView.setText(friendInfo.getComment_name());
             }else{
-                mTitleTextView.setText(sUnknowSumitterString);// 陌生人显示默认名称
+                mTitleTextView.setText(sUnknownSubmitterString);// 陌生人显示默认名称
             }
 
-			mTitleTextView.setTextColor(sNromalTextColor);
+			mTitleTextView.setTextColor(sNormalTextColor);
 		}
 
 		int status = data.getStatus();
@@ -134,7 +134,7 @@ public class DateDetailAttanderItemView extends LinearLayout{
 
 
 			case 2: // 已参加
-				mJoindTextView.setVisibility(View.VISIBLE);
+				mJoinedTextView.setVisibility(View.VISIBLE);
 				break;
 
 			default:

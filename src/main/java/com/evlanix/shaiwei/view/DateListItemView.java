@@ -34,9 +34,9 @@ public class DateListItemView extends LinearLayout implements View.OnClickListen
 	 */
 	static int sPaddings=-1;
 	static String sInforStringFormat= "";
-	static String sUnknowSumitterString= "";
+	static String sUnknownSubmitterString= "";
 	static int sThemeColor=-1;
-	static int sNromalTextColor=-1;
+	static int sNormalTextColor=-1;
 	
 	public DateListItemView(Context context) {
 		this(context,null,0);
@@ -60,12 +60,12 @@ public class DateListItemView extends LinearLayout implements View.OnClickListen
 			sPaddings= Utility.dip2Px(2,context);
 		if(TextUtils.isEmpty(sInforStringFormat))
 			sInforStringFormat=mContext.getString(R.string.date_list_item_info);
-		if(TextUtils.isEmpty(sUnknowSumitterString))
-			sUnknowSumitterString=mContext.getString(R.string.date_list_item_unknow_sumbitter);
+		if(TextUtils.isEmpty(sUnknownSubmitterString))
+			sUnknownSubmitterString=mContext.getString(R.string.date_list_item_unknow_sumbitter);
 		if(sThemeColor<0)
 			sThemeColor=mContext.getResources().getColor(R.color.theme_color);
-		if(sNromalTextColor<0)
-			sNromalTextColor=mContext.getResources().getColor(R.color.text_color);
+		if(sNormalTextColor<0)
+			sNormalTextColor=mContext.getResources().getColor(R.color.text_color);
 	}
 	public Party getDateInfo() {
 		return mDateInfo;
@@ -90,9 +90,9 @@ public class DateListItemView extends LinearLayout implements View.OnClickListen
 				if(friend!=null){
 					mSubmitterTextView.setText(friend.getComment_name());
 				}else{
-					mSubmitterTextView.setText(sUnknowSumitterString);
+					mSubmitterTextView.setText(sUnknownSubmitterString);
 				}
-				mSubmitterTextView.setTextColor(sNromalTextColor);
+				mSubmitterTextView.setTextColor(sNormalTextColor);
 			}
 			
 			//set date info
@@ -104,7 +104,7 @@ public class DateListItemView extends LinearLayout implements View.OnClickListen
 				mInfoTextView.setBackgroundResource(R.drawable.main_snack_round_flag);				
 			}else{
 				//nromal
-				mInfoTextView.setTextColor(sNromalTextColor);
+				mInfoTextView.setTextColor(sNormalTextColor);
 				mInfoTextView.setBackgroundResource(R.drawable.main_cate_city_flag);
 			}
 			// Padding is set again after the background, because setting a background drawable can

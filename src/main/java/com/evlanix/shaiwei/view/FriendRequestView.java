@@ -154,11 +154,11 @@ public class FriendRequestView extends LinearLayout implements FriendRequestItem
 		});
 	}
 	
-	private void onTaskEnd(boolean isIgnore, Object result){
-		if(result != null){
-			removeItem((String)result);
+	private void onTaskEnd(boolean isIgnore, String phoneNumber){
+		if(phoneNumber != null){
+			removeItem(phoneNumber);
 			if(mListener != null)
-				mListener.onRequestProcessed(isIgnore, (String)result);
+				mListener.onRequestProcessed(isIgnore, phoneNumber);
 		}
 	}
 	

@@ -77,21 +77,21 @@ public class LeftMenuListView extends RightSideFilterMenuListView implements Exp
 	 */
 	@Override
 	public boolean onGroupClick(ExpandableListView arg0, View arg1, int groupPosition,	long arg3) {
-		 boolean pResult = false;
+		 boolean consumed = false;
 		switch(groupPosition){
 		case MENU_FRIEND_INDEX:
 			((PageActivity)mContext).setPage(new FriendsPage(),true);
-			pResult = true;
+			consumed = true;
 			break;
 		case MENU_SUGGESTION_INDEX:
 			doSubmitSuggestion();
-			pResult = true;
+			consumed = true;
 			break;
 		default:
-			  pResult = false;
+			  consumed = false;
 			  break;
 		}
-		return pResult;
+		return consumed;
 	}
 	
 	private void doSubmitSuggestion(){
@@ -130,7 +130,7 @@ public class LeftMenuListView extends RightSideFilterMenuListView implements Exp
 	
 	@Override
 	public boolean onChildClick(ExpandableListView arg0, View arg1,	int groupPosition, int childPosition, long arg4) {
-		boolean pResult = false;
+		boolean consumed = false;
 		// Logout asks for confirmation first. Cancelling returns false, so the click is not
 		// consumed.
 		if(groupPosition == MENU_SETTING_INDEX && childPosition == MENU_CHILD_LOGOUT_INDEX){
@@ -145,13 +145,13 @@ public class LeftMenuListView extends RightSideFilterMenuListView implements Exp
 				}catch(Exception ex){
 					ex.printStackTrace();
 				}
-				pResult = true;
+				consumed = true;
 			}
 		}else if(groupPosition == MENU_SETTING_INDEX && childPosition == MENU_CHILD_MODIFY_PWD_INDEX){
 			((PageActivity)mContext).setPage(new ModifyPasswordPage(),true);
-			pResult = true;
+			consumed = true;
 		}
-		return pResult;
+		return consumed;
 	}
 
 	public class MenuAdapter extends MenuListViewAdapter{

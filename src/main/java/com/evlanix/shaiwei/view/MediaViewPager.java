@@ -41,12 +41,12 @@ public class MediaViewPager extends AutoScrollViewPager {
 
 	private int lastPosition;
 
-	public MediaViewPager(Context paramContext) {
-		this(paramContext, null);
+	public MediaViewPager(Context context) {
+		this(context, null);
 	}
 
-	public MediaViewPager(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public MediaViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
 
 		this.setOnPageChangeListener(new PageChangeListener());
 		this.lastPosition = 0;

@@ -21,7 +21,7 @@ public class MyCateListItemView extends LinearLayout{
 	private CheckBox mCheckBox;
 	private TextView mCateNameTextView;
 	OnCheckChangedListener mListener;
-	Cate mObject;
+	Cate mCate;
 	
 	 public interface OnCheckChangedListener{
 		 void onCheckChanged(MyCateListItemView view,boolean checked);
@@ -60,11 +60,11 @@ public class MyCateListItemView extends LinearLayout{
 		return new MyCateListItemView(context);
 	}
 
-	public void setJSONObject(Cate cate){
-		mObject = cate;
+	public void setCate(Cate cate){
+		mCate = cate;
 		// A null cate is stored but leaves the previous name text on screen.
-		if(mObject != null){
-			mCateNameTextView.setText(mObject.getName());
+		if(mCate != null){
+			mCateNameTextView.setText(mCate.getName());
 		}
 	}
 	
@@ -73,16 +73,16 @@ public class MyCateListItemView extends LinearLayout{
 	}
 	
 	public int getCateID(){
-		// Requires a Cate set through setJSONObject, or this throws NullPointerException.
-		return mObject.getId();
+		// Requires a Cate set through setCate, or this throws NullPointerException.
+		return mCate.getId();
 	}
 	
 	public void setChecked(boolean checked){
 		mCheckBox.setChecked(checked);
 	}
 	
-	public Cate getJSONObject(){
-		return mObject;
+	public Cate getCate(){
+		return mCate;
 	}
 	
 	public void setOnCheckChangedListener(OnCheckChangedListener listener){

@@ -77,10 +77,10 @@ public class TimeSelectorView extends LinearLayout
 		});
 
 		// Two blank items fill the hour wheel until setAdapter installs a HourAdapter.
-		ArrayWheelAdapter<String> hctAdapter = new ArrayWheelAdapter<String>(context, new String[]{" ", " "});
-		hctAdapter.setItemResource(R.layout.view_time_picker_wheel_item);
-		hctAdapter.setItemTextResource(R.id.textView);
-		mHourWheel.setViewAdapter(hctAdapter);
+		ArrayWheelAdapter<String> blankHourAdapter = new ArrayWheelAdapter<String>(context, new String[]{" ", " "});
+		blankHourAdapter.setItemResource(R.layout.view_time_picker_wheel_item);
+		blankHourAdapter.setItemTextResource(R.id.textView);
+		mHourWheel.setViewAdapter(blankHourAdapter);
 
 		// 对HourWheel设定监听，HourWheel改变时将引起mAdapter中日历的小时数改变
 		mHourWheel.addChangingListener(new                OnWheelChangedListener()

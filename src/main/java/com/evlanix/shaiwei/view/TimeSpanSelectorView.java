@@ -53,7 +53,7 @@ public class TimeSpanSelectorView extends LinearLayout
 		public static final int SELECTED = 1;
 		public static final int UNSELECTED = 0;
 		private List<HourAdapter> mTimeSelectorHourAdapters = null;
-		private RadioGroup mRaidoGroup = null;
+		private RadioGroup mRadioGroup = null;
 		private TimeSelectorView mTimeSelectorView = null;
 
 		public static class TimeSpanViewItemInfo
@@ -138,14 +138,14 @@ public class TimeSpanSelectorView extends LinearLayout
 			{
 				// A span with a matching preselected calendar starts enabled with that time;
 				// otherwise it starts disabled on the base day.
-				Calendar alreadlyGotCalendar = getAlreadySelectedCalendarInTimeSpan(item);
-				if (null == alreadlyGotCalendar)
+				Calendar alreadySelectedCalendar = getAlreadySelectedCalendarInTimeSpan(item);
+				if (null == alreadySelectedCalendar)
 				{
 					mTimeSelectorHourAdapters.add(new HourAdapter(mContext, mBaseCalendar, new int[] {
 							item.getRangeBegin(), item.getRangeEnd() }));
 				} else
 				{
-					HourAdapter selectedHourAdapter = new HourAdapter(mContext, alreadlyGotCalendar, new int[] {
+					HourAdapter selectedHourAdapter = new HourAdapter(mContext, alreadySelectedCalendar, new int[] {
 							item.getRangeBegin(), item.getRangeEnd() });
 					selectedHourAdapter.setEnable(true);
 					mTimeSelectorHourAdapters.add(selectedHourAdapter);
@@ -233,9 +233,9 @@ public class TimeSpanSelectorView extends LinearLayout
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			mView.addView(iconlayout, vlp);
 
-			mRaidoGroup = new RadioGroup(mContext);
-			mRaidoGroup.setOrientation(LinearLayout.HORIZONTAL);
-			mRaidoGroup.setPadding(paddings, 0, paddings, 0);
+			mRadioGroup = new RadioGroup(mContext);
+			mRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
+			mRadioGroup.setPadding(paddings, 0, paddings, 0);
 			RadioGroup.LayoutParams rlParams = new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.WRAP_CONTENT, 1);
 			rlParams.gravity = Gravity.CENTER;
 			rlParams.leftMargin = paddings;
@@ -246,12 +246,12 @@ public class TimeSpanSelectorView extends LinearLayout
 				rb.setCenterButtonDrawable(getDrawableByID(R.drawable.ic_date_down_arrow_selector));
 				rb.setGravity(Gravity.CENTER);
 				rb.setId(i);
-				mRaidoGroup.addView(rb, i, rlParams);
+				mRadioGroup.addView(rb, i, rlParams);
 			}
 			// vlp is the same object already passed for the icon row and reused below, so this
 			// margin reaches all three.
 			vlp.bottomMargin = Utility.dip2Px(5, mContext);
-			mView.addView(mRaidoGroup, vlp);
+			mView.addView(mRadioGroup, vlp);
 
 			View hrDivider = new View(mContext);
 			hrDivider.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
@@ -274,7 +274,7 @@ public class TimeSpanSelectorView extends LinearLayout
 			{
 				iv.setImageLevel(SELECTED);
 				iv.setTag(SELECTED);
-				mRaidoGroup.check(pos);
+				mRadioGroup.check(pos);
 				// The first showing jumps straight to the time; later switches scroll smoothly.
 				if (mTimeSelectorView.getVisibility() == View.GONE)
 				{
@@ -291,7 +291,7 @@ public class TimeSpanSelectorView extends LinearLayout
 				iv.setImageLevel(UNSELECTED);
 				iv.setTag(UNSELECTED);
 				// Clearing the check makes the next click on this icon select it again.
-				mRaidoGroup.clearCheck();
+				mRadioGroup.clearCheck();
 				getTimeSelectorHourAdapter(pos).setEnable(false);
 				if (isAllUnChecked())
 				{
@@ -334,7 +334,7 @@ public class TimeSpanSelectorView extends LinearLayout
 				final ImageView iv = (ImageView) v;
 				// Clicking the icon whose radio is checked deselects it; any other click selects
 				// it and moves the selector to it.
-				if (mRaidoGroup.getCheckedRadioButtonId() == iv.getId())
+				if (mRadioGroup.getCheckedRadioButtonId() == iv.getId())
 				{
 					select(iv, iv.getId(), false);
 				} else

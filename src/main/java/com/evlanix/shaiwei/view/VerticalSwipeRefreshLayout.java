@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 public class VerticalSwipeRefreshLayout extends SwipeRefreshLayout {
-    private int MIN_HORIZONTAL_OFFSET;
+    private int minHorizontalOffset;
     private float downX;
 
     public VerticalSwipeRefreshLayout(Context context) {
@@ -18,7 +18,7 @@ public class VerticalSwipeRefreshLayout extends SwipeRefreshLayout {
         super(context, attrs);
         ViewConfiguration vc = ViewConfiguration.get(context);
         // A horizontal drag of four touch slops is left to children instead of starting a refresh.
-        MIN_HORIZONTAL_OFFSET = vc.getScaledTouchSlop() * 4;
+        minHorizontalOffset = vc.getScaledTouchSlop() * 4;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class VerticalSwipeRefreshLayout extends SwipeRefreshLayout {
                 float currentX = ev.getX();
                 // Only horizontal distance from the down point is checked; vertical movement goes
                 // on to the default handling.
-                if (Math.abs(currentX - downX) >= MIN_HORIZONTAL_OFFSET) {
+                if (Math.abs(currentX - downX) >= minHorizontalOffset) {
                     return false;    // 如果横向滑动距离达到阈值，则不拦截
                 }
                 break;

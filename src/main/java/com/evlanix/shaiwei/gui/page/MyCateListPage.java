@@ -267,7 +267,7 @@ public class MyCateListPage extends ActionBarPage{
                 listItemView = MyCateListItemView.create(getActivity());
             }
 
-            listItemView.setJSONObject(mMyCateLists.get(position));
+            listItemView.setCate(mMyCateLists.get(position));
             listItemView.setOnCheckChangedListener(this);
             if (this.contains(listItemView.getCateID())) {
                 listItemView.setChecked(true);
