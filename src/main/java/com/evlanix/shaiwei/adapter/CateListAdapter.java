@@ -15,6 +15,7 @@ import com.evlanix.shaiwei.R;
 import com.evlanix.shaiwei.base.BaseListAdapter;
 import com.evlanix.shaiwei.http.UrlGenerator;
 import com.evlanix.shaiwei.model.Cate;
+import com.evlanix.shaiwei.model.CateManager;
 import com.evlanix.shaiwei.utils.ContextUtil;
 import com.evlanix.shaiwei.utils.DateUtil;
 import com.evlanix.shaiwei.utils.DistanceUtil;
@@ -245,15 +246,15 @@ public class CateListAdapter extends BaseListAdapter<Cate> {
                 textStrId = R.string.dinner;
                 flagId = R.drawable.main_dinner_round_flag;
                 break;
-            case 2:
+            case CateManager.CT_DESSERT:
                 textStrId = R.string.dessert;
                 flagId = R.drawable.main_dessert_round_flag;
                 break;
-            case 3:
+            case CateManager.CT_SNACK:
                 textStrId = R.string.snack;
                 flagId = R.drawable.main_snack_round_flag;
                 break;
-            case 4:
+            case CateManager.CT_NIGHT_SNACK:
                 textStrId = R.string.night_snack;
                 flagId = R.drawable.main_night_snack_round_flag;
                 break;

@@ -12,6 +12,7 @@ import com.evlanix.district.DistrictManager;
 import com.evlanix.shaiwei.GlobalDataManager;
 import com.evlanix.shaiwei.R;
 import com.evlanix.shaiwei.model.Cate;
+import com.evlanix.shaiwei.model.CateManager;
 import com.evlanix.shaiwei.model.Friend;
 import com.evlanix.shaiwei.utils.Util;
 
@@ -83,15 +84,15 @@ public class FriendCateListAdapter extends BaseAdapter
         	int cateIconID = -1;
         	switch(cateInfo.getCategory())
         	{
-        		case 2:
+        		case CateManager.CT_DESSERT:
         			cateType = R.string.dessert;
         			cateIconID = R.drawable.main_dessert_round_flag;
         			break;
-        		case 3:
+        		case CateManager.CT_SNACK:
         			cateType = R.string.snack;
         			cateIconID = R.drawable.main_snack_round_flag;
         			break;
-        		case 4:
+        		case CateManager.CT_NIGHT_SNACK:
         			cateType = R.string.night_snack;
         			cateIconID = R.drawable.main_night_snack_round_flag;
         			break;

@@ -145,8 +145,8 @@ public class FriendsAdapter extends PinyinListSectionViewAdapter<FriendsInfo> {
             } else {
                 // No pending requests: collapse the row to zero height.
                 view = new View(this.mContext);
-                // -1 is MATCH_PARENT width, and the height of 0 keeps the row invisible.
-                view.setLayoutParams(new AbsListView.LayoutParams(-1, 0));
+                // The height of 0 keeps the row invisible.
+                view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
             }
         } else {
             view = super.getGroupView(groupPosition, isExpanded, convertView, parent);

@@ -18,9 +18,6 @@ import java.util.Iterator;
 import java.util.List;
 
 public class MyFriendsListAdapter extends PinyinListAdapter<FriendsInfo> {
-    /**
-     * onClick enforces this limit with the literal 254.
-     */
     static final int MAX_SELECTED_NUMBER = 254;
     List<FriendsInfo> mSelectedFriendsInfoList = new ArrayList<>();
 
@@ -124,8 +121,8 @@ public class MyFriendsListAdapter extends PinyinListAdapter<FriendsInfo> {
             CompoundButton b = (CompoundButton) v;
             // Once 254 friends are selected, checking another is undone with a toast. Unchecking
             // is always allowed.
-            if (MyFriendsListAdapter.this.mSelectedFriendsInfoList.size() >= 254 && b.isChecked()) {
-                Toast.makeText(MyFriendsListAdapter.this.mContext, R.string.add_friend_max, 1).show();
+            if (MyFriendsListAdapter.this.mSelectedFriendsInfoList.size() >= MAX_SELECTED_NUMBER && b.isChecked()) {
+                Toast.makeText(MyFriendsListAdapter.this.mContext, R.string.add_friend_max, Toast.LENGTH_LONG).show();
                 b.setChecked(false);
                 return;
             }

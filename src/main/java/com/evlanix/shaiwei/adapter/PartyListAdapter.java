@@ -1,6 +1,9 @@
 package com.evlanix.shaiwei.adapter;
 
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -67,18 +70,17 @@ public class PartyListAdapter extends BaseListAdapter<Party> {
     @Override
     public int getItemViewType(int position) {
         Party party = getItem(position);
-        // These literals must match the TYPE_ constants and the cases in onCreateViewHolder.
-        return party instanceof WaitingPartyDivider ? 0 : party instanceof DealtPartyDivider ? 1 : 2;
+        return party instanceof WaitingPartyDivider ? TYPE_WAITING_HEADER : party instanceof DealtPartyDivider ? TYPE_DEALT_HEADER : TYPE_PARTY;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 0:
+            case TYPE_WAITING_HEADER:
                 return new WaitingPartyDividerViewHolder(getDividerTextView());
-            case 1:
+            case TYPE_DEALT_HEADER:
                 return new DealtPartyDividerViewHolder(getDividerTextView());
-            case 2:
+            case TYPE_PARTY:
                 // Rows are built with the application context, not the parent's context.
                 return new PartyViewHolder(new DateListItemView(ContextUtil.getAppContext()));
             default:
@@ -103,13 +105,12 @@ public class PartyListAdapter extends BaseListAdapter<Party> {
 
     private TextView getDividerTextView() {
         TextView tv = new TextView(ContextUtil.getAppContext());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; 17 is Gravity.CENTER.
-        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, -2);
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tv.setLayoutParams(layoutParams);
-        tv.setGravity(17);
-        tv.setTextColor(-7829368);
-        // Unit 0 is pixels, matching getDimension's pixel result so the size is not scaled twice.
-        tv.setTextSize(0, ContextUtil.getAppContext().getResources().getDimension(R.dimen.tiny_text_size));
+        tv.setGravity(Gravity.CENTER);
+        tv.setTextColor(Color.GRAY);
+        // Pixels, matching getDimension's pixel result so the size is not scaled twice.
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtil.getAppContext().getResources().getDimension(R.dimen.tiny_text_size));
         return tv;
     }
 

@@ -118,16 +118,16 @@ public class RightMenuListViewAdapter extends MenuListViewAdapter
 				mGroupView = (RadioGroupImproved) mCateTypeView.findViewById(R.id.cate_type_group);
 				
 				switch(mCurrentCateType) {
-				case 1:
+				case CateManager.CT_DINNER:
 					mGroupView.check(R.id.dinner_radio_button);
 					break;
-				case 2:
+				case CateManager.CT_DESSERT:
 					mGroupView.check(R.id.dessert_radio_button);
 					break;
-				case 3:
+				case CateManager.CT_SNACK:
 					mGroupView.check(R.id.snack_radio_button);
 					break;
-				case 4:
+				case CateManager.CT_NIGHT_SNACK:
 					mGroupView.check(R.id.night_snack_radio_button);
 					break;
 				default:
@@ -142,16 +142,16 @@ public class RightMenuListViewAdapter extends MenuListViewAdapter
 					public void onCheckedChanged(RadioGroupImproved group, int checkedId) {
 						switch(checkedId) {
 						case R.id.dinner_radio_button:
-							mCurrentCateType = 1;
+							mCurrentCateType = CateManager.CT_DINNER;
 							break;
 						case R.id.dessert_radio_button:
-							mCurrentCateType = 2;
+							mCurrentCateType = CateManager.CT_DESSERT;
 							break;
 						case R.id.snack_radio_button:
-							mCurrentCateType = 3;
+							mCurrentCateType = CateManager.CT_SNACK;
 							break;
 						case R.id.night_snack_radio_button:
-							mCurrentCateType = 4;
+							mCurrentCateType = CateManager.CT_NIGHT_SNACK;
 							break;
 						case R.id.none_type_radio_button:
 						default:
@@ -197,16 +197,16 @@ public class RightMenuListViewAdapter extends MenuListViewAdapter
 			String type = "类型-";
 			
 			switch(mCurrentCateType) {
-			case 1:
+			case CateManager.CT_DINNER:
 				s = type + this.mContext.getString(R.string.dinner);
 				break;
-			case 2:
+			case CateManager.CT_DESSERT:
 				s = type + this.mContext.getString(R.string.dessert);
 				break;
-			case 3:
+			case CateManager.CT_SNACK:
 				s = type + this.mContext.getString(R.string.snack);
 				break;
-			case 4:
+			case CateManager.CT_NIGHT_SNACK:
 				s = type + this.mContext.getString(R.string.night_snack);
 				break;
 			default:

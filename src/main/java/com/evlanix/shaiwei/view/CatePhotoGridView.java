@@ -45,10 +45,9 @@ public class CatePhotoGridView extends GridView{
 		if(attrs != null){
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PhotoGridView);
 			
-			// Indices are positions in the PhotoGridView styleable array; an attribute left out of
-			// the XML keeps the field's default.
-			this.mMaxCount = a.getInt(0, this.mMaxCount);
-			this.mAddPhotoIndicatorResID = a.getResourceId(1, this.mAddPhotoIndicatorResID);
+			// An attribute left out of the XML keeps the field's default.
+			this.mMaxCount = a.getInt(R.styleable.PhotoGridView_maxCount, this.mMaxCount);
+			this.mAddPhotoIndicatorResID = a.getResourceId(R.styleable.PhotoGridView_indicator, this.mAddPhotoIndicatorResID);
 			
 			// The TypedArray must not be read after recycle.
 			a.recycle();

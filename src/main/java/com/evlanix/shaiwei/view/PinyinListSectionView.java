@@ -116,10 +116,8 @@ public class PinyinListSectionView extends LinearLayout implements PinyinListSec
 			TypedArray typedArray = context.obtainStyledAttributes(attrs,
 					com.evlanix.android.R.styleable.PinyinSectionListView);
 
-			// Read by index, so the order of PinyinSectionListView's attributes must stay side,
-			// then wrap.
-			dialogSide = typedArray.getInt(0, dialogSide);
-			dialogContentWrap = typedArray.getBoolean(1, dialogContentWrap);
+			dialogSide = typedArray.getInt(com.evlanix.android.R.styleable.PinyinSectionListView_sideBarPosition, dialogSide);
+			dialogContentWrap = typedArray.getBoolean(com.evlanix.android.R.styleable.PinyinSectionListView_sideBarWrap, dialogContentWrap);
 			typedArray.recycle();
 		}
 

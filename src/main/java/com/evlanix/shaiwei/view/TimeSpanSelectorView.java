@@ -254,7 +254,7 @@ public class TimeSpanSelectorView extends LinearLayout
 			mView.addView(mRadioGroup, vlp);
 
 			View hrDivider = new View(mContext);
-			hrDivider.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+			hrDivider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
 			hrDivider.setBackgroundColor(mContext.getResources().getColor(R.color.text_hint_color));
 			mView.addView(hrDivider);
 
@@ -263,7 +263,7 @@ public class TimeSpanSelectorView extends LinearLayout
 			mView.addView(mTimeSelectorView, vlp);
 
 			hrDivider = new View(mContext);
-			hrDivider.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+			hrDivider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
 			hrDivider.setBackgroundColor(mContext.getResources().getColor(R.color.text_hint_color));
 			mView.addView(hrDivider);
 		}
