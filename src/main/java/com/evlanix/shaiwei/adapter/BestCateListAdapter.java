@@ -16,9 +16,8 @@ public class BestCateListAdapter extends BaseListAdapter<Cate> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BestCateViewHolder holder = new BestCateViewHolder(LayoutInflater.from(ContextUtil.getAppContext())
+        return new BestCateViewHolder(LayoutInflater.from(ContextUtil.getAppContext())
                 .inflate(R.layout.list_view_main_best_cate_item, parent, false));
-        return holder;
     }
 
 

@@ -124,13 +124,11 @@ public class CatePhotoAdapter extends BaseAdapter {
     }
 
     private CatePhotoThumbnail createNewImageView() {
-        CatePhotoThumbnail image = new CatePhotoThumbnail(mContext);
-        return image;
+        return new CatePhotoThumbnail(mContext);
     }
 
     private VideoThumbnailView createNewVideoView() {
-        VideoThumbnailView videoThumbnailView = new VideoThumbnailView(ContextUtil.getAppContext());
-        return videoThumbnailView;
+        return new VideoThumbnailView(ContextUtil.getAppContext());
     }
 
 

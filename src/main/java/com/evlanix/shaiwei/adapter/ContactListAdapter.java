@@ -255,7 +255,7 @@ public class ContactListAdapter extends PinyinListAdapter<ContactInfo> implement
             // Passes null instead of convertView, so a recycled request view is never reused as a
             // contact row.
             view = super.getView(position, null, parent);
-            ContactInfo info = (ContactInfo) getItem(position);
+            ContactInfo info = getItem(position);
             TextView nameView = (TextView) view.findViewById(R.id.contact_list_name);
             TextView phoneView = (TextView) view.findViewById(R.id.contact_list_phone);
             // Names of 8 or more characters are cut to their first 7 characters plus "...". A

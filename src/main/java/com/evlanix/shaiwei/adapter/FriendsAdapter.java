@@ -170,11 +170,10 @@ public class FriendsAdapter extends PinyinListSectionViewAdapter<FriendsInfo> {
     }
 
     @Override
-    public void bindView(View view, FriendsInfo child) {
+    public void bindView(View view, FriendsInfo friendsInfo) {
         TextView name = (TextView) view.findViewById(R.id.name_text_view);
         TextView phone = (TextView) view.findViewById(R.id.phone_text_view);
         TextView cateCount = (TextView) view.findViewById(R.id.cate_count_text_view);
-        FriendsInfo friendsInfo = child;
         String nameText = friendsInfo.getText();
         // Names over 7 characters are cut: a 10-character name shows its first 7 plus "...".
         if (nameText.length() > 7) {

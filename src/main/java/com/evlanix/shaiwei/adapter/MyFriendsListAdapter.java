@@ -39,7 +39,7 @@ public class MyFriendsListAdapter extends PinyinListAdapter<FriendsInfo> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is not passed on, so each row is built anew and rebound with a new listener.
         View view = super.getView(position, null, parent);
-        FriendsInfo info = (FriendsInfo) getItem(position);
+        FriendsInfo info = getItem(position);
         TextView nameView = (TextView) view.findViewById(R.id.contact_list_name);
         TextView phoneView = (TextView) view.findViewById(R.id.contact_list_phone);
         nameView.setText(info.getText());

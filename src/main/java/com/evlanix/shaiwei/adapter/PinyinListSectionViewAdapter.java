@@ -152,9 +152,7 @@ public class PinyinListSectionViewAdapter<T extends PinyinGroupFactory.PinyinGro
 	private List<TextGroupModel> initGroups()
 	{
 		PinyinGroupFactory<T> groupFactory = new PinyinGroupFactory<T>();
-		List<TextGroupModel> group = groupFactory.group(mDataList);
-		
-		return group;
+		return groupFactory.group(mDataList);
 	}
 
 	public List<T> getListInGroup(TextGroupModel group)

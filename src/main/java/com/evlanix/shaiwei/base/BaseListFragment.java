@@ -74,7 +74,7 @@ public abstract class BaseListFragment extends Fragment
 		super.onViewCreated(view, savedInstanceState);
 		// Created here, attached in onStart and detached in onStop. onStart therefore depends on
 		// onViewCreated having run first.
-		scrollListener = new ScrollListener();;
+		scrollListener = new ScrollListener();
 	}
 	
 	@Override

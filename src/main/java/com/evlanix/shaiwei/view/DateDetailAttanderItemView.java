@@ -84,9 +84,7 @@ public class DateDetailAttanderItemView extends LinearLayout{
 	 */
 	public static DateDetailAttanderItemView createView(Context context) {
 
-		DateDetailAttanderItemView retView = new DateDetailAttanderItemView(context);
-
-		return retView;
+		return new DateDetailAttanderItemView(context);
 	}
 
 	public PartyDetail.PartyAttender getData() {

@@ -126,8 +126,7 @@ public class DateDetailNomalItemView extends LinearLayout{
 	}
 	
 	public static DateDetailNomalItemView createView(Context context){
-		DateDetailNomalItemView view=new DateDetailNomalItemView(context);	
-		return view;
+		return new DateDetailNomalItemView(context);
 	}
 	public void setTitle(String text){
 		this.mTitleTextView.setText(text);

@@ -217,8 +217,7 @@ public class MediaViewPager extends AutoScrollViewPager {
 			String url = getUri(position).toString();
 			// A page is a video when its URL contains UrlUtil.PATH_VIDEO. generateView uses the
 			// same test, so keep the two consistent.
-			boolean isVideo = url.contains(UrlUtil.PATH_VIDEO);
-			return isVideo;
+			return url.contains(UrlUtil.PATH_VIDEO);
 		}
 
 		@Override

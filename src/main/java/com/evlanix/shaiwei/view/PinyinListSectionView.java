@@ -126,7 +126,7 @@ public class PinyinListSectionView extends LinearLayout implements PinyinListSec
 		// 0 also takes this branch. The bar is still added and then hidden further down.
 		if (dialogSide <= 1) {
 			LayoutParams sideBarLayoutParams = new LayoutParams(
-					(int) Utility.dip2Px(20, mContext),
+					Utility.dip2Px(20, mContext),
 					dialogContentWrap ? LayoutParams.WRAP_CONTENT
 							: LayoutParams.MATCH_PARENT);
 			LinearLayout l = (LinearLayout) mChildView.findViewById(R.id.fragment_pinyin_list_country_linearlayout);
@@ -134,7 +134,7 @@ public class PinyinListSectionView extends LinearLayout implements PinyinListSec
 
 		}else{
 			FrameLayout.LayoutParams sideBarLayoutParams = new FrameLayout.LayoutParams(
-					(int) Utility.dip2Px(20, mContext),
+					Utility.dip2Px(20, mContext),
 					dialogContentWrap ? LayoutParams.WRAP_CONTENT
 							: LayoutParams.MATCH_PARENT);
 			sideBarLayoutParams.gravity = Gravity.RIGHT

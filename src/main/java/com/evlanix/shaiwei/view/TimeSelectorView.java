@@ -153,7 +153,7 @@ public class TimeSelectorView extends LinearLayout
 
 		protected CharSequence getItemText (int index)
 		{
-			return String.valueOf("" + String.valueOf(mRange.get(index)));
+			return String.valueOf(mRange.get(index));
 		}
 
 		private List<Integer> initRange (final int[] range)
