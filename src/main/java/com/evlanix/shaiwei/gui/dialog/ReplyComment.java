@@ -15,7 +15,7 @@ import com.evlanix.shaiwei.R;
 public class ReplyComment extends BlockDialog 
 {
 	View mRootView  = null;
-	String mSuggestion = null;
+	String mComment = null;
 	/**
 	 * Shown only as the input hint, never as text.
 	 */
@@ -26,7 +26,7 @@ public class ReplyComment extends BlockDialog
 	 */
 	public String getComment() 
 	{
-		return mSuggestion;
+		return mComment;
 	}
 	
 	public ReplyComment(final Activity parent,final String authorName) 
@@ -56,10 +56,10 @@ public class ReplyComment extends BlockDialog
             public void onClick(View arg0) 
             {
             	EditText commentEdit = (EditText) mRootView.findViewById(R.id.reply_edit_text);
-            	mSuggestion = commentEdit.getText().toString();
+            	mComment = commentEdit.getText().toString();
             	// An empty reply keeps the dialog open with a required-field error. Whitespace
             	// alone still counts as text.
-            	if(mSuggestion.length() < 1) 
+            	if(mComment.length() < 1) 
             	{
             		commentEdit.setError(mParent.getString(R.string.error_field_required));
             	}

@@ -78,7 +78,7 @@ public class TimeSpanSelectDialog extends BlockPopupDialog
 	 * Returns "" for a null calendar or an hour outside every span. For example, 13:00 gives the
 	 * second caption and 16:00 gives "".
 	 */
-	public static String getTimeSpanCation(final Calendar calendar) 
+	public static String getTimeSpanCaption(final Calendar calendar) 
 	{
 		if(calendar!= null)
 		{

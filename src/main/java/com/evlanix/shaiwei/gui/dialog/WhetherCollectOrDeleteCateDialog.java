@@ -16,13 +16,13 @@ public class WhetherCollectOrDeleteCateDialog extends FillHorizontalBlockDialog
 		// Parent setup runs first so its title removal and window width apply. The content is then
 		// replaced by this layout.
 		super.onCreate(savedInstanceState);
-		final View mRootView  = LayoutInflater.from(mParent).inflate(R.layout.dialog_whether_collect_cate, null);	
-        mDialog.setContentView(mRootView);
+		final View rootView  = LayoutInflater.from(mParent).inflate(R.layout.dialog_whether_collect_cate, null);	
+        mDialog.setContentView(rootView);
         mDialog.setCanceledOnTouchOutside(true);
         mDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         
-    	final View collect   = mRootView.findViewById(R.id.view_collect);
-    	final View delete   = mRootView.findViewById(R.id.view_delete);
+    	final View collect   = rootView.findViewById(R.id.view_collect);
+    	final View delete   = rootView.findViewById(R.id.view_delete);
     	View.OnClickListener listener = new View.OnClickListener()
     	{     	 
             @Override

@@ -7,7 +7,7 @@ public class RootFragment extends Fragment {
     /**
      * Returns false by default. Subclasses override it to handle the action bar.
      */
-    public boolean onSetActionBar( Activity activiy ) {
+    public boolean onSetActionBar( Activity activity ) {
         return false ;
     }
 }

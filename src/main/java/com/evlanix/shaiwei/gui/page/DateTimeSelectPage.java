@@ -73,7 +73,7 @@ public class DateTimeSelectPage extends ActionBarPage implements CalendarView.On
 				String footInfoString = "";
 				// The footer joins the captions of every selected span on that day.
 				for (Calendar subCalendar : getSameDayCalendars(calendar)) {
-					footInfoString += TimeSpanSelectDialog.getTimeSpanCation(subCalendar);
+					footInfoString += TimeSpanSelectDialog.getTimeSpanCaption(subCalendar);
 				}
 				Map<Calendar, CalendarView.AttachedInfor> attachInforMap = new HashMap<Calendar, CalendarView.AttachedInfor>();
 				CalendarView.AttachedInfor infor = new CalendarView.AttachedInfor(true, "", footInfoString);
@@ -165,7 +165,7 @@ public class DateTimeSelectPage extends ActionBarPage implements CalendarView.On
 						for (int i = 0; i < selectedCalendars.size(); i++) {
 							// Null entries are neither captioned nor stored.
 							if (selectedCalendars.get(i) != null) {
-								footInfoString += TimeSpanSelectDialog.getTimeSpanCation(selectedCalendars.get(i));
+								footInfoString += TimeSpanSelectDialog.getTimeSpanCaption(selectedCalendars.get(i));
 								addSelectedCalendar(selectedCalendars.get(i));
 							}
 						}
