@@ -519,19 +519,19 @@ public class AddCatePage extends ActionBarPage implements CityChooseView.OnCityS
     	});
     }
     
-    protected  void startUploadMedias(int cate_id) {
-        ArrayList<Uri> upLoadUris = new ArrayList<Uri>();
+    protected  void startUploadMedias(int cateID) {
+        ArrayList<Uri> uploadUris = new ArrayList<Uri>();
         for (CateMediaUri uri : mediasPath) {
             if (!uri.isRemoved && !uri.isUploaded)
-                upLoadUris.add(uri.uri);
+                uploadUris.add(uri.uri);
         }
         // Pending media are those neither removed nor uploaded. With none, the page finishes at
         // once.
-        if (upLoadUris.size() == 0) {
+        if (uploadUris.size() == 0) {
             uploadedFinished();
         } else {
             HashMap<String, Object> params = new HashMap<String, Object>();
-            params.put("cate_id", cate_id);
+            params.put("cate_id", cateID);
             params.put("photo_data", null);
             params.put("photo_ext", "jpg");
             params.put("photo_base64_encode", 1);
@@ -541,7 +541,7 @@ public class AddCatePage extends ActionBarPage implements CityChooseView.OnCityS
             requests.setUrl(UrlGenerator.addCatePhoto());
 
             HashMap<String, Object> videoParams = new HashMap<>();
-            videoParams.put("cate_id", cate_id);
+            videoParams.put("cate_id", cateID);
             videoParams.put("video_data", null);
             videoParams.put("video_ext", "MP4");
             videoParams.put("video_base64_encode", 1);
@@ -571,7 +571,7 @@ public class AddCatePage extends ActionBarPage implements CityChooseView.OnCityS
                 }
             };
             // The max size given is 1024 × 1024 = 1048576.
-            mUploadTaskOperator = PhotoUploader.with(getActivity(),mRootView).load(upLoadUris).setMaxSize(1024 * 1024)
+            mUploadTaskOperator = PhotoUploader.with(getActivity(),mRootView).load(uploadUris).setMaxSize(1024 * 1024)
                     .setRequests(requests).setVideoRequests(videoRequests).showProgress(true).setListener(listener).start();
         }
     }

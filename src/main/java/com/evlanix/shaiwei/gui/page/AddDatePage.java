@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Page for creating a date, or editing one when a non-negative cate ID is set. It holds three
+ * Page for creating a date, or editing one when a non-negative party ID is set. It holds three
  * selections (cates, times, members) that are edited on sub-pages and submitted together.
  */
 public class AddDatePage extends ActionBarPage {
@@ -44,7 +44,7 @@ public class AddDatePage extends ActionBarPage {
 	MyCateListPage mMyCateListPage = null; 	
 	DateTimeSelectPage mDateTimeSelectPage;
 	MyFriendListPage mMyFriendListPage;
-	int mCateID = -1;
+	int mPartyID = -1;
 	List<Cate> mCateList = new ArrayList<Cate>(); 
 	List<Calendar> mCalendars = new ArrayList<Calendar>();
 	List<FriendsInfo> mFriendsInfos = new ArrayList<FriendsInfo>();
@@ -57,8 +57,8 @@ public class AddDatePage extends ActionBarPage {
 			Bundle savedInstanceState) 
 	{      
 		
-		View mRootView = inflater.inflate(R.layout.fragment_add_date, null);
-		LinearLayout layout =  (LinearLayout)mRootView.findViewById(R.id.openCateList);
+		View rootView = inflater.inflate(R.layout.fragment_add_date, null);
+		LinearLayout layout =  (LinearLayout)rootView.findViewById(R.id.openCateList);
 		layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -75,7 +75,7 @@ public class AddDatePage extends ActionBarPage {
 			}
 		});
 		
-		LinearLayout dateLayout =  (LinearLayout)mRootView.findViewById(R.id.openDateList);
+		LinearLayout dateLayout =  (LinearLayout)rootView.findViewById(R.id.openDateList);
 		dateLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -89,7 +89,7 @@ public class AddDatePage extends ActionBarPage {
 			}
 		});
 		
-		LinearLayout memberLayout =  (LinearLayout)mRootView.findViewById(R.id.openMemberList);
+		LinearLayout memberLayout =  (LinearLayout)rootView.findViewById(R.id.openMemberList);
 		memberLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -103,11 +103,11 @@ public class AddDatePage extends ActionBarPage {
 			}
 		});
 		
-		mCateListView = (ListView) mRootView.findViewById(R.id.cateListView);
-		mTimeListView = (ListView) mRootView.findViewById(R.id.dateListView);
-		mMemberListView = (ListView) mRootView.findViewById(R.id.memberListView);
+		mCateListView = (ListView) rootView.findViewById(R.id.cateListView);
+		mTimeListView = (ListView) rootView.findViewById(R.id.dateListView);
+		mMemberListView = (ListView) rootView.findViewById(R.id.memberListView);
 		
-		Button button = (Button)mRootView.findViewById(R.id.submit_button);
+		Button button = (Button)rootView.findViewById(R.id.submit_button);
 		button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -116,7 +116,7 @@ public class AddDatePage extends ActionBarPage {
 				doAddOrUpdateDate();
 			}
 		});
-		return mRootView;
+		return rootView;
 	}
 
 	static final long TIME_15MIN_IN_MILLISECOND = 15*60*1000;
@@ -131,10 +131,10 @@ public class AddDatePage extends ActionBarPage {
 		if(calendars != null && calendars.size() != 0)
 		{
 			// getTimeInMillis is epoch-based, so the locale does not change this comparison.
-			long nowInMillise = Calendar.getInstance(Locale.CHINA).getTimeInMillis();
+			long nowInMillis = Calendar.getInstance(Locale.CHINA).getTimeInMillis();
 			for(Calendar calendar : calendars)
 			{
-				if(calendar.getTimeInMillis() - nowInMillise  < TIME_15MIN_IN_MILLISECOND)
+				if(calendar.getTimeInMillis() - nowInMillis  < TIME_15MIN_IN_MILLISECOND)
 				{
 					result = true;
 					break;
@@ -175,21 +175,21 @@ public class AddDatePage extends ActionBarPage {
 			}
 			
 			// Any negative ID is sent as -1, so -5 becomes -1 and 7 stays 7.
-			int partyCateID = mCateID<0 ? -1 : mCateID; 
+			int partyID = mPartyID<0 ? -1 : mPartyID; 
 			
 			
 			// onCompleted hides this window.
 			ProgressWindowHelper.showProgressWindow(false);
-			PartyService.updatePartyInfo(partyCateID, cateIDs, memberIDs, times
+			PartyService.updatePartyInfo(partyID, cateIDs, memberIDs, times
 					).subscribe(new CommonHttpObserver<CommonHttpResult>(){
 
 						@Override
-						protected void onSuccess(HttpResult<CommonHttpResult> h) 
+						protected void onSuccess(HttpResult<CommonHttpResult> result) 
 						{
-							super.onSuccess(h);
+							super.onSuccess(result);
 							
-							// The message depends on mCateID; a non-negative one means edit mode.
-							int msgID =  mCateID < 0 ? R.string.add_date_success : R.string.my_date_modify_success;
+							// The message depends on mPartyID; a non-negative one means edit mode.
+							int msgID =  mPartyID < 0 ? R.string.add_date_success : R.string.my_date_modify_success;
 							
 							BlockIconDialog dialog = new BlockIconDialog (R.drawable.ok, msgID);
 							dialog.doModal();
@@ -199,12 +199,12 @@ public class AddDatePage extends ActionBarPage {
 
 						@Override
 						protected void onFailed(
-								HttpResult<CommonHttpResult> h) 
+								HttpResult<CommonHttpResult> result) 
 						{
-							super.onFailed(h);
+							super.onFailed(result);
 							
 							BlockIconDialog dialog = new BlockIconDialog (R.drawable.failed 
-									, "提交失败, 原因:\n" + Util.nullToDefault(h.response.getMessage()));
+									, "提交失败, 原因:\n" + Util.nullToDefault(result.response.getMessage()));
 							dialog.doModal();
 							
 						}
@@ -329,17 +329,17 @@ public class AddDatePage extends ActionBarPage {
 	@Override
 	public void onSetuptActionBar(ActionBar actionBar) 
 	{
-		// A non-negative mCateID means edit mode.
-		if(mCateID >= 0)
+		// A non-negative mPartyID means edit mode.
+		if(mPartyID >= 0)
 			getActivity().setTitle(R.string.my_date_modify_title);
 		else
 			getActivity().setTitle(R.string.add_date);
 		super.onSetuptActionBar(actionBar);
 	}
 	
-	public void setCateID(int cateID)
+	public void setPartyID(int partyID)
 	{
-		mCateID = cateID;
+		mPartyID = partyID;
 	}
 	
 	/**

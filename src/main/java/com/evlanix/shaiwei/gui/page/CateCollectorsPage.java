@@ -52,10 +52,10 @@ public class CateCollectorsPage extends ActionBarPage {
 		if(collectors == null || collectors.size() == v.getChildCount())
 			return ;
 		
-		LayoutInflater l = LayoutInflater.from(mRootView.getContext());
+		LayoutInflater inflater = LayoutInflater.from(mRootView.getContext());
 		for(int i = 0; i < collectors.size(); i++)
 		{
-			View cv = l.inflate(R.layout.collectors_item, null);
+			View cv = inflater.inflate(R.layout.collectors_item, null);
 			if(i==0)
 			{//第一个不要虚线, 好看一些
 				cv.findViewById(R.id.sep_view).setVisibility(View.INVISIBLE);

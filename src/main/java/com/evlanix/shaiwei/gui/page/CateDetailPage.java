@@ -238,9 +238,9 @@ public class CateDetailPage extends ActionBarPage implements IDataNotExistedExce
 
         //评价指数
         TextView cateRateTextView = (TextView) mRootView.findViewById(R.id.cate_rate_text_view);
-        ImageView imgeView = (ImageView) mRootView.findViewById(R.id.cate_rate_image_view);
+        ImageView rateImageView = (ImageView) mRootView.findViewById(R.id.cate_rate_image_view);
         int rate = mCateInfo.getSum_rate();
-        imgeView.setImageResource(rate >= 0 ? R.drawable.red_heart : R.drawable.broken_heart);
+        rateImageView.setImageResource(rate >= 0 ? R.drawable.red_heart : R.drawable.broken_heart);
         rate = rate >= 0 ? rate : -rate;
         StringBuffer rateInfo = new StringBuffer(rate > 999 ? "999+" : String.valueOf(rate));
         while (rateInfo.length() < 4) {
@@ -256,8 +256,8 @@ public class CateDetailPage extends ActionBarPage implements IDataNotExistedExce
         TextView cateDetailDesc = (TextView) mRootView.findViewById(R.id.cate_detail_desc);
         cateDetailDesc.setText(mCateInfo.getRemark());
 
-        boolean isAlreadCollected = mCateInfo.getFavorited() > 0;//是否已经收藏过了
-        boolean isMyCate = isAlreadCollected && GlobalDataManager.isMe(mCateInfo.getFinder_id());
+        boolean isAlreadyCollected = mCateInfo.getFavorited() > 0;//是否已经收藏过了
+        boolean isMyCate = isAlreadyCollected && GlobalDataManager.isMe(mCateInfo.getFinder_id());
         int collectButtonBgId;
         int collectButtonStringId;
 
@@ -265,7 +265,7 @@ public class CateDetailPage extends ActionBarPage implements IDataNotExistedExce
         if (isMyCate) {
             collectButtonBgId = R.drawable.cate_trash;
             collectButtonStringId = R.string.to_delete_cate;
-        } else if (isAlreadCollected) {
+        } else if (isAlreadyCollected) {
             collectButtonBgId = R.drawable.collected_heart;
             collectButtonStringId = R.string.to_cancel_collect;
         } else {

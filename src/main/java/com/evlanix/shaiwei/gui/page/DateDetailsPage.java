@@ -341,7 +341,7 @@ public class DateDetailsPage extends ActionBarPage {
             }
         }
         AddDatePage page = new AddDatePage();
-        page.setCateID(mDateID);
+        page.setPartyID(mDateID);
         page.setCateList(mDetail.getOpt_cates() == null ? new ArrayList<Cate>() : new ArrayList<>(mDetail.getOpt_cates()));
         page.setCalendars(calendars);
         page.setFriendsInfos(friends);

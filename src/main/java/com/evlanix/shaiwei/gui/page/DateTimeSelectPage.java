@@ -39,16 +39,16 @@ public class DateTimeSelectPage extends ActionBarPage implements CalendarView.On
 	public View onCreatePageView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View ret = inflater.inflate(R.layout.fragment_calendar, null);
 
-		CalendarView thisMonthcalendarView = (CalendarView) ret.findViewById(R.id.calendarView);
+		CalendarView thisMonthCalendarView = (CalendarView) ret.findViewById(R.id.calendarView);
 		Calendar thisMonthCalendar = Calendar.getInstance(Locale.CHINA);
-		thisMonthcalendarView.setCurrentCalendar(thisMonthCalendar);
-		thisMonthcalendarView.setOnCalendarClickListener(this);
+		thisMonthCalendarView.setCurrentCalendar(thisMonthCalendar);
+		thisMonthCalendarView.setOnCalendarClickListener(this);
 
-		CalendarView nextMonthcalendarView = (CalendarView) ret.findViewById(R.id.calendarView2);
-		Calendar nextMonthcalendar = Calendar.getInstance(Locale.CHINA);
-		nextMonthcalendar.add(Calendar.MONTH, 1);
-		nextMonthcalendarView.setCurrentCalendar(nextMonthcalendar);
-		nextMonthcalendarView.setOnCalendarClickListener(this);
+		CalendarView nextMonthCalendarView = (CalendarView) ret.findViewById(R.id.calendarView2);
+		Calendar nextMonthCalendar = Calendar.getInstance(Locale.CHINA);
+		nextMonthCalendar.add(Calendar.MONTH, 1);
+		nextMonthCalendarView.setCurrentCalendar(nextMonthCalendar);
+		nextMonthCalendarView.setOnCalendarClickListener(this);
 
 		Button submitButton = (Button) ret.findViewById(R.id.submit_button);
 		submitButton.setOnClickListener(new View.OnClickListener() {
@@ -64,9 +64,9 @@ public class DateTimeSelectPage extends ActionBarPage implements CalendarView.On
 		for (Calendar calendar : mSelectedCalendars) {
 			CalendarView targetCalendarView = null;
 			if (calendar.get(Calendar.MONTH) == thisMonthCalendar.get(Calendar.MONTH)) {
-				targetCalendarView = thisMonthcalendarView;
-			} else if (calendar.get(Calendar.MONTH) == nextMonthcalendar.get(Calendar.MONTH)) {
-				targetCalendarView = nextMonthcalendarView;
+				targetCalendarView = thisMonthCalendarView;
+			} else if (calendar.get(Calendar.MONTH) == nextMonthCalendar.get(Calendar.MONTH)) {
+				targetCalendarView = nextMonthCalendarView;
 			}
 
 			if (targetCalendarView != null) {

@@ -74,7 +74,7 @@ public class InviteFriendsPage extends ActionBarPage {
 
 			@Override
 			public void onClick(View v) {
-				onInviteFirends();
+				onInviteFriends();
 			}
 		});
 
@@ -106,7 +106,7 @@ public class InviteFriendsPage extends ActionBarPage {
 		});
 	}
 
-	protected void onInviteFirends() {
+	protected void onInviteFriends() {
 		// Keys are phone numbers. Entries are removed from this map below, and the rest receive
 		// the SMS.
 		final Map<String, String> selectedContactInfos = mAdapter.getSelectedPhones();
@@ -155,12 +155,12 @@ public class InviteFriendsPage extends ActionBarPage {
 
 		// replaceAll reads server_key as a regular expression and the host address as a
 		// replacement, so a '$' or '\' in the address is treated as a group reference or escape.
-		String messsageContent = getString(R.string.invite_firend_sms).replaceAll(serverKey, hostAddress);
+		String messageContent = getString(R.string.invite_firend_sms).replaceAll(serverKey, hostAddress);
 
 		for (String key : map.keySet()) {
 			// One message per selected number, with no sent or delivery intents, so results are
 			// not reported back.
-			smsManager.sendTextMessage(key, null, messsageContent, null, null);
+			smsManager.sendTextMessage(key, null, messageContent, null, null);
 		}
 	}
 

@@ -51,7 +51,7 @@ public class LocationChooserPage extends ViewPage implements OnGetPoiSearchResul
 	
 	public static final String TAG = "LocationChooserPage";
 
-	public static final String MAP_ROOM_LEVEL = "map_room_level";
+	public static final String MAP_ZOOM_LEVEL = "map_room_level";
 	
 	protected GeoCoder mGeoCoder = null;
 	protected PoiSearch mPoiSearch = null;
@@ -59,7 +59,7 @@ public class LocationChooserPage extends ViewPage implements OnGetPoiSearchResul
 	protected String mCity = null;
 	protected String mAddress = null;
 	protected String mKeyword = null;
-	protected String mRetriedAddress = null;
+	protected String mRetrievedAddress = null;
 
 	/**
 	 * 0 means no reverse geocode is pending. doReverseGeoCode sets it to 1, waitToRetrieveAddress
@@ -106,7 +106,7 @@ public class LocationChooserPage extends ViewPage implements OnGetPoiSearchResul
 		if (bundle != null) {
 			// The zoom is saved as a float and truncated here. It falls back to 12 when the key is
 			// absent.
-			mZoomLevel = (int) bundle.getFloat(MAP_ROOM_LEVEL,12);
+			mZoomLevel = (int) bundle.getFloat(MAP_ZOOM_LEVEL,12);
 		}
 		mSubmitButton = (Button) mRootView.findViewById(R.id.submit_button);
 
@@ -131,7 +131,7 @@ public class LocationChooserPage extends ViewPage implements OnGetPoiSearchResul
 					mResultPoint = arg0;
 					// Cleared so a failed lookup for the new point cannot submit the previous
 					// point's address.
-					mRetriedAddress = null;
+					mRetrievedAddress = null;
 					doReverseGeoCode(mResultPoint);
 					updateMapMarker(mResultPoint);
 				}
@@ -336,10 +336,10 @@ public class LocationChooserPage extends ViewPage implements OnGetPoiSearchResul
 				waitToRetrieveAddress();
 			return;
 		}
-		Log.i(TAG, "address=" + Util.nullToDefault(mRetriedAddress));
+		Log.i(TAG, "address=" + Util.nullToDefault(mRetrievedAddress));
 		// The address may be null if the lookup failed or never ran.
 		if (mOnLocationChooseListener != null && point != null)
-			mOnLocationChooseListener.onLocationChoose(mRetriedAddress,
+			mOnLocationChooseListener.onLocationChoose(mRetrievedAddress,
 					point);
 
 		if (isReadOnly()) {
@@ -366,7 +366,7 @@ public class LocationChooserPage extends ViewPage implements OnGetPoiSearchResul
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Read back in onCreatePageView.
-		outState.putFloat(MAP_ROOM_LEVEL, mZoomLevel);
+		outState.putFloat(MAP_ZOOM_LEVEL, mZoomLevel);
 	}
 
 	@Override
@@ -398,7 +398,7 @@ public class LocationChooserPage extends ViewPage implements OnGetPoiSearchResul
 			// Both branches reset the pending flag so a waiting submit can proceed.
 			mIsRetrievingAddress = 0;
 		} else {
-			mRetriedAddress = result.getAddress();
+			mRetrievedAddress = result.getAddress();
 			mIsRetrievingAddress = 0;
 		}
 	}

@@ -80,11 +80,11 @@ public class MainPage extends ActionBarPage
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		Bundle argus = getArguments();
-		if(null != argus)
+		Bundle args = getArguments();
+		if(null != args)
 		{
 			// -1 means no start tab was requested.
-			mStartPagerIndex = argus.getInt(MainPage.TAB_INDEX, -1);
+			mStartPagerIndex = args.getInt(MainPage.TAB_INDEX, -1);
 		}
 	}
 	
@@ -257,9 +257,9 @@ public class MainPage extends ActionBarPage
 			prefsWriter.putString("names", TextUtils.join(",", names));
 			prefsWriter.commit();
 		} 
-		catch (Exception e1) 
+		catch (Exception e) 
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		
 		// No page-change callback fires for the tab already shown, so its indicators are cleared

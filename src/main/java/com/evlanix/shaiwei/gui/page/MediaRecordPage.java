@@ -593,17 +593,17 @@ public class MediaRecordPage extends ActionBarPage implements View.OnTouchListen
                     int YUVHeight = camera.getParameters().getPreviewSize().height;
 
                     YuvImage img = new YuvImage(data, ImageFormat.NV21, YUVWidth, YUVHeight, null);
-                    ByteArrayOutputStream navieOutput = new ByteArrayOutputStream();
+                    ByteArrayOutputStream jpegOutput = new ByteArrayOutputStream();
 
                     // crop the visible part of the preview, shifted by the recorder's y offset
                     int x = (int) (videoRecorder.getYOffset()
                             / ((float) ScreenUtil.getScreenHeight() / YUVWidth));
                     img.compressToJpeg(new Rect(x, 0, (int) (YUVHeight * 0.5625f) + x,
-                            YUVHeight), 100, navieOutput);
+                            YUVHeight), 100, jpegOutput);
 
-                    byte[] naiveJpegBytes = navieOutput.toByteArray();
-                    navieOutput.close();
-                    Bitmap bitmapOri = BitmapUtil.getBitmapFromBytes(naiveJpegBytes);
+                    byte[] jpegBytes = jpegOutput.toByteArray();
+                    jpegOutput.close();
+                    Bitmap bitmapOri = BitmapUtil.getBitmapFromBytes(jpegBytes);
                     // The 405x720 crop becomes 720x405 after the 90 degree rotation.
                     Bitmap bitmapRotate = BitmapUtil.rotate(bitmapOri, 90);
                     bitmapOri.recycle();

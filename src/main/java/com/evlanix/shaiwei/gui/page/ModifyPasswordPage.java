@@ -27,7 +27,7 @@ public class ModifyPasswordPage extends ActionBarPage {
     
     private EditText mOldPasswd;
     private EditText mNewPasswd;
-    private EditText mConfrimNewPasswd;
+    private EditText mConfirmNewPasswd;
     private View mRootView;
     
     @Override
@@ -36,7 +36,7 @@ public class ModifyPasswordPage extends ActionBarPage {
         mRootView = inflater.inflate(R.layout.fragment_modify_password, null);
         mOldPasswd = (EditText) mRootView.findViewById(R.id.oldPasswd);
         mNewPasswd = (EditText) mRootView.findViewById(R.id.newPasswd);
-        mConfrimNewPasswd = (EditText) mRootView.findViewById(R.id.confirmNewPasswd);
+        mConfirmNewPasswd = (EditText) mRootView.findViewById(R.id.confirmNewPasswd);
         
         Button button = (Button) mRootView.findViewById(R.id.confrimBtn);
         button.setOnClickListener(new View.OnClickListener() {
@@ -75,15 +75,15 @@ public class ModifyPasswordPage extends ActionBarPage {
             return;
         }
         
-        mConfrimNewPasswd.setError(null);
+        mConfirmNewPasswd.setError(null);
         
         // compareTo returns 0 only on an exact match, so differences in case or whitespace count
         // as a mismatch. The confirmation has no length check of its own; matching the already
         // checked new password is enough.
-        int compare = mConfrimNewPasswd.getText().toString().compareTo(mNewPasswd.getText().toString());
+        int compare = mConfirmNewPasswd.getText().toString().compareTo(mNewPasswd.getText().toString());
         if (compare != 0) {
-            mConfrimNewPasswd.setError(getString(R.string.retype_password_error));
-            mConfrimNewPasswd.requestFocus();
+            mConfirmNewPasswd.setError(getString(R.string.retype_password_error));
+            mConfirmNewPasswd.requestFocus();
             return;
         }
         

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class MyFriendListPage extends ActionBarPage{
     
-    List<FriendsInfo> mSeleFriendsInfos = new ArrayList<FriendsInfo>();
+    List<FriendsInfo> mSelectedFriendsInfos = new ArrayList<FriendsInfo>();
     
     @SuppressLint("InflateParams")
     @Override

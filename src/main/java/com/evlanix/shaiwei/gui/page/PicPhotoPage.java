@@ -112,9 +112,9 @@ public class PicPhotoPage extends ActionBarPage implements AdapterView.OnItemCli
     @Override
     public View onCreatePageView(LayoutInflater inflater, ViewGroup container,
             Bundle b) {
-        View mRootView = inflater.inflate(R.layout.fragment_pic_photo, null);
+        View rootView = inflater.inflate(R.layout.fragment_pic_photo, null);
 
-        mViewPager = (ViewPager) mRootView.findViewById(R.id.viewPager);
+        mViewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
         // The album list must be loaded before the pager adapter is built, because the adapter's
         // constructor hands it to AlbumsAdapter.
         mAlbumList = getPhotoAlbum();
@@ -123,7 +123,7 @@ public class PicPhotoPage extends ActionBarPage implements AdapterView.OnItemCli
         // A limit of 3 is more than the 2 pages, so both grids stay attached.
         mViewPager.setOffscreenPageLimit(3);
 
-        mConfirmButton = (Button) mRootView.findViewById(R.id.picPhotoConfirm);
+        mConfirmButton = (Button) rootView.findViewById(R.id.picPhotoConfirm);
         mConfirmButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -138,7 +138,7 @@ public class PicPhotoPage extends ActionBarPage implements AdapterView.OnItemCli
         // after setAdapter.
         mAlbumGridView.setOnItemClickListener(this);
         mPhotoGridView.setOnItemClickListener(this);
-        return mRootView;
+        return rootView;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class PicPhotoPage extends ActionBarPage implements AdapterView.OnItemCli
         goToPhotoPage(mAlbumList.get(position));
     }
 
-    private void goToAblumPage() {
+    private void goToAlbumPage() {
         setActionBarCaption(getString(R.string.add_photo_title));
         mViewPager.setCurrentItem(PageType.ALBUMS.toInt(), true);
     }
@@ -240,15 +240,15 @@ public class PicPhotoPage extends ActionBarPage implements AdapterView.OnItemCli
             }
             mBackCode = BackCode.COMMON;
         } else if (mViewPager.getCurrentItem() != PageType.ALBUMS.toInt()) {
-            goToAblumPage();
+            goToAlbumPage();
             return true;
         } else {
             if (!mSelectedPhotos.isEmpty()) {
-                MessageDialog mMessageDialog = new MessageDialog(getActivity(),
+                MessageDialog messageDialog = new MessageDialog(getActivity(),
                         R.string.exit_add_photo_page_confirm);
                 // Any result other than BUTTON_POSITIVE keeps the page open. On positive, the page
                 // is left with the selection kept.
-                if (mMessageDialog.doModal() != DialogInterface.BUTTON_POSITIVE) {
+                if (messageDialog.doModal() != DialogInterface.BUTTON_POSITIVE) {
                     Log.d("111", "BUTTON_NEGATIVE");
                     return true;
                 }
@@ -289,15 +289,15 @@ public class PicPhotoPage extends ActionBarPage implements AdapterView.OnItemCli
             // The first photo of a bucket creates its album with count 1; later photos increment
             // that count.
             if (!countMap.containsKey(dir_id)) {
-                Albums ai = new Albums();
-                ai.setName(name);
-                ai.setCount(1);
-                ai.getPhotos().add(new Photos(Integer.valueOf(id), path));
-                countMap.put(dir_id, ai);
+                Albums album = new Albums();
+                album.setName(name);
+                album.setCount(1);
+                album.getPhotos().add(new Photos(Integer.valueOf(id), path));
+                countMap.put(dir_id, album);
             } else {
-                Albums ai = countMap.get(dir_id);
-                ai.setCount(ai.getCount() + 1);
-                ai.getPhotos().add(new Photos(Integer.valueOf(id), path));
+                Albums album = countMap.get(dir_id);
+                album.setCount(album.getCount() + 1);
+                album.getPhotos().add(new Photos(Integer.valueOf(id), path));
             }
         }
         cursor.close();
@@ -390,17 +390,17 @@ public class PicPhotoPage extends ActionBarPage implements AdapterView.OnItemCli
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            View mView = null;
+            View view = null;
             if (position == (getCount() - 1)) {
-                mView = mPhotoGridView;
+                view = mPhotoGridView;
             } else {
-                mView = mAlbumGridView;
+                view = mAlbumGridView;
             }
             ViewGroup.LayoutParams lParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-            container.addView(mView, lParams);
-            return mView;
+            container.addView(view, lParams);
+            return view;
         }
     }
 }

@@ -55,7 +55,7 @@ public class ShowOnMapPage extends ViewPage implements BaiduMap.OnMarkerClickLis
     /**
      * Bundle key for the zoom level saved in onSaveInstanceState.
      */
-    public static final String MAP_ROOM_LEVEL = "map_room_level";
+    public static final String MAP_ZOOM_LEVEL = "map_room_level";
 
     protected CheckBox mLeftCheckBox;
     protected CheckBox mRightCheckBox;
@@ -107,7 +107,7 @@ public class ShowOnMapPage extends ViewPage implements BaiduMap.OnMarkerClickLis
         // The zoom is saved as a float but restored as an int, so fractions are dropped. It
         // defaults to 11 when the key is absent.
         if (savedInstanceState != null) {
-            mZoomLevel = (int) savedInstanceState.getFloat(MAP_ROOM_LEVEL,
+            mZoomLevel = (int) savedInstanceState.getFloat(MAP_ZOOM_LEVEL,
                     11.0f);
         }
 
@@ -241,7 +241,7 @@ public class ShowOnMapPage extends ViewPage implements BaiduMap.OnMarkerClickLis
         }
     }
 
-    private BitmapDescriptor sDefaultUnmarkBitmap;
+    private BitmapDescriptor mDefaultUnmarkBitmap;
 
     public LatLng addSite(Cate siteInfo) {
         LatLng point = new LatLng(siteInfo.getLatitude(),
@@ -255,13 +255,13 @@ public class ShowOnMapPage extends ViewPage implements BaiduMap.OnMarkerClickLis
 
         // Created once per page and shared by every unselected marker. The selected icon is built
         // fresh on each click instead.
-        if (sDefaultUnmarkBitmap == null) {
-            sDefaultUnmarkBitmap = BitmapDescriptorFactory
+        if (mDefaultUnmarkBitmap == null) {
+            mDefaultUnmarkBitmap = BitmapDescriptorFactory
                     .fromResource(R.drawable.ic_show_on_map_unmark);
         }
 
         OverlayOptions overlayOptions = new MarkerOptions().position(point)
-                .icon(sDefaultUnmarkBitmap).extraInfo(extraInfo);
+                .icon(mDefaultUnmarkBitmap).extraInfo(extraInfo);
         Marker marker = (Marker) mBaiduMap.addOverlay(overlayOptions);
         // Re-selecting through onMarkerClick restores the marked icon, the info window and the
         // centering on the new marker. Any exception is swallowed so the caller's loop still adds
@@ -499,7 +499,7 @@ public class ShowOnMapPage extends ViewPage implements BaiduMap.OnMarkerClickLis
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putFloat(MAP_ROOM_LEVEL, mZoomLevel);
+        savedInstanceState.putFloat(MAP_ZOOM_LEVEL, mZoomLevel);
     }
 
     private void filter() {
