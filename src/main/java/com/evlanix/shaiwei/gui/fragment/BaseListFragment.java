@@ -40,7 +40,7 @@ public abstract class BaseListFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         recyclerView = new RestorableRecyclerView(ContextUtil.getAppContext());
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         recyclerView.setLayoutParams(params);
         int padding = ScreenUtil.dip2Px(10);
         recyclerView.setPadding(padding, padding / 2, padding, 0);

@@ -1,5 +1,6 @@
 package com.evlanix.shaiwei.gui.fragment;
 
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ public abstract class CommentsFragment extends Fragment {
 
         context = getActivity();
         rootView = new LinearLayout(context);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rootView.setLayoutParams(params);
         rootView.setOrientation(LinearLayout.VERTICAL);
         return rootView;
@@ -119,7 +120,7 @@ public abstract class CommentsFragment extends Fragment {
      */
     private LinearLayout generateCommentContainerView() {
         LinearLayout linearLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int topMargin = DisplayUtils.dip2px(context, 10);
         params.setMargins(0, topMargin, 0, 0);
         linearLayout.setLayoutParams(params);
@@ -138,7 +139,7 @@ public abstract class CommentsFragment extends Fragment {
         View view = new View(context);
         int height = DisplayUtils.dip2px(context, 0.5f);
         int margin = DisplayUtils.dip2px(context, 10);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, height);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         params.setMargins(margin, 0, margin, 0);
         view.setLayoutParams(params);
         view.setBackgroundColor(getResources().getColor(R.color.gray_color));
@@ -255,8 +256,8 @@ public abstract class CommentsFragment extends Fragment {
         public void onClick(View v) {
             String author = "@" + getCommentAuthor(commentItem) + ":";
             ReplyComment dialog = new ReplyComment(getActivity(), author);
-            // Only a dialog result of -1 sends the reply.
-            if (dialog.doModal() == -1) {
+            // Only a dialog result of BUTTON_POSITIVE sends the reply.
+            if (dialog.doModal() == Dialog.BUTTON_POSITIVE) {
                 String comment = dialog.getComment();
                 //回复owner的评论
                 int commentID = commentItem.getId();
@@ -288,7 +289,7 @@ public abstract class CommentsFragment extends Fragment {
                         R.string.str_whether_delete_comment,
                         new int[]{R.string.confirm, R.string.str_neutral});
                 int result = dialog.doModal();
-                if (result == -1) {
+                if (result == Dialog.BUTTON_POSITIVE) {
                     lastLongClickedCommentItem = commentItem;
                     deleteComment(commentItem);
                 }

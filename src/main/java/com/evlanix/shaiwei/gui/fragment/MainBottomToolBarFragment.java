@@ -16,6 +16,7 @@ import com.evlanix.shaiwei.gui.page.AddCatePage;
 import com.evlanix.shaiwei.gui.page.AddDatePage;
 import com.evlanix.shaiwei.gui.page.ShowOnMapPage;
 import com.evlanix.shaiwei.model.Cate;
+import com.evlanix.shaiwei.model.EventBusIntent;
 
 import java.util.List;
 
@@ -113,8 +114,8 @@ public class MainBottomToolBarFragment extends Fragment implements ViewPager.OnP
      */
     @Subscribe( threadMode = ThreadMode.MAIN )
     public void onEventMainThread( Intent intent ) {
-        if ( intent.getAction().contentEquals( "ACTION_PARTY_LIST_REFRESHED" ) ) {
-            int count = intent.getIntExtra( "KEY_PARTY_LIST_COUNT", 0 ) ;
+        if ( intent.getAction().contentEquals( EventBusIntent.ACTION_PARTY_LIST_REFRESHED ) ) {
+            int count = intent.getIntExtra( EventBusIntent.KEY_PARTY_LIST_COUNT, 0 ) ;
             showDateSlogan = ( count == 0 ) ;
 
             updateUI( pager.getCurrentItem() );

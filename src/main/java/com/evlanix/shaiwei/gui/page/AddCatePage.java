@@ -581,16 +581,16 @@ public class AddCatePage extends ActionBarPage implements CityChooseView.OnCityS
      */
     public void setCateType(int cateType) {
         switch (cateType) {
-            case 1:
+            case CateManager.CT_DINNER:
                 mCateTypeGroup.check(R.id.dinner_radio_button);
                 break;
-            case 2:
+            case CateManager.CT_DESSERT:
                 mCateTypeGroup.check(R.id.dessert_radio_button);
                 break;
-            case 3:
+            case CateManager.CT_SNACK:
                 mCateTypeGroup.check(R.id.snack_radio_button);
                 break;
-            case 4:
+            case CateManager.CT_NIGHT_SNACK:
                 mCateTypeGroup.check(R.id.night_snack_radio_button);
                 break;
         }
@@ -604,16 +604,16 @@ public class AddCatePage extends ActionBarPage implements CityChooseView.OnCityS
         int cateType = 0;
         switch (mCateTypeGroup.getCheckedRadioButtonId()) {
             case R.id.dinner_radio_button:
-                cateType = 1;
+                cateType = CateManager.CT_DINNER;
                 break;
             case R.id.dessert_radio_button:
-                cateType = 2;
+                cateType = CateManager.CT_DESSERT;
                 break;
             case R.id.snack_radio_button:
-                cateType = 3;
+                cateType = CateManager.CT_SNACK;
                 break;
             case R.id.night_snack_radio_button:
-                cateType = 4;
+                cateType = CateManager.CT_NIGHT_SNACK;
                 break;
             default:
                 throw new RuntimeException("Unexpected button id:" + mCateTypeGroup.getCheckedRadioButtonId());
@@ -733,14 +733,14 @@ public class AddCatePage extends ActionBarPage implements CityChooseView.OnCityS
             // Type 2 with a non-null message counts one finished delete. Uploading starts when the
             // count reaches totalDeleteCount. Type 3, or type 2 with a null message, goes to the
             // default handler.
-            if (message.getMessageType() == 2) {
+            if (message.getMessageType() == TaskMessage.TYPE_FINISHED) {
                 if (message.getMessage() == null)
                     return errorHandle(message);
                 realDeleteCount++;
                 if (totalDeleteCount == realDeleteCount) {
                     startUploadMedias(cateID);
                 }
-            } else if (message.getMessageType() == 3) {
+            } else if (message.getMessageType() == TaskMessage.TYPE_ERROR) {
                 return errorHandle(message);
             }
             return null;

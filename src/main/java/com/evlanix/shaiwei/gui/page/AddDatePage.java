@@ -27,6 +27,7 @@ import com.evlanix.shaiwei.http.CommonHttpObserver;
 import com.evlanix.shaiwei.http.CommonHttpResult;
 import com.evlanix.shaiwei.http.services.PartyService;
 import com.evlanix.shaiwei.model.Cate;
+import com.evlanix.shaiwei.model.PartyConstant;
 import com.evlanix.shaiwei.utils.Util;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class AddDatePage extends ActionBarPage {
 	MyCateListPage mMyCateListPage = null; 	
 	DateTimeSelectPage mDateTimeSelectPage;
 	MyFriendListPage mMyFriendListPage;
-	int mPartyID = -1;
+	int mPartyID = PartyConstant.CREATE_NEW_DATE_ID;
 	List<Cate> mCateList = new ArrayList<Cate>(); 
 	List<Calendar> mCalendars = new ArrayList<Calendar>();
 	List<FriendsInfo> mFriendsInfos = new ArrayList<FriendsInfo>();
@@ -175,7 +176,7 @@ public class AddDatePage extends ActionBarPage {
 			}
 			
 			// Any negative ID is sent as -1, so -5 becomes -1 and 7 stays 7.
-			int partyID = mPartyID<0 ? -1 : mPartyID; 
+			int partyID = mPartyID<0 ? PartyConstant.CREATE_NEW_DATE_ID : mPartyID; 
 			
 			
 			// onCompleted hides this window.

@@ -1,5 +1,7 @@
 package com.evlanix.shaiwei.gui.page;
 
+import android.content.DialogInterface;
+
 import com.evlanix.shaiwei.R;
 import com.evlanix.shaiwei.gui.dialog.MessageDialog;
 
@@ -16,8 +18,8 @@ public class CateDetailDeleteIfCancelCollectPage extends CateDetailPage {
 		{
 			MessageDialog dlg = new MessageDialog(getActivity(), R.string.query_delete_cate);
 
-			// A result of -1 removes the cate, and any other result does nothing here.
-			if(dlg.doModal() == -1)
+			// A result of BUTTON_POSITIVE removes the cate, and any other result does nothing here.
+			if(dlg.doModal() == DialogInterface.BUTTON_POSITIVE)
 					removeCate();
 		}
 		else

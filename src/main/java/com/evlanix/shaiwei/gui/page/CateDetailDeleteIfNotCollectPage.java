@@ -1,5 +1,7 @@
 package com.evlanix.shaiwei.gui.page;
 
+import android.content.DialogInterface;
+
 import com.evlanix.shaiwei.gui.dialog.WhetherCollectOrDeleteCateDialog;
 
 public class CateDetailDeleteIfNotCollectPage extends CateDetailDeleteIfCancelCollectPage {
@@ -20,11 +22,11 @@ public class CateDetailDeleteIfNotCollectPage extends CateDetailDeleteIfCancelCo
 			WhetherCollectOrDeleteCateDialog dialog = new WhetherCollectOrDeleteCateDialog();
 			switch(dialog.doModal())
 			{
-				case -2://不收藏
+				case DialogInterface.BUTTON_NEGATIVE://不收藏
 					removeCate();
 					break;
 					
-				case -1://收藏
+				case DialogInterface.BUTTON_POSITIVE://收藏
 					// Set before the update call so it is already in place while that call runs.
 					isAutoBackWhenCollected = true;
 					updateCollectionForCate(true);

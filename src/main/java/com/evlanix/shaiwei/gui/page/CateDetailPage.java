@@ -31,6 +31,7 @@ import com.evlanix.shaiwei.gui.dialog.WhetherCollectOrDeleteCateDialog;
 import com.evlanix.shaiwei.gui.fragment.CateCommentsFragment;
 import com.evlanix.shaiwei.http.CommonHttpObserver;
 import com.evlanix.shaiwei.http.CommonHttpResult;
+import com.evlanix.shaiwei.http.Constant;
 import com.evlanix.shaiwei.http.services.CateService;
 import com.evlanix.shaiwei.model.Cate;
 import com.evlanix.shaiwei.model.CateDataManager;
@@ -211,15 +212,15 @@ public class CateDetailPage extends ActionBarPage implements IDataNotExistedExce
         int mealTypeResId = R.string.dinner;
         int bgResId = R.drawable.main_dinner_round_flag;
         switch (mCateInfo.getCategory()) {
-            case 2:
+            case CateManager.CT_DESSERT:
                 mealTypeResId = R.string.dessert;
                 bgResId = R.drawable.main_dessert_round_flag;
                 break;
-            case 3:
+            case CateManager.CT_SNACK:
                 mealTypeResId = R.string.snack;
                 bgResId = R.drawable.main_snack_round_flag;
                 break;
-            case 4:
+            case CateManager.CT_NIGHT_SNACK:
                 mealTypeResId = R.string.night_snack;
                 bgResId = R.drawable.main_night_snack_round_flag;
                 break;
@@ -438,7 +439,7 @@ public class CateDetailPage extends ActionBarPage implements IDataNotExistedExce
             cateCommentsFragment = CateCommentsFragment.newInstance(mCateInfo.getId());
             getFragmentManager().beginTransaction()
                     .replace(R.id.view_comments_container, cateCommentsFragment,
-                    "CateCommentsFragment").commit();
+                    CateCommentsFragment.TAG).commit();
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -511,7 +512,7 @@ public class CateDetailPage extends ActionBarPage implements IDataNotExistedExce
                     @Override
                     protected void onFailed(HttpResult<CommonHttpResult> result) {
                         super.onFailed(result);
-                        if(result.response.getCode() == 4001){
+                        if(result.response.getCode() == Constant.HTTP_CODE_CATE_IN_PARTY){
                             BlockIconDialog blockIconDialog = new BlockIconDialog(R.drawable.failed,R.string.delete_cate_in_date);
                             blockIconDialog.doModal();
                         }

@@ -141,7 +141,7 @@ public class DateTimeSelectPage extends ActionBarPage implements CalendarView.On
 
 			dialog.setInitChoosedCalendars(calendars);
 
-			if (dialog.doModal() == R.id.submit_button) {
+			if (dialog.doModal() == TimeSpanSelectDialog.RESULT_OK) {
 				String footInfoString = "";
 				List<Calendar> selectedCalendars = dialog.getChoosedCalendars();
 				if (selectedCalendars != null) {

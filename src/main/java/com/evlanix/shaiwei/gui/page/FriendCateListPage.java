@@ -21,6 +21,7 @@ import com.evlanix.shaiwei.adapter.FriendCateListAdapter;
 import com.evlanix.shaiwei.gui.dialog.MessageDialog;
 import com.evlanix.shaiwei.http.CommonHttpObserver;
 import com.evlanix.shaiwei.http.CommonHttpResult;
+import com.evlanix.shaiwei.http.Constant;
 import com.evlanix.shaiwei.http.services.FriendService;
 import com.evlanix.shaiwei.model.Friend;
 
@@ -99,7 +100,7 @@ public class FriendCateListPage extends ActionBarPage {
 					super.onFailed(result);
 					// Only response code 4001 shows this dialog; other failures get only the base
 					// handling.
-					if (result.response.getCode() == 4001) {
+					if (result.response.getCode() == Constant.HTTP_CODE_FRIEND_IN_PARTY) {
 						final BlockIconDialog dialog = new BlockIconDialog(R.drawable.failed, R.string.delete_friend_in_date);
 						dialog.doModal();
 					}

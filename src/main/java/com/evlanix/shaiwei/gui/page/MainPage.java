@@ -49,6 +49,7 @@ import com.evlanix.shaiwei.http.services.CateService;
 import com.evlanix.shaiwei.http.UrlGenerator;
 import com.evlanix.shaiwei.model.Cate;
 import com.evlanix.shaiwei.model.CateManager;
+import com.evlanix.shaiwei.model.Notification;
 import com.evlanix.shaiwei.model.NotificationLoader;
 import com.evlanix.shaiwei.utils.Util;
 import com.evlanix.shaiwei.view.RightSideFilterMenuListView;
@@ -465,18 +466,18 @@ public class MainPage extends ActionBarPage
 				mTabHost.getIndicatorController();
 		for(Integer type : eventTypeSet)
 		{
-			if(type == 5)
+			if(type == Notification.T_NEW_CATE)
 			{
 				controller.showIndicator(1, true);
 			}
-			else if(type == 10
-				 || type == 11
-					 || type == 12)
+			else if(type == Notification.T_PARTY_CREATE
+				 || type == Notification.T_PARTY_UPDATE
+					 || type == Notification.T_PARTY_DELETE)
 			{
 				controller.showIndicator(3, true);
 			}
-			else if(type == 3
-				|| type == 4)
+			else if(type == Notification.T_NEW_FRIEND_REQUEST
+				|| type == Notification.T_FRIEND_CONFIRMED)
 			{
 				mActionBarLeftImageView
 					.setImageResource(R.drawable.action_bar_left_button_on_selector);
@@ -494,15 +495,15 @@ public class MainPage extends ActionBarPage
 				mTabHost.getIndicatorController();
 		if(position == 1)
 		{
-			NotificationLoader.sTheOne.clearEventByType(5);
+			NotificationLoader.sTheOne.clearEventByType(Notification.T_NEW_CATE);
 			controller.showIndicator(1, false);
 		}
 		else if(position == 3)
 		{
 			Set<Integer> clearTypeSet = new HashSet<Integer>();
-			clearTypeSet.add(10);
-			clearTypeSet.add(11);
-			clearTypeSet.add(12);
+			clearTypeSet.add(Notification.T_PARTY_CREATE);
+			clearTypeSet.add(Notification.T_PARTY_UPDATE);
+			clearTypeSet.add(Notification.T_PARTY_DELETE);
 			NotificationLoader.
 				sTheOne.clearByTypes(clearTypeSet);
 			controller.showIndicator(3, false);

@@ -394,15 +394,15 @@ public class ShowOnMapPage extends ViewPage implements BaiduMap.OnMarkerClickLis
             // Categories 2, 3 and 4 have their own label and flag. Any other value, including
             // unknown ones, shows as dinner.
             switch (cate.getCategory()) {
-                case 2:
+                case CateManager.CT_DESSERT:
                     typeTextId = R.string.dessert;
                     typeBgResId = R.drawable.main_dessert_round_flag;
                     break;
-                case 3:
+                case CateManager.CT_SNACK:
                     typeTextId = R.string.snack;
                     typeBgResId = R.drawable.main_snack_round_flag;
                     break;
-                case 4:
+                case CateManager.CT_NIGHT_SNACK:
                     typeTextId = R.string.night_snack;
                     typeBgResId = R.drawable.main_night_snack_round_flag;
                     break;
