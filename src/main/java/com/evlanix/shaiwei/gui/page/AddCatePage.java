@@ -103,7 +103,6 @@ public class AddCatePage extends ActionBarPage implements CityChooseView.OnCityS
             mediasEditPage = new MediasEditPage();
         }
         mediasEditPage.initWith(mCatePhotoAdapter.getPhotosUriList(), currentItem);
-        getPageActivity();
         PageActivity.setPage(mediasEditPage, true);
     }
 
@@ -183,7 +182,6 @@ public class AddCatePage extends ActionBarPage implements CityChooseView.OnCityS
                         mCateAddressEdit.setText(mRegionString);
                     }
                 });
-                getPageActivity();
                 PageActivity.setPage(mLocationChooserPage, true);
             }
         });

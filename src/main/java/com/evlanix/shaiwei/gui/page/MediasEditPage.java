@@ -129,7 +129,6 @@ public class MediasEditPage extends ActionBarPage
         // Deleting the last remaining item leaves the page.
         if (Util.getCollectSize(mediasUri) == 0) // all items are deleted
         {
-            getPageActivity();
             PageActivity.goPreviousPage();
         }
         else if (adapter.getCount()> (deletePosition - 1))

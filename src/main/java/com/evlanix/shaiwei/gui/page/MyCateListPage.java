@@ -79,12 +79,10 @@ public class MyCateListPage extends ActionBarPage{
     }
 
     protected void doConfirmed() {
-        getPageActivity();
         PageActivity.goPreviousPage();
     }
     
     protected void doOpenCityList() {
-        getPageActivity();
         PageActivity.setPage(mCityChooserPage, true);
     }
     

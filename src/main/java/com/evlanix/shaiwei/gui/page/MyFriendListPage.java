@@ -36,7 +36,6 @@ public class MyFriendListPage extends ActionBarPage{
             
             @Override
             public void onClick(View v) {
-                getPageActivity();
                 PageActivity.goPreviousPage();
             }
         });

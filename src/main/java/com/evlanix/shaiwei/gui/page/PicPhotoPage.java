@@ -129,7 +129,6 @@ public class PicPhotoPage extends ActionBarPage implements AdapterView.OnItemCli
             @Override
             public void onClick(View v) {
                 mBackCode = BackCode.CONFIRMED;
-                getPageActivity();
                 PageActivity.goPreviousPage();
             }
         });
@@ -221,7 +220,6 @@ public class PicPhotoPage extends ActionBarPage implements AdapterView.OnItemCli
     @Override
     protected void onAciontBarRightButtonClicked(View v) {
         mBackCode = BackCode.CANCELED;
-        getPageActivity();
         PageActivity.goPreviousPage();
     }
 

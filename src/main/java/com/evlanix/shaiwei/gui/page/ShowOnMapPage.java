@@ -149,7 +149,7 @@ public class ShowOnMapPage extends ViewPage implements BaiduMap.OnMarkerClickLis
 
         // drop the last selected cate if it is gone or no longer favorited
         if (mLastSelected > 0) {
-            Cate cate = GlobalDataManager.getCateByID((int) mLastSelected);
+            Cate cate = GlobalDataManager.getCateByID(mLastSelected);
             if (cate == null) {
                 delete();
             } else if (cate.getFavorited() <= 1) {
