@@ -33,7 +33,7 @@ public class Utility {
 	}
 
 	/** "HH:mm" */
-	public static String getHourMinueString(Calendar calendar) {
+	public static String getHourMinuteString(Calendar calendar) {
 		return format("HH:mm", calendar);
 	}
 

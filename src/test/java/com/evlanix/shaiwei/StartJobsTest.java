@@ -94,9 +94,9 @@ public class StartJobsTest extends AppTestCase {
     public void analyticsLocationAndCachesStartWithTheApp() {
         MobclickAgent.EVENTS.clear();
         MainActivity activity = launch();
-        idleUntil("a location fix", () -> Utility.getLocatoin(0) != null);
+        idleUntil("a location fix", () -> Utility.getLocation(0) != null);
 
-        BDLocation fix = Utility.getLocatoin(0);
+        BDLocation fix = Utility.getLocation(0);
         assertEquals("成都市", fix.getCity());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "shaiwei").isDirectory());
         assertTrue(MobclickAgent.EVENTS.toString(), MobclickAgent.EVENTS.get(0).startsWith("onResume"));

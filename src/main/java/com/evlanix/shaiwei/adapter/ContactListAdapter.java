@@ -68,16 +68,16 @@ public class ContactListAdapter extends PinyinListAdapter<ContactInfo> implement
     }
     
     /** 
-     * 功能描述: 注意, 这里面的 showReqestView, removeFriends 没用 
+     * 功能描述: 注意, 这里面的 showRequestView, removeFriends 没用 
      */
-    public void reset(boolean showReqestView, boolean removeFriends)
+    public void reset(boolean showRequestView, boolean removeFriends)
     {
     }
     
-    public void reset(boolean showReqestView)
+    public void reset(boolean showRequestView)
     {
         // 更新状态
-        mShowRequestView = showReqestView ? (Util.getCollectSize(GlobalDataManager.getFriendRequests()) > 0) : false;
+        mShowRequestView = showRequestView ? (Util.getCollectSize(GlobalDataManager.getFriendRequests()) > 0) : false;
         // Drops the old request view so getView builds a new one.
         mRequestView = null;
         if (mOriginList != null)

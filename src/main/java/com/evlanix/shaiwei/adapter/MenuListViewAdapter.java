@@ -31,7 +31,7 @@ public abstract class MenuListViewAdapter extends BaseExpandableListAdapter {
 	 * Height in px an expanded child can fill: the menu's height less one group row (and divider)
 	 * per group.
 	 */
-	public int getExpendableSize() {
+	public int getExpandableSize() {
 		int rowHeight = mParentView.getChildCount() > 0 ? mParentView.getChildAt(0).getHeight() : 0;
 		int rows = (rowHeight + mParentView.getDividerHeight()) * getGroupCount();
 		return Math.max(0, mParentView.getHeight() - mParentView.getPaddingTop()

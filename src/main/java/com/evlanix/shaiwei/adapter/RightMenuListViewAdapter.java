@@ -19,7 +19,7 @@ import com.evlanix.shaiwei.view.RightSideFilterMenuListView;
 public class RightMenuListViewAdapter extends MenuListViewAdapter
 								implements CityChooseView.OnCitySelectedListener {
 	
-	public interface OnMenuItemSeletedListener {
+	public interface OnMenuItemSelectedListener {
 		
 		/**
 		 * 因为右侧的菜单有两个二级项目,一个城市,一个枚举选择
@@ -29,7 +29,7 @@ public class RightMenuListViewAdapter extends MenuListViewAdapter
 		public void onMenuItemSelected();
 	}
 	
-	OnMenuItemSeletedListener mOnMenuItemSeletedListener;
+	OnMenuItemSelectedListener mOnMenuItemSelectedListener;
 	
 	View mMenuCityItemView = null;
 	CityChooseView mChooseView = null;
@@ -72,8 +72,8 @@ public class RightMenuListViewAdapter extends MenuListViewAdapter
 	
 	protected void onConfirm() {
 		// 查询由外部的listener处理
-		if(this.mOnMenuItemSeletedListener != null) {
-			mOnMenuItemSeletedListener.onMenuItemSelected();
+		if(this.mOnMenuItemSelectedListener != null) {
+			mOnMenuItemSelectedListener.onMenuItemSelected();
 		}
 	}
 	
@@ -93,7 +93,7 @@ public class RightMenuListViewAdapter extends MenuListViewAdapter
 				mChooseView = (CityChooseView) mMenuCityItemView
 								.findViewById(R.id.cityChooseView); 
 				
-				int size = this.getExpendableSize();
+				int size = this.getExpandableSize();
 				mMenuCityItemView.setMinimumHeight(size);
 				mChooseView.setCitySelectedListener(this);
 				mChooseView.setAddNoSpecItem(true);
@@ -224,8 +224,8 @@ public class RightMenuListViewAdapter extends MenuListViewAdapter
 		return s;
 	}
 
-	public void setOnMenuItemSeletedListener(OnMenuItemSeletedListener onMenuItemSeletedListener) {
-		this.mOnMenuItemSeletedListener = onMenuItemSeletedListener;
+	public void setOnMenuItemSelectedListener(OnMenuItemSelectedListener onMenuItemSelectedListener) {
+		this.mOnMenuItemSelectedListener = onMenuItemSelectedListener;
 	}
 
 	public CityItem getSelectedCity() {

@@ -106,11 +106,11 @@ public class Utility {
 		StringBuilder sb=new StringBuilder(com.evlanix.net.Utility.getMonthDateString(startTime));
 		if(startTime.get(Calendar.DAY_OF_YEAR)==endTime.get(Calendar.DAY_OF_YEAR) && startTime.get(Calendar.YEAR)==endTime.get(Calendar.YEAR)){
 
-			sb.append(" ").append(com.evlanix.net.Utility.getHourMinueString(startTime)).
-					append("-").append(com.evlanix.net.Utility.getHourMinueString(endTime));
+			sb.append(" ").append(com.evlanix.net.Utility.getHourMinuteString(startTime)).
+					append("-").append(com.evlanix.net.Utility.getHourMinuteString(endTime));
 		}else{
-			sb.append(" ").append(com.evlanix.net.Utility.getHourMinueString(startTime)).append(" - ").
-					append(com.evlanix.net.Utility.getMonthDateString(endTime)).append(" ").append(com.evlanix.net.Utility.getHourMinueString(endTime));
+			sb.append(" ").append(com.evlanix.net.Utility.getHourMinuteString(startTime)).append(" - ").
+					append(com.evlanix.net.Utility.getMonthDateString(endTime)).append(" ").append(com.evlanix.net.Utility.getHourMinuteString(endTime));
 		}
 		
 		return sb.toString();

@@ -17,6 +17,6 @@ public class DateUtil {
             return Util.nullToDefault(serverTime);
         }
         return Utility.isSameDay(time, Calendar.getInstance())
-                ? Utility.getHourMinueString(time) : Utility.getMonthDateString(time);
+                ? Utility.getHourMinuteString(time) : Utility.getMonthDateString(time);
     }
 }

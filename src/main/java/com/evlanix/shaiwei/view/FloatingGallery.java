@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.evlanix.android.gui.FloatPopsupWindow;
+import com.evlanix.android.gui.FloatPopupWindow;
 import com.evlanix.android.gui.gallery.GalleryViewPager;
 import com.evlanix.android.gui.gallery.GalleryViewPagerAdapterBinder;
 import com.evlanix.shaiwei.R;
@@ -19,7 +19,7 @@ import java.util.List;
  * Popup image gallery. A single tap closes it after a short delay, and a second tap within the
  * interval keeps it open.
  */
-public class FloatingGallery extends FloatPopsupWindow{
+public class FloatingGallery extends FloatPopupWindow{
 	private GalleryViewPager mViewPager;
 	private GalleryViewPagerAdapterBinder mAdapterBinder;
 	private List<Uri> mPhotoUris ;

@@ -15,7 +15,7 @@ import com.evlanix.shaiwei.R;
 public class FriendRequestItemView extends LinearLayout{
 
 	static public interface OnSetFriendRequestListener{
-		public void onAgress(String phoneNumber);
+		public void onAgree(String phoneNumber);
 		public void onIgnore(String phoneNumber);
 	}
 	
@@ -32,7 +32,7 @@ public class FriendRequestItemView extends LinearLayout{
 				// The number is read back from the text set by setFriendInfo().
 				String phoneNumber = ((TextView)mItemView.findViewById(R.id.phone_text_view)).getText().toString();
 				if(v == mItemView.findViewById(R.id.agree_button))
-					mItemView.mListener.onAgress(phoneNumber);
+					mItemView.mListener.onAgree(phoneNumber);
 				else
 					mItemView.mListener.onIgnore(phoneNumber);
 			}
@@ -50,7 +50,7 @@ public class FriendRequestItemView extends LinearLayout{
 		super(context, attrs);
 	}
 	
-	public void setLitener(OnSetFriendRequestListener l){
+	public void setListener(OnSetFriendRequestListener l){
 		mListener = l;
 	}
 	

@@ -69,7 +69,7 @@ public class FriendRequestView extends LinearLayout implements FriendRequestItem
 		Context context = getContext();
 		FriendRequestItemView v = FriendRequestItemView.create(context, isLast);
 		v.setFriendInfo(name, phoneNumber);
-		v.setLitener(l);
+		v.setListener(l);
 		// Inserted just before the root's last child, so that child always stays at the end.
 		mRootView.addView(v, mRootView.getChildCount() - 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// Keyed by phone number. A duplicate number replaces the entry, so removeItem() reaches
@@ -109,7 +109,7 @@ public class FriendRequestView extends LinearLayout implements FriendRequestItem
     }
     
     @Override
-	public void onAgress(final String phoneNumber) {
+	public void onAgree(final String phoneNumber) {
     	
     	final HashMap<String, String> map = new HashMap<String, String>();
     	// The number must have a row in mPhoneToView.

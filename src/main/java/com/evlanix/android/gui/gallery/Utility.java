@@ -7,7 +7,7 @@ import android.content.Context;
  * Screen and memory figures for sizing decoded photos.
  */
 public class Utility {
-	public static int geScreenDensityDpi(Context context) {
+	public static int getScreenDensityDpi(Context context) {
 		return context.getResources().getDisplayMetrics().densityDpi;
 	}
 

@@ -53,7 +53,7 @@ public class Utility {
 	 * The last fix. When none has arrived yet, waits up to waitMillis for one; 0 returns at once.
 	 * Null while there is no fix.
 	 */
-	public static synchronized BDLocation getLocatoin(int waitMillis) {
+	public static synchronized BDLocation getLocation(int waitMillis) {
 		if (sLastLocation == null && waitMillis > 0) {
 			try {
 				Utility.class.wait(waitMillis);
@@ -68,7 +68,7 @@ public class Utility {
 	 * Metres from the last fix to point; -1 while there is no fix.
 	 */
 	public static double getDistance(LatLng point) {
-		BDLocation me = getLocatoin(0);
+		BDLocation me = getLocation(0);
 		if (me == null) {
 			return -1;
 		}

@@ -56,7 +56,7 @@ public abstract class ViewPage extends ActionBarPage {
 	 * Centres the map on the last fix, if there is one.
 	 */
 	public void centerByGps() {
-		BDLocation location = Utility.getLocatoin(0);
+		BDLocation location = Utility.getLocation(0);
 		if (location != null) {
 			setCenter(new LatLng(location.getLatitude(), location.getLongitude()));
 		}

@@ -55,7 +55,7 @@ public abstract class ActionBarPage extends ActivityPage {
 		super.onResume();
 		ActionBar actionBar = getActivity().getActionBar();
 		if (actionBar != null) {
-			onSetuptActionBar(actionBar);
+			onSetupActionBar(actionBar);
 		}
 		onResumePage();
 	}
@@ -66,7 +66,7 @@ public abstract class ActionBarPage extends ActivityPage {
 	public void onResumePage() {
 	}
 
-	public void onSetuptActionBar(ActionBar actionBar) {
+	public void onSetupActionBar(ActionBar actionBar) {
 		View view = LayoutInflater.from(getActivity()).inflate(mActionBarLayoutId, null);
 
 		mTitleTextView = (TextView) view.findViewById(R.id.action_bar_title);
@@ -84,7 +84,7 @@ public abstract class ActionBarPage extends ActivityPage {
 		View.OnClickListener rightListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onAciontBarRightButtonClicked(v);
+				onActionBarRightButtonClicked(v);
 			}
 		};
 		Button rightButton = (Button) view.findViewById(R.id.action_bar_right_button);
@@ -108,7 +108,7 @@ public abstract class ActionBarPage extends ActivityPage {
 		actionBar.show();
 	}
 
-	protected void onAciontBarRightButtonClicked(View v) {
+	protected void onActionBarRightButtonClicked(View v) {
 	}
 
 	/**

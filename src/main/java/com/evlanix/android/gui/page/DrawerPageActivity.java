@@ -45,22 +45,22 @@ public abstract class DrawerPageActivity extends PageActivity {
 
 	private void resetDrawers() {
 		if (mDrawerController != null) {
-			mDrawerController.setOnDawerOpenStatusChangedListener(null);
+			mDrawerController.setOnDrawerOpenStatusChangedListener(null);
 			mDrawerController.lockAllDrawers();
 		}
 	}
 
 	public static class DrawerPageController {
 
-		public interface OnDawerOpenStatusChangedListener {
-			void OnDawerOpenStatusChanged(DrawGravity gravity, boolean opened);
+		public interface OnDrawerOpenStatusChangedListener {
+			void onDrawerOpenStatusChanged(DrawGravity gravity, boolean opened);
 		}
 
 		private final DrawerLayout mDrawerLayout;
 		private final ViewGroup mLeftDrawer;
 		private final ViewGroup mRightDrawer;
 		private final CheckBox[] mBoundButtons = new CheckBox[2];
-		private OnDawerOpenStatusChangedListener mListener;
+		private OnDrawerOpenStatusChangedListener mListener;
 
 		DrawerPageController(DrawerLayout drawerLayout) {
 			mDrawerLayout = drawerLayout;
@@ -87,7 +87,7 @@ public abstract class DrawerPageActivity extends PageActivity {
 				button.setChecked(opened);
 			}
 			if (mListener != null) {
-				mListener.OnDawerOpenStatusChanged(gravity, opened);
+				mListener.onDrawerOpenStatusChanged(gravity, opened);
 			}
 		}
 
@@ -115,7 +115,7 @@ public abstract class DrawerPageActivity extends PageActivity {
 			drawer.addView(view, params);
 		}
 
-		public void setOnDawerOpenStatusChangedListener(OnDawerOpenStatusChangedListener listener) {
+		public void setOnDrawerOpenStatusChangedListener(OnDrawerOpenStatusChangedListener listener) {
 			mListener = listener;
 		}
 

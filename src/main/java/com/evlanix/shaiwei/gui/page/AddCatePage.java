@@ -68,7 +68,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 
-public class AddCatePage extends ActionBarPage implements CityChooseView.OnCitySelectedListener, DrawerPageActivity.DrawerPageController.OnDawerOpenStatusChangedListener {
+public class AddCatePage extends ActionBarPage implements CityChooseView.OnCitySelectedListener, DrawerPageActivity.DrawerPageController.OnDrawerOpenStatusChangedListener {
     DrawerPageActivity.DrawerPageController mDrawerPageController;
     Button mCityButton = null, mLocationChooserButton = null;
     ImageView mLocationChooserImageView = null;
@@ -122,7 +122,7 @@ public class AddCatePage extends ActionBarPage implements CityChooseView.OnCityS
         mDrawerPageController = ((DrawerPageActivity) getActivity()).getDrawerController();
         mDrawerPageController.unLockDrawer(DrawerPageActivity.DrawGravity.RIGHT);
         mDrawerPageController.setRightDrawerView(mCityChooserView, null);
-        mDrawerPageController.setOnDawerOpenStatusChangedListener(this);
+        mDrawerPageController.setOnDrawerOpenStatusChangedListener(this);
 
         mRootView = inflater.inflate(R.layout.fragment_add_cate, container, false);
 
@@ -663,13 +663,13 @@ public class AddCatePage extends ActionBarPage implements CityChooseView.OnCityS
     }
 
     @Override
-    public void OnDawerOpenStatusChanged(DrawerPageActivity.DrawGravity gravity, boolean opened) {
+    public void onDrawerOpenStatusChanged(DrawerPageActivity.DrawGravity gravity, boolean opened) {
 
     }
 
     @SuppressLint("InflateParams")
     @Override
-    public void onSetuptActionBar(ActionBar actionBar) {
+    public void onSetupActionBar(ActionBar actionBar) {
         // mCateId 0 means a new cate and selects the add title. Any other id selects the edit
         // title.
         if (mCateId == 0) {
@@ -677,7 +677,7 @@ public class AddCatePage extends ActionBarPage implements CityChooseView.OnCityS
         } else {
             getActivity().setTitle(R.string.edit_cate);
         }
-        super.onSetuptActionBar(actionBar);
+        super.onSetupActionBar(actionBar);
     }
 
     ArrayList<CateMediaUri> mediasPath = new ArrayList<CateMediaUri>();

@@ -328,14 +328,14 @@ public class AddDatePage extends ActionBarPage {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public void onSetuptActionBar(ActionBar actionBar) 
+	public void onSetupActionBar(ActionBar actionBar) 
 	{
 		// A non-negative mPartyID means edit mode.
 		if(mPartyID >= 0)
 			getActivity().setTitle(R.string.my_date_modify_title);
 		else
 			getActivity().setTitle(R.string.add_date);
-		super.onSetuptActionBar(actionBar);
+		super.onSetupActionBar(actionBar);
 	}
 	
 	public void setPartyID(int partyID)

@@ -34,9 +34,9 @@ public class CateCollectorsPage extends ActionBarPage {
 
 	@SuppressLint("InflateParams") 
 	@Override
-	public void onSetuptActionBar(ActionBar actionBar) {
+	public void onSetupActionBar(ActionBar actionBar) {
 		getActivity().setTitle("收藏记录");
-		super.onSetuptActionBar(actionBar);
+		super.onSetupActionBar(actionBar);
 	}
 
 	@Override

@@ -302,7 +302,7 @@ public class CateDetailPage extends ActionBarPage implements IDataNotExistedExce
 
 
     @Override
-    protected void onAciontBarRightButtonClicked(View v) {
+    protected void onActionBarRightButtonClicked(View v) {
         /**
          * 编辑分类
          */
@@ -447,7 +447,7 @@ public class CateDetailPage extends ActionBarPage implements IDataNotExistedExce
 
     @SuppressLint("InflateParams")
     @Override
-    public void onSetuptActionBar(ActionBar actionBar) {
+    public void onSetupActionBar(ActionBar actionBar) {
         updateActionBar();
     }
 
@@ -464,7 +464,7 @@ public class CateDetailPage extends ActionBarPage implements IDataNotExistedExce
                 if (GlobalDataManager.isMe(finder)) {
                     mRightImageButtonResourceId = R.drawable.action_bar_right_image_edit_cate;
                 }
-                super.onSetuptActionBar(getActivity().getActionBar());
+                super.onSetupActionBar(getActivity().getActionBar());
             }
         }
     }

@@ -52,9 +52,9 @@ public class CityChooserPage extends ActionBarPage implements CityChooseView.OnC
 
     @SuppressLint("InflateParams")
     @Override
-    public void onSetuptActionBar(ActionBar actionBar) {
+    public void onSetupActionBar(ActionBar actionBar) {
         getActivity().setTitle(R.string.add_cate_sel_city_title);
-        super.onSetuptActionBar(actionBar);
+        super.onSetupActionBar(actionBar);
     }
 
     /**

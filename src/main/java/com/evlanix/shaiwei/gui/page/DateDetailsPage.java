@@ -104,9 +104,9 @@ public class DateDetailsPage extends ActionBarPage {
     }
 
     @Override
-    public void onSetuptActionBar(ActionBar actionBar) {
+    public void onSetupActionBar(ActionBar actionBar) {
         getActivity().setTitle(getSponsorName());
-        super.onSetuptActionBar(actionBar);
+        super.onSetupActionBar(actionBar);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class DateDetailsPage extends ActionBarPage {
         mTimeList.removeAllViews();
         for (int i = 0; i < Util.getCollectSize(times); i++) {
             Calendar time = Utility.parseTimeFromServerFormat(times.get(i));
-            String caption = Utility.getMonthDateString(time) + " " + Utility.getHourMinueString(time);
+            String caption = Utility.getMonthDateString(time) + " " + Utility.getHourMinuteString(time);
             DateDetailNomalItemView row = addRow(mTimeList, mTimeRows, caption, i, choosing);
             for (int j = 0; j < Util.getCollectSize(attenders); j++) {
                 if (attenders.get(j).getStatus() == PartyConstant.DATE_JOINED

@@ -87,9 +87,9 @@ public class DateTimeSelectPage extends ActionBarPage implements CalendarView.On
 
 	@SuppressLint("InflateParams")
 	@Override
-	public void onSetuptActionBar(ActionBar actionBar) {
+	public void onSetupActionBar(ActionBar actionBar) {
 		getActivity().setTitle(R.string.add_date_time);
-		super.onSetuptActionBar(actionBar);
+		super.onSetupActionBar(actionBar);
 	}
 
 	@SuppressWarnings("deprecation")

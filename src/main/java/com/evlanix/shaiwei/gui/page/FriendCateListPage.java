@@ -70,13 +70,13 @@ public class FriendCateListPage extends ActionBarPage {
 	}
 
 	@Override
-	public void onSetuptActionBar(ActionBar actionBar) {
+	public void onSetupActionBar(ActionBar actionBar) {
 		mRightImageButtonResourceId = R.drawable.trash;
-		super.onSetuptActionBar(actionBar);
+		super.onSetupActionBar(actionBar);
 	}
 
 	@Override
-	protected void onAciontBarRightButtonClicked(View v) {
+	protected void onActionBarRightButtonClicked(View v) {
 		String messageString = getActivity().getText(R.string.str_del_friend).toString();
 		MessageDialog dlg = new MessageDialog(getActivity(), messageString, true);
 

@@ -57,9 +57,9 @@ public class FriendsPage extends ActionBarPage {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public void onSetuptActionBar(ActionBar actionBar) {
+	public void onSetupActionBar(ActionBar actionBar) {
 		getActivity().setTitle(R.string.good_friend);
-		super.onSetuptActionBar(actionBar);
+		super.onSetupActionBar(actionBar);
 
 	}
 }

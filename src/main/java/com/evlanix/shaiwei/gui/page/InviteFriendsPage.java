@@ -50,9 +50,9 @@ public class InviteFriendsPage extends ActionBarPage {
 	@SuppressWarnings("deprecation")
 	@Override
 	@SuppressLint("InflateParams")
-	public void onSetuptActionBar(ActionBar actionBar) {
+	public void onSetupActionBar(ActionBar actionBar) {
 		getActivity().setTitle(R.string.invite_friend);
-		super.onSetuptActionBar(actionBar);
+		super.onSetupActionBar(actionBar);
 	}
 
 	@Override

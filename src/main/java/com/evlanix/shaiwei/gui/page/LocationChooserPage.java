@@ -191,7 +191,7 @@ public class LocationChooserPage extends ViewPage implements OnGetPoiSearchResul
 			doPoiSearch();
 		} else {
 			if (searchAddress.length() < 1) {
-				BDLocation lc = Utility.getLocatoin(0);
+				BDLocation lc = Utility.getLocation(0);
 				// The device location counts only if its city name contains mCity.
 				if (lc != null && lc.getCity() != null
 						&& lc.getCity().indexOf(this.mCity) >= 0) {
@@ -275,7 +275,7 @@ public class LocationChooserPage extends ViewPage implements OnGetPoiSearchResul
 	}
 
 	protected void updateMyLocation(){
-		BDLocation bl = Utility.getLocatoin(0);
+		BDLocation bl = Utility.getLocation(0);
 		if (bl != null) {
 			mBaiduMap.setMyLocationEnabled(true);
 			mBaiduMap
@@ -352,14 +352,14 @@ public class LocationChooserPage extends ViewPage implements OnGetPoiSearchResul
 
 	@SuppressLint("InflateParams")	
 	@Override
-	public void onSetuptActionBar(ActionBar actionBar) {
+	public void onSetupActionBar(ActionBar actionBar) {
 
 		if (!isReadOnly()) {
 			getActivity().setTitle(R.string.map_mark_location);
 		} else {
 			getActivity().setTitle(R.string.map_view_location);
 		}
-		super.onSetuptActionBar(actionBar);
+		super.onSetupActionBar(actionBar);
 	}
 
 	@Override
@@ -436,7 +436,7 @@ public class LocationChooserPage extends ViewPage implements OnGetPoiSearchResul
 	 * city name, then a fixed point at zoom 4.
 	 */
 	protected void doLastTry() {
-		BDLocation lc = Utility.getLocatoin(0);
+		BDLocation lc = Utility.getLocation(0);
 		if (lc != null && lc.getCity() != null
 				&& lc.getCity().indexOf(this.mCity) >= 0) {
 

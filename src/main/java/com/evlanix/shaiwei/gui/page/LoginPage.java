@@ -53,14 +53,14 @@ public class LoginPage extends ActionBarPage {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public void onSetuptActionBar(ActionBar actionBar) {
+	public void onSetupActionBar(ActionBar actionBar) {
 		getActivity().setTitle(R.string.str_login);
 		mRightButtonText = getResources().getString(R.string.register);
-		super.onSetuptActionBar(actionBar);
+		super.onSetupActionBar(actionBar);
 	}
 
 	@Override
-	protected void onAciontBarRightButtonClicked(View v) {
+	protected void onActionBarRightButtonClicked(View v) {
 		PageActivity.setPage(new RegisterPage(), false);
 	}
 

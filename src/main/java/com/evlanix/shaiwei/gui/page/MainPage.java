@@ -70,7 +70,7 @@ import okhttp3.HttpUrl;
 import org.apache.http.impl.cookie.BasicClientCookie;
 
 public class MainPage extends ActionBarPage 
-					  implements DrawerPageActivity.DrawerPageController.OnDawerOpenStatusChangedListener,
+					  implements DrawerPageActivity.DrawerPageController.OnDrawerOpenStatusChangedListener,
 					  			 NotificationLoader.OnHasEventListener,
 					  			 SwipeRefreshLayout.OnRefreshListener 
 {
@@ -172,7 +172,7 @@ public class MainPage extends ActionBarPage
 		mDrawerPageController =
 				((DrawerPageActivity)getActivity()).getDrawerController();
 		mDrawerPageController.setLeftDrawerView(mLeftMenuView, null);
-		mRightMenuListAdapter.setOnMenuItemSeletedListener(new RightMenuListViewAdapter.OnMenuItemSeletedListener(){
+		mRightMenuListAdapter.setOnMenuItemSelectedListener(new RightMenuListViewAdapter.OnMenuItemSelectedListener(){
 			@Override
 			public void onMenuItemSelected()
 			{
@@ -180,7 +180,7 @@ public class MainPage extends ActionBarPage
 				MainPage.this.filterCate();
 			}});
 		mDrawerPageController.setRightDrawerView(mRightMenuView, null);
-		mDrawerPageController.setOnDawerOpenStatusChangedListener(this);
+		mDrawerPageController.setOnDrawerOpenStatusChangedListener(this);
 		mDrawerPageController.unLockAllDrawers();
 	}
 	
@@ -362,7 +362,7 @@ public class MainPage extends ActionBarPage
 				}});
 	}
 	@Override
-	public void OnDawerOpenStatusChanged( DrawGravity gravity, boolean opened )
+	public void onDrawerOpenStatusChanged( DrawGravity gravity, boolean opened )
 	{
 		// The soft keyboard is hidden only when the right drawer closes.
 		if(!opened && gravity == DrawGravity.RIGHT)
@@ -377,7 +377,7 @@ public class MainPage extends ActionBarPage
 	
 	@SuppressLint({ "InflateParams", "ClickableViewAccessibility" })
 	@Override
-	public void onSetuptActionBar(ActionBar actionBar)
+	public void onSetupActionBar(ActionBar actionBar)
 	{	
 		ActionBar.LayoutParams params = new ActionBar.LayoutParams(		  
 				ActionBar.LayoutParams.MATCH_PARENT,  

@@ -163,15 +163,15 @@ public class MediaRecordPage extends ActionBarPage implements View.OnTouchListen
     }
 
     @Override
-    public void onSetuptActionBar(ActionBar actionBar)
+    public void onSetupActionBar(ActionBar actionBar)
     {
         mRightButtonText = getString(R.string.str_skip);
         getActivity().setTitle("");
-        super.onSetuptActionBar(actionBar);
+        super.onSetupActionBar(actionBar);
     }
 
     @Override
-    protected void onAciontBarRightButtonClicked(View v)
+    protected void onActionBarRightButtonClicked(View v)
     {
         // Skipping discards everything captured so far and reports RESULT_CANCELED.
         mediasPath.clear();

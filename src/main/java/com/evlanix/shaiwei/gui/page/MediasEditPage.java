@@ -70,20 +70,20 @@ public class MediasEditPage extends ActionBarPage
 
     @SuppressLint("InflateParams")
     @Override
-    public void onSetuptActionBar(ActionBar actionBar)
+    public void onSetupActionBar(ActionBar actionBar)
     {
         mActionBarLayoutId = R.layout.action_bar_common;
         mRightImageButtonResourceId = R.drawable.action_bar_right_button_trashcan;
         // The title is 1-based, e.g. startPosition 0 with 3 items shows "1/3".
         getActivity().setTitle((startPosition + 1) + "/" + Util.getCollectSize(mediasUri));
         
-        super.onSetuptActionBar(actionBar);
+        super.onSetupActionBar(actionBar);
     }
     
     @Override
-    protected void onAciontBarRightButtonClicked(View v)
+    protected void onActionBarRightButtonClicked(View v)
     {
-        super.onAciontBarRightButtonClicked(v);
+        super.onActionBarRightButtonClicked(v);
         
         deleteCurrentItem();
     }

@@ -109,8 +109,8 @@ public class ModifyPasswordPage extends ActionBarPage {
     
     @SuppressLint("InflateParams")
     @Override
-    public void onSetuptActionBar(ActionBar actionBar) {
+    public void onSetupActionBar(ActionBar actionBar) {
         getActivity().setTitle(R.string.modify_password);
-        super.onSetuptActionBar(actionBar);
+        super.onSetupActionBar(actionBar);
     }
 }

@@ -88,9 +88,9 @@ public class MyCateListPage extends ActionBarPage{
     
     @SuppressLint("InflateParams")
     @Override
-    public void onSetuptActionBar(ActionBar actionBar) {
+    public void onSetupActionBar(ActionBar actionBar) {
         getActivity().setTitle(R.string.add_date_food);
-        super.onSetuptActionBar(actionBar);
+        super.onSetupActionBar(actionBar);
     }
 
     @Override

@@ -43,9 +43,9 @@ public class MyFriendListPage extends ActionBarPage{
     }
     
     @Override
-    public void onSetuptActionBar(ActionBar actionBar) {
+    public void onSetupActionBar(ActionBar actionBar) {
         getActivity().setTitle(R.string.add_date_member);
-        super.onSetuptActionBar(actionBar);
+        super.onSetupActionBar(actionBar);
     }
     
     /**

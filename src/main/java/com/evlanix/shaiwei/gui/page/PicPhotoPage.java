@@ -212,13 +212,13 @@ public class PicPhotoPage extends ActionBarPage implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onSetuptActionBar(ActionBar actionBar) {
+    public void onSetupActionBar(ActionBar actionBar) {
         getActivity().setTitle(R.string.add_photo_title);
-        super.onSetuptActionBar(actionBar);
+        super.onSetupActionBar(actionBar);
     }
 
     @Override
-    protected void onAciontBarRightButtonClicked(View v) {
+    protected void onActionBarRightButtonClicked(View v) {
         mBackCode = BackCode.CANCELED;
         PageActivity.goPreviousPage();
     }

@@ -224,16 +224,16 @@ public class RegisterPage extends ActionBarPage {
 
 	@Override
 	@SuppressLint("InflateParams")
-	public void onSetuptActionBar(ActionBar actionBar) {
+	public void onSetupActionBar(ActionBar actionBar) {
 		getActivity().setTitle(R.string.register);
 		// Set before calling super so the base action bar setup can use the text.
 		mRightButtonText = this.getResources().getString(R.string.str_login);
-		super.onSetuptActionBar(actionBar);
+		super.onSetupActionBar(actionBar);
 	}
 
 	
 	@Override
-	protected void onAciontBarRightButtonClicked( View v ) {
+	protected void onActionBarRightButtonClicked( View v ) {
 		//get back to login page
 		getPageActivity().setPage(new LoginPage(), false);
 	}

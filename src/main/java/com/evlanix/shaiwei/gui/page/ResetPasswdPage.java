@@ -206,10 +206,10 @@ public class ResetPasswdPage extends ActionBarPage implements View.OnFocusChange
 
 	@Override
 	@SuppressLint("InflateParams")
-	public void onSetuptActionBar(ActionBar actionBar) {
+	public void onSetupActionBar(ActionBar actionBar) {
 		// No right button text is set, unlike the registration page.
 		getActivity().setTitle(R.string.reset_password);
-		super.onSetuptActionBar(actionBar);
+		super.onSetupActionBar(actionBar);
 	}
 
 	

@@ -87,7 +87,7 @@ public class ShowOnMapPage extends ViewPage implements BaiduMap.OnMarkerClickLis
         rightMenuListAdapter = new RightMenuListViewAdapter(getActivity(),
                 rightSideFilterMenuListView);
         rightMenuListAdapter
-                .setOnMenuItemSeletedListener(new RightMenuListViewAdapter.OnMenuItemSeletedListener() {
+                .setOnMenuItemSelectedListener(new RightMenuListViewAdapter.OnMenuItemSelectedListener() {
                     @Override
                     public void onMenuItemSelected() {
                         mDrawerPageController.closeAllDrawers();
@@ -223,7 +223,7 @@ public class ShowOnMapPage extends ViewPage implements BaiduMap.OnMarkerClickLis
 
     protected void updateMyLocation() {
         // A null result leaves the location layer untouched.
-        BDLocation bl = Utility.getLocatoin(0);
+        BDLocation bl = Utility.getLocation(0);
         if (bl != null) {
             // 开启定位图层
             mBaiduMap.setMyLocationEnabled(true);
@@ -434,7 +434,7 @@ public class ShowOnMapPage extends ViewPage implements BaiduMap.OnMarkerClickLis
 
     @Override
     @SuppressLint("InflateParams")
-    public void onSetuptActionBar(ActionBar actionBar) {
+    public void onSetupActionBar(ActionBar actionBar) {
         final ActionBar.LayoutParams customView = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);

@@ -38,14 +38,14 @@ public class VideoPlayPage extends ActionBarPage
 
 
     @Override
-    public void onSetuptActionBar(ActionBar actionBar) {
+    public void onSetupActionBar(ActionBar actionBar) {
 
         if(!TextUtils.isEmpty(videoFilePath))
             getActivity().setTitle(FileUtils.getFileName(videoFilePath));
         else
             getActivity().setTitle(R.string.str_playing);
 
-        super.onSetuptActionBar(actionBar);
+        super.onSetupActionBar(actionBar);
     }
 
     public void setVideoPath(String videoPath){

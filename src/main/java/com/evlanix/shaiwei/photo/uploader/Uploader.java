@@ -222,7 +222,7 @@ public class Uploader{
         BitmapFactory.decodeFile(fileName, options);
         int width = options.outWidth;
         int height = options.outHeight;
-        int screenDensityDpi = Utility.geScreenDensityDpi(mOptions.mPhotoUploader.mContext);
+        int screenDensityDpi = Utility.getScreenDensityDpi(mOptions.mPhotoUploader.mContext);
         PhotoUploader.Log("width:" + width + ", height:" + height + ", ScreenDensityDpi:" + screenDensityDpi);
         // Four bytes a pixel (ARGB_8888); decodeFile does not scale by the screen density.
         return (long) width * height * 4;

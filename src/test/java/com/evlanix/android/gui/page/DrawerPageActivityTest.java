@@ -45,7 +45,7 @@ public class DrawerPageActivityTest {
         controller.setRightDrawerView(new View(host), null);
         controller.unLockDrawer(DrawGravity.RIGHT);
         controller.bindDrawerWithCompoundButton(DrawGravity.RIGHT, button);
-        controller.setOnDawerOpenStatusChangedListener((gravity, opened) -> events.add(gravity + " " + opened));
+        controller.setOnDrawerOpenStatusChangedListener((gravity, opened) -> events.add(gravity + " " + opened));
 
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawerLayout.getDrawerLockMode(GravityCompat.END));
         drawerLayout.openDrawer(GravityCompat.END, false);

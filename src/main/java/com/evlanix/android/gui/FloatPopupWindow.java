@@ -10,14 +10,14 @@ import android.widget.PopupWindow;
 /**
  * A full-screen popup whose content comes from onCreateView() when it is first shown.
  */
-public abstract class FloatPopsupWindow {
+public abstract class FloatPopupWindow {
 	protected Context mContext;
 	protected PopupWindow mPopupWindow;
 	private boolean mAutoHide = true;
 	private int mAnimationStyle = -1;
 	private Drawable mBackground;
 
-	public FloatPopsupWindow(Context context) {
+	public FloatPopupWindow(Context context) {
 		mContext = context;
 	}
 
