@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evlanix.android.gui.ProgressWindow;
+import com.evlanix.http.utils.OkHttpUtil;
 import com.evlanix.shaiwei.gui.page.LoginPage;
 import com.evlanix.shaiwei.gui.page.MainPage;
 
@@ -30,6 +31,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +71,19 @@ public abstract class AppTestCase {
     }
 
     /** Runs the main looper until done, while the app's background work goes on. */
+    /**
+     * A request still running when a test ends would go on in the next test, whose app starts
+     * without the http client it uses; so a test ends once the client has been quiet a while.
+     */
+    @After
+    public void letRunningRequestsEnd() throws InterruptedException {
+        OkHttpClient client = OkHttpUtil.getOkClient();
+        for (int quiet = 0, i = 0; client != null && quiet < 3 && i < 500; i++) {
+            quiet = client.dispatcher().runningCallsCount() == 0 ? quiet + 1 : 0;
+            Thread.sleep(10);
+        }
+    }
+
     protected void idleUntil(String what, BooleanSupplier done) {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
