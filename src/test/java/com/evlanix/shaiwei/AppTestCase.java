@@ -70,7 +70,6 @@ public abstract class AppTestCase {
         return controller.get();
     }
 
-    /** Runs the main looper until done, while the app's background work goes on. */
     /**
      * A request still running when a test ends would go on in the next test, whose app starts
      * without the http client it uses; so a test ends once the client has been quiet a while.
@@ -84,6 +83,7 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Runs the main looper until done, while the app's background work goes on. */
     protected void idleUntil(String what, BooleanSupplier done) {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
